@@ -98,6 +98,7 @@ public class ZoneItemImpl extends EObjectImpl implements ZoneItem {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
 			case 0:
 				setIpRange((IPRange)newValue);
+				return;
 			case 1:
 				setASNO(newValue.toString());
 				return;

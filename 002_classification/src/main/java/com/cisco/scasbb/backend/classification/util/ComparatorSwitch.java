@@ -243,7 +243,8 @@ public class ComparatorSwitch extends ClassificationSwitch {
             return zoneItemComparator;
         }
         // Zone items compare by their IP ranges. Two IPv6 ranges are equal only when compare()
-        // returns 0 and the masks match. An IPv4 range and an IPv6 range are never equal.
+        // returns 0 and the masks match. An IPv4 range and an IPv6 range are never equal, and
+        // IPv4 ranges sort first.
         zoneItemComparator = new Comparator() {
 
             public int compare(Object arg0, Object arg1) {
@@ -253,10 +254,10 @@ public class ComparatorSwitch extends ClassificationSwitch {
 
                 if (ipr0.isIPv6() && ipr1.isIPv6()) {
                     int val = ipr0.compare(ipr1);
-                    if (val == 0 && (ipr0.getIpv6Mask() == ipr1.getIpv6Mask())) {
-                        return 0;
+                    if (val == 0) {
+                        return ipr0.getIpv6Mask() - ipr1.getIpv6Mask();
                     } else {
-                        return -1;
+                        return val;
                     }
                 } else if (!ipr0.isIPv6() && !ipr1.isIPv6()) {
                     // For IPv4, the address decides first and the mask only breaks a tie. The long
@@ -267,7 +268,7 @@ public class ComparatorSwitch extends ClassificationSwitch {
                     }
                     return BigInteger.valueOf(diff).signum();
                 } else {
-                    return -1;
+                    return ipr0.isIPv6() ? 1 : -1;
                 }
             }
         };
