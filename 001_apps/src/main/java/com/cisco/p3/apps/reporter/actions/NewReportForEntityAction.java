@@ -8,7 +8,7 @@ import com.cisco.p3.apps.reporter.templates.Template;
 import com.cisco.p3.apps.reporter.views.templatetree.ReportTemplatesTreeView;
 
 import org.eclipse.jface.action.IAction;
-import org.eclipse.jface.util.Assert;
+import org.eclipse.core.runtime.Assert;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;

@@ -5,7 +5,7 @@ import com.cisco.p3.apps.reporter.templates.ChoicesProvider;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import org.eclipse.jface.util.Assert;
+import org.eclipse.core.runtime.Assert;
 import org.eclipse.ui.views.properties.PropertyDescriptor;
 
 /**

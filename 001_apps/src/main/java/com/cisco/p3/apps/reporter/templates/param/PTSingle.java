@@ -2,7 +2,7 @@ package com.cisco.p3.apps.reporter.templates.param;
 
 import com.cisco.p3.apps.reporter.templates.ChoicesProvider;
 
-import org.eclipse.jface.util.Assert;
+import org.eclipse.core.runtime.Assert;
 import org.eclipse.ui.views.properties.PropertyDescriptor;
 
 /**

@@ -24,6 +24,7 @@ import com.cisco.p3.apps.reporter.templates.repository.RepositoriesManager;
 import com.cisco.p3.apps.reporter.views.TemplateDebugView;
 
 import java.util.ArrayList;
+import java.util.Set;
 
 import org.eclipse.core.runtime.Assert;
 import org.eclipse.jface.action.Action;
@@ -606,7 +607,7 @@ public class ReportTemplatesTreeView extends ViewPart implements IMenuListener,
         // several, the submenu stays empty. Each mode gets its own ApplyViewFilterAction labelled
         // with the mode string.
         if (repositories.length == 1) {
-          String[] repositorySupportedModes =
+          Set<String> repositorySupportedModes =
               repositories[0].getRepositorySupportedModes();
           for (String string : repositorySupportedModes) {
             _action = new ApplyViewFilterAction(ReportTemplatesTreeView.this);

@@ -9,7 +9,7 @@ import com.cisco.p3.apps.reporter.templates.repository.RepositoriesManager;
 
 import java.util.ArrayList;
 
-import org.eclipse.jface.util.Assert;
+import org.eclipse.core.runtime.Assert;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;

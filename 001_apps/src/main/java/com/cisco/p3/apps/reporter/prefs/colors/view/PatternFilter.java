@@ -3,6 +3,7 @@ package com.cisco.p3.apps.reporter.prefs.colors.view;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.eclipse.core.text.StringMatcher;
 import org.eclipse.jface.viewers.AbstractTreeViewer;
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.ITreeContentProvider;

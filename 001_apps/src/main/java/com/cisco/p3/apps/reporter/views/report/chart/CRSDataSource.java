@@ -22,7 +22,7 @@ import org.apache.commons.collections.iterators.ArrayIterator;
 import org.apache.commons.collections.iterators.CollatingIterator;
 import org.apache.commons.collections.iterators.UniqueFilterIterator;
 import org.apache.commons.lang.ArrayUtils;
-import org.eclipse.jface.util.Assert;
+import org.eclipse.core.runtime.Assert;
 
 /**
  * Chart data source built from one cached result set. Each cell that no DataSpec mapping reads

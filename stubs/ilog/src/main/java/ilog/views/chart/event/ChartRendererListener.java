@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the commercial chart library (ilog.views.*): see ilog.views.chart.data.IlvDataSet.
+ */
+package ilog.views.chart.event;
+
+import java.util.EventListener;
+
+public interface ChartRendererListener extends EventListener {
+
+    void rendererChanged(ChartRendererEvent event);
+}
