@@ -1122,7 +1122,7 @@ public interface DataRepository {
 
      public Object[] getVlinkDataByIndexAndName(int giaddrIndex, short subnetMask,String deviceName);
      
-     public String[] getSubscribersRelatedToVlinks(int GiaddrIndex,String DeviceMac,long lastIpInGiaddr, short subnetMask,int MaxCount,String lastSubsName);
+     public String[] getSubscribersRelatedToVlinks(int vlinkIndex,String directionAsString,long customProperty, String lastBulkIndex,int bulkNumOfVlinks,String prefix);
      public String[] getSubsRelatedToDevice(long addr,String[] subsName);
      public String[] getSubscriberOnDevice(long subnetAddr, String[] subsName,String domain,String includedSce);
      

@@ -8926,7 +8926,7 @@ public class DataRepositoryTimesTenImpl implements DataRepository, DataRepositor
 
                 // The batch must be executed with the same flavour it was filled with, so the same
                 // supportIPRanges flag picks both.
-                int[] updateCounts = supportIPRanges ? con.executeDeleteIPRangeBatch() : con.executeDeleteIPAddressBatch();
+                int[] updateCounts = supportIPRanges ? con.executeDeleteIPRangeIfExpiredBatch() : con.executeDeleteIPAddressIfExpiredBatch();
 
                 // For each successfully updated IP/significantBits add it to the result
                 for (int i = 0; i < updateCounts.length; i++)
@@ -13300,7 +13300,7 @@ public class DataRepositoryTimesTenImpl implements DataRepository, DataRepositor
 				" DISTINCT subs.name from lorsaza.subs subs,")
 				.append("lorsaza.").append(propTableName).append(
 				" custPropTab,")
-				.append("lorsaza.mappings_ip mappings_ip,")
+				.append(supportIPRanges ? "lorsaza.mappings_ip_ranges mappings_ip," : "lorsaza.mappings_ip mappings_ip,")
 				.append("lorsaza.mappings_ipv6 mappings_ipv6 where ")
 				.append(" subs.name_index=custPropTab.name_index and custPropTab.val=(?) and ")
 				.append(" custPropTab.")
@@ -13320,7 +13320,7 @@ public class DataRepositoryTimesTenImpl implements DataRepository, DataRepositor
 				" DISTINCT subs.name from lorsaza.subs subs,")
 				.append("lorsaza.").append(propTableName).append(
 				" custPropTab,")
-				.append("lorsaza.mappings_ip mappings_ip,")
+				.append(supportIPRanges ? "lorsaza.mappings_ip_ranges mappings_ip," : "lorsaza.mappings_ip mappings_ip,")
 				.append("lorsaza.mappings_ipv6 mappings_ipv6 where ")
 				.append(" subs.name > (?) and subs.name_index=custPropTab.name_index and custPropTab.val=(?) and ")
 				.append(" custPropTab.")
@@ -13338,7 +13338,7 @@ public class DataRepositoryTimesTenImpl implements DataRepository, DataRepositor
     }
 
     /**
-     * Unlike the long-valued variant, this one inner-joins mappings_ip only and has no DISTINCT,
+     * Unlike the long-valued variant, this one inner-joins the IPv4 mapping table only and has no DISTINCT,
      * so subscribers mapped only by IPv6 are not returned.
      */
     private PreparedStatement prepareSQLStmt(SmDbConnection con, String propTableName, String propColName, String propValue, String propName, int propIndex, int max, String lastBulkEnd) throws SQLException
@@ -13352,7 +13352,7 @@ public class DataRepositoryTimesTenImpl implements DataRepository, DataRepositor
 				" subs.name from lorsaza.subs subs,")
 				.append("lorsaza.").append(propTableName).append(
 				" custPropTab,")
-				.append("lorsaza.mappings_ip mappings_ip where ")
+				.append(supportIPRanges ? "lorsaza.mappings_ip_ranges mappings_ip where " : "lorsaza.mappings_ip mappings_ip where ")
 				.append(" subs.name_index=custPropTab.name_index and custPropTab.val=(?) and ")
 				.append(" custPropTab.")
 				.append(propColName)
@@ -13371,7 +13371,7 @@ public class DataRepositoryTimesTenImpl implements DataRepository, DataRepositor
 				" subs.name from lorsaza.subs subs,")
 				.append("lorsaza.").append(propTableName).append(
 				" custPropTab,")
-				.append("lorsaza.mappings_ip mappings_ip where ")
+				.append(supportIPRanges ? "lorsaza.mappings_ip_ranges mappings_ip where " : "lorsaza.mappings_ip mappings_ip where ")
 				.append(" subs.name > (?) and subs.name_index=custPropTab.name_index and custPropTab.val=(?) and ")
 				.append(" custPropTab.")
 				.append(propColName)

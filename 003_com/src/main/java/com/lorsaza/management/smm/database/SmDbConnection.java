@@ -2625,6 +2625,10 @@ public class SmDbConnection implements DbConnectionInterface {
 		fillDeleteIpRangeIfExpiredStatement(lower, upper, domainIndex, time);
 	 	addBatch(deleteIPRangeIfExpiredStatement);
 	}
+
+	public int[] executeDeleteIPRangeIfExpiredBatch() throws SQLException {
+		return executeBatch(deleteIPRangeIfExpiredStatement);
+	}
 	
 	private final void fillDeleteIpRangeStatement(long lower, long upper, int domainIndex) throws SQLException {
 		deleteIPRangeStatement.setLong(1,lower);

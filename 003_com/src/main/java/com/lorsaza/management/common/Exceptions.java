@@ -1,0 +1,20 @@
+package com.lorsaza.management.common;
+
+/**
+ * Helpers for reading exceptions.
+ */
+public class Exceptions {
+
+    /**
+     * Returns the first line of the printed stack trace of t that starts with prefix, such as
+     * "at com.example.Class", or null when there is none.
+     */
+    public static String getFirstLineInStackTraceThatStartsWith(Throwable t, String prefix) {
+        StackTraceElement[] trace = t.getStackTrace();
+        for (int i = 0; i < trace.length; i++) {
+            String line = "at " + trace[i];
+            if (line.startsWith(prefix)) return line;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,70 @@
+package com.lorsaza.management.common;
+
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
+/**
+ * IPv6 helpers. An IPv6 address is held as two longs: part 1 is the upper 64 bits (the part a
+ * prefix of up to 64 bits covers) and part 2 the lower 64 bits.
+ */
+public class IPV6Utilities {
+
+    private static final BigInteger MASK_64 = BigInteger.ONE.shiftLeft(64).subtract(BigInteger.ONE);
+
+    /**
+     * Parses "address[/prefix]". Row 0 holds {part 1, part 2, prefix}; the prefix defaults to 64.
+     * @throws NumberFormatException if the text is not an IPv6 address
+     */
+    public static long[][] getIPv6StringAsLong(String ip) throws NumberFormatException {
+        int pos = ip.indexOf('/');
+        long prefix = 64;
+        String address = ip;
+        if (pos >= 0) {
+            address = ip.substring(0, pos);
+            prefix = Long.parseLong(ip.substring(pos + 1));
+        }
+        if (address.indexOf(':') < 0) {
+            throw new NumberFormatException(ip + " is not an IPv6 address");
+        }
+        byte[] bytes;
+        try {
+            // a literal address is parsed without any name lookup
+            bytes = InetAddress.getByName(address).getAddress();
+        } catch (UnknownHostException e) {
+            throw new NumberFormatException(ip + " is not an IPv6 address");
+        }
+        if (bytes.length != 16) {
+            throw new NumberFormatException(ip + " is not an IPv6 address");
+        }
+        BigInteger value = new BigInteger(1, bytes);
+        return new long[][] {{value.shiftRight(64).longValue(), value.longValue(), prefix}};
+    }
+
+    public static BigInteger getBigIntIPV6(long part1, long part2) {
+        return BigInteger.valueOf(part1).and(MASK_64).shiftLeft(64).or(BigInteger.valueOf(part2).and(MASK_64));
+    }
+
+    /**
+     * Formats a 128-bit address as eight groups, e.g. "2001:db8:0:0:0:0:0:1".
+     */
+    public static String getIPv6AsString(BigInteger ip) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 7; i >= 0; i--) {
+            text.append(Integer.toHexString(ip.shiftRight(16 * i).intValue() & 0xFFFF));
+            if (i > 0) text.append(':');
+        }
+        return text.toString();
+    }
+
+    /**
+     * Formats the upper 64 bits of a 128-bit address, e.g. "2001:db8:0:1::".
+     */
+    public static String getIPv6As64BitsString(BigInteger ip) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 7; i >= 4; i--) {
+            text.append(Integer.toHexString(ip.shiftRight(16 * i).intValue() & 0xFFFF)).append(':');
+        }
+        return text.append(':').toString();
+    }
+}

@@ -1,0 +1,8 @@
+package com.lorsaza.management.smm;
+
+public class SubscriberDoesNotExistException extends Exception {
+
+    public SubscriberDoesNotExistException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package com.lorsaza.management.smm.database;
+
+/**
+ * Statistics of the repository.
+ */
+public class DataRepositoryStatsVar {
+}

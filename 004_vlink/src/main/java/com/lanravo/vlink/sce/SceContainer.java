@@ -1,0 +1,24 @@
+package com.lanravo.vlink.sce;
+
+import java.util.HashMap;
+
+/**
+ * The SCEs the VLink manager knows, by name.
+ */
+public class SceContainer {
+
+    private static SceContainer instance = new SceContainer();
+
+    private HashMap sces = new HashMap();
+
+    public static SceContainer getInstance() {
+        return instance;
+    }
+
+    /**
+     * Null for an SCE the manager does not know.
+     */
+    public synchronized SceObject getSceObject(String sceName) {
+        return (SceObject) sces.get(sceName);
+    }
+}
