@@ -18,6 +18,13 @@ import org.apache.log4j.PropertyConfigurator;
  */
 public abstract class AgentStarterBase
 {
+	static
+	{
+		// A start may point java.home at the agent's own folders. The runtime reads its module
+		// image from java.home on the first resource lookup, so that lookup is made here, first.
+		ClassLoader.getSystemResource("java/lang/Object.class");
+	}
+
 	/**
 	 * The file of that name in the agent's data folder (the filemanager.defaultPath entry).
 	 */

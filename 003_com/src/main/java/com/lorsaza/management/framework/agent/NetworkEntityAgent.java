@@ -87,7 +87,7 @@ public class NetworkEntityAgent
 		{
 			public void run()
 			{
-				stop();
+				NetworkEntityAgent.stop();
 			}
 		});
 		try

@@ -29,8 +29,6 @@ import javax.management.MBeanServer;
 import javax.management.NotificationBroadcasterSupport;
 import javax.management.ObjectName;
 import javax.management.ReflectionException;
-import javax.management.RuntimeErrorException;
-import javax.management.RuntimeMBeanException;
 import javax.management.RuntimeOperationsException;
 import javax.security.auth.Subject;
 
@@ -371,9 +369,8 @@ public abstract class ExtendedMBean extends NotificationBroadcasterSupport
 	}
 
 	/**
-	 * Calls the method; what it throws comes back as JMX defines: a checked exception in an
-	 * MBeanException, a runtime exception in a RuntimeMBeanException, an error in a
-	 * RuntimeErrorException.
+	 * Calls the method. A checked exception it throws comes back in an MBeanException; a runtime
+	 * exception or an error comes back as it is, and the MBean server wraps it.
 	 */
 	private Object call(Method method, Object[] params) throws MBeanException, ReflectionException
 	{
@@ -385,9 +382,9 @@ public abstract class ExtendedMBean extends NotificationBroadcasterSupport
 		{
 			Throwable t = e.getTargetException();
 			if (t instanceof RuntimeException)
-				throw new RuntimeMBeanException((RuntimeException) t, t.getMessage());
+				throw (RuntimeException) t;
 			if (t instanceof Error)
-				throw new RuntimeErrorException((Error) t, t.getMessage());
+				throw (Error) t;
 			throw new MBeanException((Exception) t, t.getMessage());
 		}
 		catch (IllegalArgumentException e)
