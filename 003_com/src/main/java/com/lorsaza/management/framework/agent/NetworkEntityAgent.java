@@ -1,5 +1,9 @@
 package com.lorsaza.management.framework.agent;
 
+import com.lorsaza.management.common.configuration.CompleteConfiguration;
+import com.lorsaza.management.common.configuration.ConfigurationParticipant;
+import com.lorsaza.management.common.configuration.MBeanConfigurationManager;
+import com.lorsaza.management.common.configuration.ValidationResult;
 import com.lorsaza.management.framework.jdmk.ExtendedMBean;
 
 import java.io.BufferedReader;
@@ -20,8 +24,10 @@ import org.apache.log4j.Logger;
  * The agent: reads the agent configuration file (the system property com.lorsaza.agent.cfg.file,
  * in the data folder) and the MBean list (the mbeancfg entry, in the mbeancfg folder of the code
  * folder), creates each listed MBean and registers it on a JDMK MBean server, then starts them
- * and calls postAllRegister on each. The agent runs until the process is told to end; then it
- * stops the MBeans in reverse order.
+ * and calls postAllRegister on each. An MBean that is a ConfigurationParticipant validates and
+ * applies the configuration of the MBeans (the file of the configuration.file entry, in the data
+ * folder; empty without one) before it starts, and, when it applied it, gets postAllApply last. The agent runs until
+ * the process is told to end; then it stops the MBeans in reverse order.
  * <p>
  * Each line of the MBean list holds an object name and a class name; '#' starts a comment.
  */
@@ -30,6 +36,7 @@ public class NetworkEntityAgent
 	private static Logger logcat = Logger.getLogger(NetworkEntityAgent.class);
 
 	public static final String AGENT_CFG_FILE_PROPERTY = "com.lorsaza.agent.cfg.file";
+	public static final String CONFIGURATION_FILE_ENTRY = "configuration.file";
 
 	private static String versionString = "";
 	private static String networkElementType = "";
@@ -111,6 +118,15 @@ public class NetworkEntityAgent
 			logcat.info("read the agent configuration " + f);
 		}
 
+		String configurationFile = Configuration.getEntry(CONFIGURATION_FILE_ENTRY);
+		if (configurationFile != null)
+		{
+			File f = AgentStarterBase.getRootFile(configurationFile);
+			MBeanConfigurationManager.readConfiguration(f.getPath());
+			logcat.info("read the MBeans' configuration " + f);
+		}
+		CompleteConfiguration cfg = MBeanConfigurationManager.getConfiguration();
+
 		JdmkMBeanServerBuilder builder = new JdmkMBeanServerBuilder();
 		mbeanServer = builder.newMBeanServer(networkElementType, null, builder.newMBeanServerDelegate());
 
@@ -141,6 +157,12 @@ public class NetworkEntityAgent
 			in.close();
 		}
 
+		ArrayList<ConfigurationParticipant> configured = new ArrayList<ConfigurationParticipant>();
+		for (int i = 0; i < mbeans.size(); i++)
+		{
+			if (mbeans.get(i) instanceof ConfigurationParticipant && configure(names.get(i), (ConfigurationParticipant) mbeans.get(i), cfg))
+				configured.add((ConfigurationParticipant) mbeans.get(i));
+		}
 		for (Object mbean : mbeans)
 		{
 			if (mbean instanceof ExtendedMBean)
@@ -151,7 +173,33 @@ public class NetworkEntityAgent
 			if (mbean instanceof ExtendedMBean)
 				((ExtendedMBean) mbean).postAllRegister();
 		}
+		for (ConfigurationParticipant participant : configured)
+			participant.postAllApply(cfg);
 		logcat.info("agent started with " + mbeans.size() + " MBeans");
+	}
+
+	/**
+	 * Applies the configuration when the participant finds it valid; the errors and warnings are
+	 * logged.
+	 * 
+	 * @return whether it was applied
+	 */
+	private static boolean configure(ObjectName name, ConfigurationParticipant participant, CompleteConfiguration cfg)
+	{
+		ValidationResult result = participant.validateConfiguration(cfg, true);
+		String[] warnings = result.getWarnings();
+		for (int i = 0; i < warnings.length; i++)
+			logcat.warn(name + ": " + warnings[i]);
+		String[] errors = result.getErrors();
+		for (int i = 0; i < errors.length; i++)
+			logcat.error(name + ": " + errors[i]);
+		if (ValidationResult.FAILURE.equals(result.getResult()))
+		{
+			logcat.error("the configuration is not valid for " + name + " - not applied");
+			return false;
+		}
+		participant.applyConfiguration(cfg, true);
+		return true;
 	}
 
 	/**
