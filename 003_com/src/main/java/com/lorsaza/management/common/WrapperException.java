@@ -19,12 +19,6 @@ public class WrapperException extends Exception
 		wrapped = t;
 	}
 
-	public WrapperException(Throwable t, String message)
-	{
-		super(message, t);
-		wrapped = t;
-	}
-
 	public Throwable getWrappedThrowable()
 	{
 		return wrapped;

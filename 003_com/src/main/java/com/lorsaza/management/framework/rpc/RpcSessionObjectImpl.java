@@ -192,11 +192,6 @@ public class RpcSessionObjectImpl implements SessionObject
 		return ipAddress;
 	}
 
-	public String getSessionName()
-	{
-		return sessionName;
-	}
-
 	public long getOperationTimeout()
 	{
 		return operationTimeout;

@@ -119,11 +119,10 @@ class RpcSessionTest
 	void sessionsAreNamedAfterTheirClientAndFollowTheConnection() throws Exception
 	{
 		RpcSessionObjectImpl session = new RpcSessionObjectImpl("mcn.SM.test", "localhost", port, 5000, false, true);
-		String name = session.getSessionName();
+		ServerSession byPrefix = prpc.getSessionByClientNamePrefix("mcn.SM.test");
+		String name = byPrefix.getName();
 		assertTrue(name.startsWith("mcn.SM.test."), name);
 		awaitEvent("up mcn.SM.test " + name);
-
-		ServerSession byPrefix = prpc.getSessionByClientNamePrefix("mcn.SM");
 		assertSame(byPrefix, prpc.getSessionByName(name));
 		assertEquals("127.0.0.1", byPrefix.getPeerAddress());
 
@@ -201,7 +200,7 @@ class RpcSessionTest
 			}
 		}, null, null);
 
-		ServerSession serverSession = prpc.getSessionByName(session.getSessionName());
+		ServerSession serverSession = prpc.getSessionByClientNamePrefix("mcn.SMx");
 		List<Notification> sent = new ArrayList<Notification>();
 		sent.add(new Notification("ASYNC_other", this, 1));
 		Notification pull = new Notification("ASYNC_partySpanwed", this, 2) { };
