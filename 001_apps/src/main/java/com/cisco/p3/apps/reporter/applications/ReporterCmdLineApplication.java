@@ -449,13 +449,11 @@ public class ReporterCmdLineApplication implements IPlatformRunnable
 				if (params.length > 0 && params[0].equalsIgnoreCase("services")) {
 					AbstractDataTreeModelNode root = DataTreeModelFactory.generateServicesTree(chart.getDataSource().getDataSets(), policySce, servicesLevel + 1);
 					IlvDefaultDataSource ds = new IlvDefaultDataSource(root.getData());
-					DataSetUtils.revert(ds, chart);
-					chart.setDataSource(ds);
+					chart.setDataSource(DataSetUtils.revert(ds, chart));
 				} else {
 					AbstractDataTreeModelNode root = DataTreeModelFactory.generateOrderTree(chart.getDataSource().getDataSets(), sortedGroup, servicesLevel - 1);
 					IlvDefaultDataSource ds = new IlvDefaultDataSource(root.getData());
-					DataSetUtils.revert(ds, chart);
-					chart.setDataSource(ds);
+					chart.setDataSource(DataSetUtils.revert(ds, chart));
 				}
 			}
 			//inorder to see legend in the new hierarchy tree, copy legend data (it is not dynamic component)
@@ -756,6 +754,7 @@ public class ReporterCmdLineApplication implements IPlatformRunnable
 		
 		sb.append(REPORTER_CMD_NAME + " ");
 		sb.append("-" + OPTION_REPORT_NAME + " \"" + report.getName() + "\"\n  ");
+		sb.append(getOutputCmd(report.getTemplate(), report.getName()));
 		
 		if (ReporterPlugin.getDefault().getDatabasesManager().isCurrentDBDefined()) {
 			DbServer d = ReporterPlugin.getDefault().getDatabasesManager().getCurrentDbServer();
@@ -784,9 +783,9 @@ public class ReporterCmdLineApplication implements IPlatformRunnable
 		sb.append(params + "\"\n");
 					
 		
-		// An open report view supplies its current tree type. Otherwise the template's defaults
-		// are used.
-		if (report.getMyReportView() != null) {
+		// An open report view of a services template supplies its current tree type: validateHierarchy
+		// takes a tree for services templates only. Otherwise the template's defaults are used.
+		if (report.getMyReportView() != null && report.getTemplate().isServices()) {
 			sb.append(getHierarchyCmd(report.getMyReportView().getHierarchyTree()));
 		} else {
 			sb.append(getHierarchyCmd(report.getTemplate()));
@@ -804,6 +803,7 @@ public class ReporterCmdLineApplication implements IPlatformRunnable
 		
 		sb.append(REPORTER_CMD_NAME + " ");
 		sb.append("-" + OPTION_TEMPLATE_NAME + " \"" + t.getName() + "\"\n  ");
+		sb.append(getOutputCmd(t, t.getName()));
 		
 		if (ReporterPlugin.getDefault().getDatabasesManager().isCurrentDBDefined()) {
 			DbServer d = ReporterPlugin.getDefault().getDatabasesManager().getCurrentDbServer();
@@ -842,6 +842,17 @@ public class ReporterCmdLineApplication implements IPlatformRunnable
 
 	/**
 	 * @param t
+	 * @param name
+	 * @return cmd line text for the output file, named as given, and its format: the chart as png,
+	 * or else the table as csv
+	 */
+	private static String getOutputCmd(Template t, String name) {
+		String format = t.getLook().getChartLook().isShow() ? "png" : "csv";
+		return "-" + OPTION_OUTFILE + " \"" + name + "\"\n  -" + OPTION_FORMAT + " " + format + "\n  ";
+	}
+
+	/**
+	 * @param t
 	 * @return cmd line text forhierarchy for given template
 	 */
 	private static String getHierarchyCmd(Template t) {
@@ -851,9 +862,9 @@ public class ReporterCmdLineApplication implements IPlatformRunnable
 		// Services is chosen only for multi-dataset services templates, and sorted for other
 		// multi-dataset templates. Single-dataset templates get no hierarchy option.
 		if (t.isServices() && t.isMultipleDataSets()) {
-			return  " -" + OPTION_HIERARCHY + " services;" + defaultServicesLevel+" ";
+			return  " -" + OPTION_HIERARCHY + " \"services;" + defaultServicesLevel+"\" ";
 		} else if (t.isMultipleDataSets())  {
-			return  " -" + OPTION_HIERARCHY + " sorted;" + defaultServicesLevel+";"+ defaultSortedGroup + " ";
+			return  " -" + OPTION_HIERARCHY + " \"sorted;" + defaultServicesLevel+";"+ defaultSortedGroup + "\" ";
 		} 
 		return "";
 	}
@@ -867,9 +878,9 @@ public class ReporterCmdLineApplication implements IPlatformRunnable
 		int defaultServicesLevel = ReporterPlugin.getDefault().getPreferenceStore().getInt("reporter.hierarchy.services.level");
 		
 		if (treeType == HierarchyTreeType.SERVICES) {
-			return  " -" + OPTION_HIERARCHY + " services;" + defaultServicesLevel+" ";
+			return  " -" + OPTION_HIERARCHY + " \"services;" + defaultServicesLevel+"\" ";
 		} else if (treeType == HierarchyTreeType.SORTED)  {
-			return  " -" + OPTION_HIERARCHY + " sorted;" + defaultServicesLevel+";"+ defaultSortedGroup + " ";
+			return  " -" + OPTION_HIERARCHY + " \"sorted;" + defaultServicesLevel+";"+ defaultSortedGroup + "\" ";
 		} 
 		return "";		
 	}

@@ -132,8 +132,9 @@ public class DatabasesManager {
 			}
 			currentDBServer = dbServer;
 			fireDatabaseChanged(oldServer, dbServer);
-		} finally {
+		} catch (SQLException e) {
 			fireDatabaseChanged(oldServer, null);
+			throw e;
 		}
 	}
 	

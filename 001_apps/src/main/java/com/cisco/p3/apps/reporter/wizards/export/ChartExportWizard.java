@@ -54,20 +54,23 @@ extends AbstractExportWizard {
 			new ExportWizardPage("export", "Charts and Destination", null, reportViews, 
 				currentlyActivePart, 0);
 		
+		addPage(exportWizardPage);
+		// With no chart open the first page only says so.
+		if (reportViews.length == 0)
+			return;
+
 		/*
 		 * an initial image format match the screen image
 		 */
 		IlvChart chart = reportViews[0].getChart();
 		
-		// The initial size matches the first eligible view's chart, so reportViews must not be
-		// empty here.
+		// The initial size matches the first eligible view's chart.
 		width = chart.getWidth();
 		height = chart.getHeight();
 
 		ChartFormatWizardPage chartFormatPage = 
 			new ChartFormatWizardPage("format", "Chart Format", null);
 		
-		addPage(exportWizardPage);
 		addPage(chartFormatPage);
 	}
 

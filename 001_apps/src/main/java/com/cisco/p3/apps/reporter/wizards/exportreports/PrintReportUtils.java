@@ -26,19 +26,19 @@ public final class PrintReportUtils {
     public static final int TYPE_JPEG = 0;
     
     /** File suffix of the JPG print job */
-    public static final String TYPE_JPEG_SUFFIX = "JPG";
+    public static final String TYPE_JPEG_SUFFIX = "jpg";
     
     /** The type of the print job */
     public static final int TYPE_CSV = 1;
     
     /** File suffix of the CSV print job */
-    public static final String TYPE_CSV_SUFFIX = "CSV";
+    public static final String TYPE_CSV_SUFFIX = "csv";
     
     /** The type of the print job */
     public static final int TYPE_PDF = 2;
     
     /** File suffix of the PDF print job */
-    public static final String TYPE_PDF_SUFFIX = "PDF";
+    public static final String TYPE_PDF_SUFFIX = "pdf";
     
     
     /** Array containing all file extensions that can be selected */
@@ -84,6 +84,7 @@ public final class PrintReportUtils {
         
         //Path where the File is stored locally to perform printing
         File path = new File(System.getProperty("user.home"), "/.p-cube"); //$NON-NLS-1$
+        path.mkdirs();
         
         // type takes the TYPE_* int constants, not the suffix strings.
         switch (type) {

@@ -39,7 +39,7 @@ public class SendMailUtilities
     public static final int TYPE_JPEG = 0;
 
     /** The Constant TYPES. */
-    public static final String[] TYPES = { "JPG", "CSV", "PDF" };
+    public static final String[] TYPES = { "jpg", "csv", "pdf" };
 
     // members
     /** The attachmeants arr. */
@@ -71,6 +71,7 @@ public class SendMailUtilities
         // Every exported file and attachment path is built from this directory under the user's
         // home.
         exportDestination = new File(System.getProperty("user.home"), "/.p-cube");
+        exportDestination.mkdirs();
         initReportsCounter();
         body = START_MAIL_SIGNATURE;
     }
@@ -82,10 +83,10 @@ public class SendMailUtilities
      */
     private void addFileAttachmeantToArray(String fileName)
     {
-        // fileType must be set before this call because it indexes TYPES, so 0, 1 and 2 give JPG,
-        // CSV and PDF. Example: fileName "Chart_Usage" with TYPE_JPEG gives exportDestination +
-        // "\Chart_Usage.JPG".
-        attachmeantsArr.add(exportDestination + "\\" + fileName + '.' + TYPES[fileType.intValue()]);
+        // fileType must be set before this call because it indexes TYPES, so 0, 1 and 2 give jpg,
+        // csv and pdf, the extensions ChartUtil writes. Example: fileName "Chart_Usage" with
+        // TYPE_JPEG gives exportDestination + "/Chart_Usage.jpg".
+        attachmeantsArr.add(exportDestination + File.separator + fileName + '.' + TYPES[fileType.intValue()]);
     }
     
     /**
