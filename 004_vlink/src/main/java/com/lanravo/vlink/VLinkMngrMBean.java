@@ -9,6 +9,8 @@ public class VLinkMngrMBean {
 
     static Logger logcat = Logger.getLogger(VLinkMngrMBean.class);
 
+    public static final String LINE_SEPARATOR = System.getProperty("line.separator");
+
     /**
      * The user log category of the VLink manager.
      */

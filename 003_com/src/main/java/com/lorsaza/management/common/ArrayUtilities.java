@@ -146,6 +146,22 @@ public class ArrayUtilities {
         return (String[]) list.toArray(new String[list.size()]);
     }
 
+    public static int[] stringArrayToIntArray(String[] arr) {
+        int[] result = new int[arr.length];
+        for (int i = 0; i < arr.length; i++) {
+            result[i] = Integer.parseInt(arr[i].trim());
+        }
+        return result;
+    }
+
+    public static long[] stringArrayToLongArray(String[] arr) {
+        long[] result = new long[arr.length];
+        for (int i = 0; i < arr.length; i++) {
+            result[i] = Long.parseLong(arr[i].trim());
+        }
+        return result;
+    }
+
     /**
      * Sorts arr1 in ascending order and moves the elements of arr2 along with it, so that arr2[i]
      * stays paired with arr1[i].

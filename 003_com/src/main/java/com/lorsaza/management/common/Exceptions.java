@@ -17,4 +17,12 @@ public class Exceptions {
         }
         return null;
     }
+
+    /**
+     * The innermost cause of t, or t itself when it has none.
+     */
+    public static Throwable getRoot(Throwable t) {
+        while (t.getCause() != null && t.getCause() != t) t = t.getCause();
+        return t;
+    }
 }

@@ -25,6 +25,7 @@ public class MBeanNames
 
 	public static final ObjectName IPDR_LEG = getObjectName("LEG:name=IPDRLeg");
 	public static final ObjectName RDR_RADIUS_LEG = getObjectName("LEG:name=RdrRadiusLeg");
+	public static final ObjectName RADIUS_PROXY = getObjectName("LEG:name=RadiusProxy");
 
 	/**
 	 * The ObjectName of the string; a malformed name is a programming error.

@@ -76,6 +76,15 @@ public class P3RadiusOperation extends Operation
         
     }
 
+    /**
+     * Only show, statistics and reset statistics ask the agent; the tests run here.
+     */
+    public boolean isSessionRequired()
+    {
+        return myOperationType == OPERATION_SHOW || myOperationType == OPERATION_SHOW_STAT
+                || myOperationType == OPERATION_RESET_STATS;
+    }
+
     public void run(SessionObject argSession) throws Exception 
     {       
     	((P3RadiusExceptionHandler)getExceptionHandler()).setOperation(this);
