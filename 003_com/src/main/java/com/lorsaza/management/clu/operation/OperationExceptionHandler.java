@@ -30,6 +30,6 @@ public class OperationExceptionHandler
         logcat.error(e, e);
         Throwable root = Exceptions.getRoot(e);
         String message = (root.getMessage() != null ? root.getMessage() : root.toString());
-        myOperation.setResult(3001, (myPrefix != null ? myPrefix + ' ' + message : message));
+        myOperation.setResult(3001, (myPrefix != null ? myPrefix.trim() + ' ' + message : message));
     }
 }
