@@ -74,7 +74,7 @@ class StartSEImplTest
 		StringBuilder output = new StringBuilder();
 		try
 		{
-			awaitLine(lines, output, "agent started with 6 MBeans");
+			awaitLine(lines, output, "agent started with 7 MBeans");
 			assertTrue(output.toString().contains("registered Agent:name=PRPC"), output.toString());
 
 			SessionObject session = ConnectUtils.connectRPC("localhost", port, false);

@@ -20,6 +20,14 @@ public class Arguments implements Serializable
 			putArgument(names[i], values[i]);
 	}
 
+	/**
+	 * From a reply in the form {String[] names, Object[] values}.
+	 */
+	public Arguments(Object[] namesAndValues)
+	{
+		this((String[]) namesAndValues[0], (Object[]) namesAndValues[1]);
+	}
+
 	public void putArgument(String name, Object value)
 	{
 		arguments.put(name, value);
@@ -57,6 +65,19 @@ public class Arguments implements Serializable
 		if (value instanceof Number)
 			return Long.valueOf(((Number) value).longValue());
 		return Long.valueOf(value.toString().trim());
+	}
+
+	/**
+	 * A number or a decimal string as an Integer; null when missing.
+	 */
+	public Integer getAsInteger(String name)
+	{
+		Object value = get(name);
+		if (value == null || value instanceof Integer)
+			return (Integer) value;
+		if (value instanceof Number)
+			return Integer.valueOf(((Number) value).intValue());
+		return Integer.valueOf(value.toString().trim());
 	}
 
 	public Boolean getAsBoolean(String name)
