@@ -153,20 +153,19 @@ public class Utilities {
 
     /**
      * Reads only the first four groups and packs two 16-bit groups per element. For example,
-     * "2001:db8:0:1:…" gives {0x20010db8, 0x1}. A first group of 0x8000 or more makes the int
-     * shift negative, and the negative value is sign-extended into the long. Fewer than four
-     * groups throws NoSuchElementException. StringTokenizer yields no empty token for "::", so
-     * later groups move up.
+     * "2001:db8:0:1:…" gives {0x20010db8, 0x1}. Fewer than four groups throws
+     * NoSuchElementException. StringTokenizer yields no empty token for "::", so later groups
+     * move up.
      */
     public static long[] convertIPv6ToLong(String s) throws NumberFormatException,
             NoSuchElementException {
         long[] retValue = new long[2];
         StringTokenizer token = new StringTokenizer(s, ":");
-        retValue[0] = Integer.parseInt(token.nextToken().toString(), 16) << 16
-                | Integer.parseInt(token.nextToken().toString(), 16);
+        retValue[0] = Long.parseLong(token.nextToken().toString(), 16) << 16
+                | Long.parseLong(token.nextToken().toString(), 16);
 
-        retValue[1] = Integer.parseInt(token.nextToken().toString(), 16) << 16
-                | Integer.parseInt(token.nextToken().toString(), 16);
+        retValue[1] = Long.parseLong(token.nextToken().toString(), 16) << 16
+                | Long.parseLong(token.nextToken().toString(), 16);
         return retValue;
     }
 

@@ -252,7 +252,7 @@ public class ExportHandler {
 				Method uriSuffixGetter = item.getClass().getMethod("getUriSuffix");
 				String uriSuffix = uriSuffixGetter.invoke(item).toString();
 				if(uriSuffix != null && !"*".equals(uriSuffix)) {
-					url = url.concat("/" + uriSuffix);
+					url = url.concat(uriSuffix);
 				} 
 				}catch(NoSuchMethodException |NullPointerException e) {
 					
@@ -280,8 +280,8 @@ public class ExportHandler {
 	}
 	
 	/**
-	 * Writes one file per zone, named "<zone name>.csv" and joined to filePath with a backslash,
-	 * containing one IP range per line. The method always returns true.
+	 * Writes one file per zone, named "<zone name>.csv" in the directory filePath, containing one
+	 * IP range per line. The method always returns true.
 	 */
 	public boolean exportNewZoneFormat(List elementsSelected,String filePath) throws IOException {
 		List elementsList = elementsSelected;
@@ -289,7 +289,7 @@ public class ExportHandler {
 		String filename = filePath;
 		while(iterator.hasNext()) {
 			ZoneImpl zoneImpl = (ZoneImpl)iterator.next();
-			filename = filename.concat("\\"+ zoneImpl.getName() + (".csv"));
+			filename = filename.concat("/"+ zoneImpl.getName() + (".csv"));
 			FileWriter fwt = new FileWriter(filename,false);
 			List zoneItems = zoneImpl.getZoneItems();
 			Iterator zoneItemsIterator = zoneItems.iterator();
