@@ -21,7 +21,7 @@ import java.util.HashMap;
  */
 public class FileManagerMBean extends ExtendedMBean
 {
-	public static final int DISK_UNITS = 1024;
+	private static final int DISK_UNITS = 1024;
 
 	private HashMap<Integer, Object> remoteObjects = new HashMap<Integer, Object>();
 	private int lastHandle = 0;

@@ -20,7 +20,7 @@ public class XmlFormatter implements Formatter {
     /**
      * The format that this formatter writes.
      */
-    public static final float PQB_FORMAT = 365001.0F;
+    private static final float PQB_FORMAT = 365001.0F;
 
     private static final Pattern START_TAG = Pattern.compile("<(\\S+) format=\"(\\d+)\">");
 
