@@ -41,8 +41,8 @@ public class RadiusProxyStat {
 	public long totalAccountingPackets = 0;
 	public long totalCoAPackets = 0;
 	public long totalCoAResponse = 0;
-	public long totalCoAACK = 0;
-	public long totalCoANAK = 0;
+	public long totalCoAACKSent = 0;
+	public long totalCoANAKSent = 0;
 	public long totalAccountingResponsePackets = 0;
 	public long totalDroppedPackets = 0;
 	public long totalFailedPackets = 0;
@@ -80,8 +80,8 @@ public class RadiusProxyStat {
 						+ totalAccountingResponsePackets + "<BR>"
 						+ "CoA Request:" + totalCoAPackets + "<BR>"
 						+ "CoA Response:" + totalCoAResponse + "<BR>"
-						+ "CoA ACK:" + totalCoAACK + "<BR>" + "CoA NAK:"
-						+ totalCoANAK + "<BR>" + "Dropped:"
+						+ "CoA ACK:" + totalCoAACKSent + "<BR>" + "CoA NAK:"
+						+ totalCoANAKSent + "<BR>" + "Dropped:"
 						+ totalDroppedPackets + "<BR>" + "Failed:"
 						+ totalFailedPackets + "<BR>" + "Succeeded:"
 						+ totalSucceededPackets + "<BR>" + "High water:"

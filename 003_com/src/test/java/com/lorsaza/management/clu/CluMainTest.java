@@ -3,12 +3,14 @@ package com.lorsaza.management.clu;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.lorsaza.management.common.MBeanNames;
+import com.lorsaza.management.common.configuration.CompleteConfiguration;
 import com.lorsaza.management.framework.agent.AgentDelegate;
 import com.lorsaza.management.framework.agent.Configuration;
 import com.lorsaza.management.framework.agent.EventManagerMBean;
 import com.lorsaza.management.framework.agent.UserManagerMBean;
 import com.lorsaza.management.framework.jdmk.ExtendedMBean;
 import com.lorsaza.management.framework.rpc.RpcServerMBean;
+import com.lorsaza.management.radiusproxy.RadiusProxyMBean;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -28,7 +30,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The command-line tools through their main: the parsers' rules, the usage, the failures when the
  * server or its MBeans are missing, and the jobs that need no server side of their own. The agent
- * runs in this process with the framework MBeans and an IPDR LEG that answers the queue calls.
+ * runs in this process with the framework MBeans, an IPDR LEG that answers the queue calls and the
+ * RADIUS listener's MBean, not started.
  */
 class CluMainTest
 {
@@ -54,6 +57,7 @@ class CluMainTest
 
 	static RpcServerMBean prpc;
 	static IpdrLeg ipdrLeg = new IpdrLeg();
+	static RadiusProxyMBean radiusProxy = new RadiusProxyMBean();
 	static int port;
 
 	@BeforeAll
@@ -66,6 +70,7 @@ class CluMainTest
 		server.registerMBean(new UserManagerMBean(), MBeanNames.USER_MANAGER);
 		server.registerMBean(new AgentDelegate(), MBeanNames.AGENT_DELEGATE);
 		server.registerMBean(ipdrLeg, MBeanNames.IPDR_LEG);
+		server.registerMBean(radiusProxy, MBeanNames.RADIUS_PROXY);
 		prpc = new RpcServerMBean();
 		server.registerMBean(prpc, MBeanNames.PRPC);
 		prpc.postAllRegister();
@@ -179,10 +184,6 @@ class CluMainTest
 		run = clu("p3qm", "--show-config");
 		assertEquals(3001, run.result);
 		assertEquals("Failed to display quota ... SMM:name=QuotaManager", run.err.trim());
-
-		run = clu("p3radius", "--show-statistics");
-		assertEquals(3001, run.result);
-		assertTrue(run.err.contains("LEG:name=RadiusProxy"), run.err);
 	}
 
 	@Test
@@ -241,10 +242,43 @@ class CluMainTest
 			run = clu("p3radius", "--test-reg-exp", "--reg-exp", "([a");
 			assertEquals(3000, run.result);
 			assertTrue(run.out.startsWith("'([a' is an invalid regular expression pattern"), run.out);
+
+			run = clu("p3radius", "--test-reg-exp", "--reg-exp", "a", "--engine", "perl");
+			assertEquals(3001, run.result);
+			assertEquals("", run.out.trim());
+			assertEquals("RE Engine is unknown perl, possible values are: jdk or gnu", run.err.trim());
 		}
 		finally
 		{
 			System.setProperty(CluMain.PORT_PROPERTY, String.valueOf(port));
 		}
+	}
+
+	@Test
+	void theRadiusShowPrintsTheListenerFromItsConfiguration() throws Exception
+	{
+		CompleteConfiguration cfg = new CompleteConfiguration();
+		cfg.setProperty("RADIUS Listener", "accounting_port", 18130);
+		cfg.setProperty("RADIUS.NAS.bras1", "ip", "10.1.1.1");
+		cfg.setProperty("RADIUS.NAS.bras1", "secret", "s1");
+		cfg.setProperty("RADIUS.Subscriber ID", "fields", "User-Name");
+		cfg.setProperty("RADIUS.Subscriber ID", "reduction_rule.User-Name", "^(.*)@isp$");
+		cfg.setProperty("RADIUS.Property.packageId", "fields", "Class");
+		cfg.setProperty("RADIUS.Property.packageId", "matching_rule.1", "^gold$");
+		cfg.setProperty("RADIUS.Property.packageId", "matching_result.1", "3");
+		assertArrayEquals(new String[0], radiusProxy.validateConfiguration(cfg, true).getErrors());
+		radiusProxy.applyConfiguration(cfg, true);
+
+		Run run = clu("p3radius", "--show");
+		assertEquals(3000, run.result);
+		assertEquals("RADIUS Listener information\n============================\nListener state:     not running\n"
+			+ "IP address:         127.0.0.1\nAccounting port:    18130\n\nNASs:\n====\nbras1: 10.1.1.1\n"
+			+ "Subscriber ID\n=============\nfields = User-Name\nreduction_rule.User-Name = ^(.*)@isp$\n"
+			+ "Properties\n==========\npackageId: fields = Class; matching_rule.1 = ^gold$; matching_result.1 = 3",
+			run.out.trim().replace(System.lineSeparator(), "\n"));
+
+		run = clu("p3radius", "--show-statistics");
+		assertEquals(3000, run.result);
+		assertEquals("The RADIUS Listener is not running", run.out.trim());
 	}
 }

@@ -5,4 +5,22 @@ package com.lorsaza.management.common.configuration;
  */
 public class SMCompleteConf extends CompleteConfiguration
 {
+	/**
+	 * Accepts the sections whose names start with the prefix, with all their properties.
+	 */
+	public static Filter getSectionsFilter(final String prefix)
+	{
+		return new Filter()
+		{
+			public boolean acceptSection(Section s)
+			{
+				return s.getName().startsWith(prefix);
+			}
+
+			public boolean acceptProperty(Section s, Property p)
+			{
+				return true;
+			}
+		};
+	}
 }
