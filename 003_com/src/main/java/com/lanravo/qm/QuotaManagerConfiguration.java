@@ -419,7 +419,7 @@ public class QuotaManagerConfiguration
 		// a list, later MIDDLE and LAST profiles are appended to it, and a LAST closes it, mapping
 		// the START section name to the list. With sections A (start), B (middle) and C (last) in
 		// that order the map gets A -> [B, C]. Reordering sections in the file changes which chain
-		// a profile joins.
+		// a profile joins; a MIDDLE or LAST profile before any START joins none.
 		HashMap<String, ArrayList> chainProfilesMap = new HashMap<String, ArrayList>();
 		ArrayList<String> chainProfiles = null;
 		int key = 0;
@@ -433,7 +433,7 @@ public class QuotaManagerConfiguration
 				chainProfiles = new ArrayList<String>();
 				key = i;
 			}
-			else{
+			else if (chainProfiles != null){
 				if (penaltyType == QuotaManagerConfiguration.PENALTY_PROFILE_MIDDLE || 
 						penaltyType == QuotaManagerConfiguration.PENALTY_PROFILE_LAST)
 					chainProfiles.add(quotaProfileSectionName);
@@ -983,14 +983,15 @@ public class QuotaManagerConfiguration
 				//Check the threshold is percentage separated with POST_PENALTY_OR - 
 				if ( threshold.indexOf(QuotaManagerConfiguration.POST_PENALTY_OR) != -1 ){
 					thresholdValues = threshold.substring(1 ,threshold.length()-1).split("\\"+QuotaManagerConfiguration.POST_PENALTY_OR);
-					validateNumOfThresholdsAndBuckets(thresholdValues, penaltyProfileBucketSizes, quotaProfileSectionName, matchProperties, res, j);
+					if (!validateNumOfThresholdsAndBuckets(thresholdValues, penaltyProfileBucketSizes, quotaProfileSectionName, matchProperties, res, j))
+						return false;
 					
 					for(int k=0 ;k < thresholdValues.length; k++){				
 						try {
 							thresholdValue = Long.parseLong(thresholdValues[k].trim());
 						} 
 						catch (NumberFormatException e) {
-							validateThresholdType(quotaProfileSectionName,thresholdValue, matchProperties, j, res);
+							return validateThresholdType(quotaProfileSectionName,thresholdValue, matchProperties, j, res);
 						}
 						
 						if(!validateThresholdValueWithinHundred(quotaProfileSectionName,thresholdValue, matchProperties, j, res))
@@ -1004,7 +1005,7 @@ public class QuotaManagerConfiguration
 						thresholdValue = Long.parseLong(threshold.trim());
 					} 
 					catch (NumberFormatException e) {
-						validateThresholdType(quotaProfileSectionName,thresholdValue, matchProperties, j, res);
+						return validateThresholdType(quotaProfileSectionName,thresholdValue, matchProperties, j, res);
 					}
 					
 					if(!validateThresholdValueWithinHundred(quotaProfileSectionName,thresholdValue, matchProperties, j, res))
@@ -1024,14 +1025,15 @@ public class QuotaManagerConfiguration
 				//threshold is an integer for all buckets (All threshold value separated with | should equal to number of buckets if separated) 
 				if ( threshold.indexOf(QuotaManagerConfiguration.POST_PENALTY_OR) != -1){
 					thresholdValues = threshold.split("\\"+QuotaManagerConfiguration.POST_PENALTY_OR);
-					validateNumOfThresholdsAndBuckets(thresholdValues, penaltyProfileBucketSizes, quotaProfileSectionName, matchProperties, res, j);
+					if (!validateNumOfThresholdsAndBuckets(thresholdValues, penaltyProfileBucketSizes, quotaProfileSectionName, matchProperties, res, j))
+						return false;
 					
 					for(int k=0 ;k < thresholdValues.length; k++){				
 						try {
 							thresholdValue = Long.parseLong(thresholdValues[k].trim());
 						} 
 						catch (NumberFormatException e) {
-							validateThresholdType(quotaProfileSectionName,thresholdValue, matchProperties, j, res);
+							return validateThresholdType(quotaProfileSectionName,thresholdValue, matchProperties, j, res);
 						}
 					}
 				//One threshold value for all buckets
@@ -1040,7 +1042,7 @@ public class QuotaManagerConfiguration
 						thresholdValue = Long.parseLong(threshold.trim());
 					} 
 					catch (NumberFormatException e) {
-						validateThresholdType(quotaProfileSectionName,thresholdValue, matchProperties, j, res);
+						return validateThresholdType(quotaProfileSectionName,thresholdValue, matchProperties, j, res);
 					}
 				}
 				// compares the threshold value against all the buckets. 

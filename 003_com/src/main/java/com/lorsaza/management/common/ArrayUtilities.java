@@ -115,6 +115,13 @@ public class ArrayUtilities {
         return -1;
     }
 
+    public static int findInArrayIgnoreCase(String value, String[] arr) {
+        for (int i = 0; arr != null && i < arr.length; i++) {
+            if (arr[i] == null ? value == null : arr[i].equalsIgnoreCase(value)) return i;
+        }
+        return -1;
+    }
+
     public static long[] convertLongListToLongArray(List list) {
         long[] result = new long[list.size()];
         int i = 0;

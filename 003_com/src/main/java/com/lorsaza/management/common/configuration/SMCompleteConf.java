@@ -23,4 +23,23 @@ public class SMCompleteConf extends CompleteConfiguration
 			}
 		};
 	}
+
+	/**
+	 * Accepts every section, and the properties whose names start with the prefix.
+	 */
+	public static Filter getPropertiesFilter(final String prefix)
+	{
+		return new Filter()
+		{
+			public boolean acceptSection(Section s)
+			{
+				return true;
+			}
+
+			public boolean acceptProperty(Section s, Property p)
+			{
+				return p.getName().startsWith(prefix);
+			}
+		};
+	}
 }

@@ -3,6 +3,8 @@ package com.lorsaza.management.framework.agent;
 import com.lorsaza.management.UMVersion;
 import com.lorsaza.management.framework.jdmk.ExtendedMBean;
 
+import java.util.ArrayList;
+
 /**
  * The agent's own MBean: what kind of network element the agent manages and which version it
  * runs.
@@ -10,6 +12,20 @@ import com.lorsaza.management.framework.jdmk.ExtendedMBean;
 public class AgentDelegate extends ExtendedMBean
 {
 	public static final int OPERATIONAL_STATE_ACTIVE = 1;
+
+	private static ArrayList<String> supportFiles = new ArrayList<String>();
+
+	/**
+	 * Adds a file, by its absolute path, to the files that support information is gathered from.
+	 */
+	public static void addSupportAbsoluteFile(String path)
+	{
+		synchronized (supportFiles)
+		{
+			if (!supportFiles.contains(path))
+				supportFiles.add(path);
+		}
+	}
 
 	public String getAgentType()
 	{

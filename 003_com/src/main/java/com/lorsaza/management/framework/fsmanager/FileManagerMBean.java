@@ -37,6 +37,14 @@ public class FileManagerMBean extends ExtendedMBean
 				new Object[] { new Integer((int) Math.min(available, Integer.MAX_VALUE)), new Integer(DISK_UNITS) } };
 	}
 
+	/**
+	 * The agent's data folder.
+	 */
+	public static String getRoot()
+	{
+		return AgentStarterBase.getRootFile("").getPath();
+	}
+
 	public int getAbsoluteRemoteFile(String path)
 	{
 		return add(new File(path));

@@ -5,6 +5,7 @@ import com.lorsaza.management.common.configuration.CompleteConfiguration;
 import com.lorsaza.management.common.configuration.ValidationResult;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -14,11 +15,62 @@ public class SmmConfig {
 
     private static boolean isMultipleSceSupport = false;
     private static boolean extendedVSASupport = false;
+    private static boolean loginWithQuotaSupport = false;
+    private static int loginWithQuotaQueueSize;
+    private static int loginWithQuotaThreadSize;
+    private static long loginWithQuotaThreadKeepAliveTime;
+    private static long loginWithQuotaUpdateInterval;
+    // package id (Integer) to the name of its quota profile
+    private static HashMap configuredPackageToQuota = new HashMap();
     // the prefix lengths tried, longest first, when a subscriber is pulled by an IPv6 address
     private static List<Short> ipv6PrefixList = Arrays.asList(new Short[] {Short.valueOf((short) 64)});
 
     public static boolean getisMultipleSceSupport() {
         return isMultipleSceSupport;
+    }
+
+    public static void setisMultipleSceSupport(boolean isSupported) {
+        isMultipleSceSupport = isSupported;
+    }
+
+    public static boolean getLoginWithQuotaSupport() {
+        return loginWithQuotaSupport;
+    }
+
+    public static void setLoginWithQuotaSupport(boolean isSupported) {
+        loginWithQuotaSupport = isSupported;
+    }
+
+    public static int getLoginWithQuotaQueueSize() {
+        return loginWithQuotaQueueSize;
+    }
+
+    public static void setLoginWithQuotaQueueSize(int size) {
+        loginWithQuotaQueueSize = size;
+    }
+
+    public static int getLoginWithQuotaThreadSize() {
+        return loginWithQuotaThreadSize;
+    }
+
+    public static void setLoginWithQuotaThreadSize(int size) {
+        loginWithQuotaThreadSize = size;
+    }
+
+    public static long getLoginWithQuotaThreadKeepAliveTime() {
+        return loginWithQuotaThreadKeepAliveTime;
+    }
+
+    public static void setLoginWithQuotaThreadKeepAliveTime(long time) {
+        loginWithQuotaThreadKeepAliveTime = time;
+    }
+
+    public static void setLoginWithQuotaUpdateInterval(long interval) {
+        loginWithQuotaUpdateInterval = interval;
+    }
+
+    public static void setConfiguredPackageToQuota(HashMap packageToQuota) {
+        configuredPackageToQuota = packageToQuota;
     }
 
     public static boolean getExtendedVSASupport() {

@@ -599,7 +599,7 @@ public class P3QmOperation extends Operation
 		if (packageList == null)
 		{
 			printInNewLine("System did not find any packages related to quota profile "+ profileName);
-			return 1;
+			return 0;
 		}
 		// process each package by its own
 		String[] subsName = null;
@@ -669,7 +669,7 @@ public class P3QmOperation extends Operation
 		if (packageList == null)
 		{
 			printInNewLine("System did not find any packages related to quota profile "+ profileName);
-			return -1;
+			return 0;
 		}
 		// process each package by its own
 		String[] subsName = null;

@@ -1,0 +1,37 @@
+package com.lorsaza.management.leg;
+
+import com.lorsaza.management.common.configuration.CompleteConfiguration;
+import com.lorsaza.management.framework.fsmanager.FileManagerMBean;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Helpers that the login event generators and the quota manager share.
+ */
+public class LegUtils
+{
+	/**
+	 * Reads a configuration file of the agent's data folder, or of its config folder. The errors
+	 * of its lines are kept in the file object.
+	 * 
+	 * @throws IllegalArgumentException when the file cannot be read
+	 */
+	public static CompleteConfiguration loadConfigFile(String fileName, boolean cfgFileUnderConfigDir)
+	{
+		File dir = new File(FileManagerMBean.getRoot());
+		if (cfgFileUnderConfigDir)
+			dir = new File(dir, "config");
+		File file = new File(dir, fileName);
+		CompleteConfiguration cfg = new CompleteConfiguration();
+		try
+		{
+			cfg.readConfFile(file.getPath());
+		}
+		catch (IOException ex)
+		{
+			throw new IllegalArgumentException("Cannot read the configuration file " + file + ": " + ex.getMessage());
+		}
+		return cfg;
+	}
+}
