@@ -3,7 +3,9 @@ package com.lorsaza.management.api;
 import com.lorsaza.management.common.WrapperException;
 
 /**
- * Operations of a service engine device.
+ * Operations of a service engine device (SE): the functions of the box that its FUNCTIONALITY MBean
+ * serves, and its free disk space. Every call returns the result and signals failure with
+ * WrapperException.
  */
 public interface SEApi
 {
@@ -12,4 +14,13 @@ public interface SEApi
 	 * diskUnits bytes.
 	 */
 	Object getFreeDiskSpace() throws WrapperException;
+
+	/**
+	 * Which subscriber notifications the box sends: pull requests, logouts, and the state with a
+	 * logout.
+	 */
+	Object setPartyNotifications(boolean pull, boolean logout, boolean logoutState) throws WrapperException;
+	Object setExternalPartyNotifications(boolean logout, boolean logoutState) throws WrapperException;
+	Object setPullRequestRetries(boolean enable) throws WrapperException;
+	Object setRemovePartyOnImplicitLogout(boolean enable) throws WrapperException;
 }

@@ -122,6 +122,31 @@ public class ArrayUtilities {
         return -1;
     }
 
+    /**
+     * Joins the elements with the separator; a null array gives "null".
+     */
+    public static String stringArrayToString(String[] arr, String separator) {
+        if (arr == null) return "null";
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < arr.length; i++) {
+            if (i > 0) text.append(separator);
+            text.append(arr[i]);
+        }
+        return text.toString();
+    }
+
+    public static String[] longArrayToStringArray(long[] arr) {
+        String[] result = new String[arr.length];
+        for (int i = 0; i < arr.length; i++) result[i] = String.valueOf(arr[i]);
+        return result;
+    }
+
+    public static String[] intArrayToStringArray(int[] arr) {
+        String[] result = new String[arr.length];
+        for (int i = 0; i < arr.length; i++) result[i] = String.valueOf(arr[i]);
+        return result;
+    }
+
     public static long[] convertLongListToLongArray(List list) {
         long[] result = new long[list.size()];
         int i = 0;

@@ -41,6 +41,18 @@ public class IPV6Utilities {
         return new long[][] {{value.shiftRight(64).longValue(), value.longValue(), prefix}};
     }
 
+    /**
+     * Parses an address without a prefix into {part 1, part 2}.
+     * @throws NumberFormatException if the text is not an IPv6 address
+     */
+    public static long[] getIPv6StringNonPrefixAsLong(String ip) throws NumberFormatException {
+        if (ip.indexOf('/') >= 0) {
+            throw new NumberFormatException(ip + " is not an IPv6 address without a prefix");
+        }
+        long[] parts = getIPv6StringAsLong(ip)[0];
+        return new long[] {parts[0], parts[1]};
+    }
+
     public static BigInteger getBigIntIPV6(long part1, long part2) {
         return BigInteger.valueOf(part1).and(MASK_64).shiftLeft(64).or(BigInteger.valueOf(part2).and(MASK_64));
     }
@@ -55,6 +67,13 @@ public class IPV6Utilities {
             if (i > 0) text.append(':');
         }
         return text.toString();
+    }
+
+    /**
+     * Formats {part 1, part 2} as eight groups.
+     */
+    public static String getIPv6As128BitsString(long[] ip) {
+        return getIPv6AsString(getBigIntIPV6(ip[0], ip[1]));
     }
 
     /**

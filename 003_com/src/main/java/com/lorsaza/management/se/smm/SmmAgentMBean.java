@@ -3717,7 +3717,7 @@ public class SmmAgentMBean extends ExtendedMBean
     /**
      * Method: getBoxErrorCodes
      *
-     * Builds a list of the known SCE error codes, one entry per index.
+     * Builds a list of the known SCE error codes, one entry per box value, in order of the values.
      */
     protected String[] getBoxErrorCodes()
     {
@@ -3732,11 +3732,10 @@ public class SmmAgentMBean extends ExtendedMBean
 
             try
             {
-                // This looks up box values 0 to size-1, not default indexes, so a value that is
-                // missing from the map shows as "n - null".
+                Object[] values = new java.util.TreeSet(_errorCodesHash.keySet()).toArray();
                 for (int l = 0; l < length; l++)
                 {
-                    codes[l] = l + " - " + _errorCodesHash.get(new Long(l + ""));
+                    codes[l] = values[l] + " - " + _errorCodesHash.get(values[l]);
                     logcat.info("added " + codes[l]);
                 }
             }
@@ -5156,7 +5155,7 @@ public class SmmAgentMBean extends ExtendedMBean
 	        }
 	        int externalStatus = this.getExternalRedundancyStatus(); 
 	        logcat.info("handleRedundancyState - sending notification - "+type+" "+description+" "+externalStatus+" "+retryCounter);
-	        Notification notification = new SmmAgentNotification(this, type, externalStatus, description, 0);
+	        Notification notification = new SmmAgentNotification(SmmAgentMBean.this, type, externalStatus, description, 0);
 	        // Uses the enclosing MBean's one-argument sendNotification, not the two-argument RPC
 	        // forwarding method of this class.
 	        SmmAgentMBean.this.sendNotification(notification);
