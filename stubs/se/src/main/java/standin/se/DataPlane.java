@@ -287,10 +287,10 @@ public class DataPlane implements NativeMethodsInterface, DirectLinkNativeMethod
 		}
 		if (function.equals("removeAllIntroducedParties") || function.equals("removeAllIntroducedPartiesMappings"))
 		{
-			int manager = args.getAsLong("manager").intValue();
+			Long manager = args.getAsLong("manager");
 			for (Party party : new ArrayList<Party>(parties.values()))
 			{
-				if (party.anonymous || party.manager != manager)
+				if (!isIntroduced(party, manager))
 					continue;
 				if (function.equals("removeAllIntroducedParties"))
 					removeParty(party);
@@ -325,19 +325,27 @@ public class DataPlane implements NativeMethodsInterface, DirectLinkNativeMethod
 	}
 
 	/**
+	 * Whether the subscriber was logged in by the manager (by any, when none is given).
+	 */
+	private static boolean isIntroduced(Party party, Long manager)
+	{
+		return !party.anonymous && (manager == null || party.manager == manager.intValue());
+	}
+
+	/**
 	 * The mappings (plain IPv4 ones, or IPv6 ones) of the manager's subscribers, from the
 	 * iterator on.
 	 */
 	private Arguments getIntroducedBulk(Arguments args, boolean ipv6)
 	{
-		int manager = args.getAsLong("manager").intValue();
+		Long manager = args.getAsLong("manager");
 		int bulkSize = args.getAsLong("bulkSize").intValue();
 		int start = args.getAsLong("iterHigh").longValue() == ITERATOR_END ? 0 : args.getAsLong("iterLow").intValue();
 		ArrayList<Party> owner = new ArrayList<Party>();
 		ArrayList<Mapping> list = new ArrayList<Mapping>();
 		for (Party party : parties.values())
 		{
-			if (party.anonymous || party.manager != manager)
+			if (!isIntroduced(party, manager))
 				continue;
 			for (Mapping m : party.mappings.values())
 			{
