@@ -27,6 +27,8 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
 import java.awt.geom.Arc2D;
 import java.awt.image.BufferedImage;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
@@ -158,6 +160,11 @@ public class IlvChart extends JComponent {
         setLayout(new BorderLayout());
         setBackground(Color.WHITE);
         add(area, BorderLayout.CENTER);
+        view3D.addPropertyChangeListener("depth", new PropertyChangeListener() {
+            public void propertyChange(PropertyChangeEvent event) {
+                repaint();
+            }
+        });
     }
 
     public IlvDataSource getDataSource() {
@@ -471,7 +478,7 @@ public class IlvChart extends JComponent {
         }
         IlvDataSet[] sets = dataSource.getDataSets();
         for (int i = 0; i < sets.length; i++) {
-            legend.addLegendItem(new IlvLegendItem(renderer, i, sets[i].getName(), legend.getSymbolSize(),
+            legend.addLegendItem(new IlvLegendItem(renderer, sets[i].getName(), legend.getSymbolSize(),
                     legend.getSymbolTextSpacing()));
         }
     }
@@ -747,7 +754,7 @@ public class IlvChart extends JComponent {
     private void paintBar(Graphics2D g, IlvStyle style, int x, int y, int w, int h) {
         if (threeD) {
             int d = Math.max(2, view3D.getDepth() / 4);
-            g.setColor(style.getStrokeColor());
+            g.setColor(style.getFillColor().darker());
             g.fillPolygon(new int[] { x, x + d, x + w + d, x + w }, new int[] { y, y - d, y - d, y }, 4);
             g.fillPolygon(new int[] { x + w, x + w + d, x + w + d, x + w }, new int[] { y, y - d, y + h - d, y + h }, 4);
         }

@@ -50,6 +50,17 @@ public class IlvChartRenderer {
         return styles[0];
     }
 
+    /** The style of the data set of that name, or null. */
+    IlvStyle getStyle(String name) {
+        IlvDataSet[] sets = chart.getDataSource().getDataSets();
+        for (int i = 0; i < sets.length && i < styles.length; i++) {
+            if (name.equals(sets[i].getName())) {
+                return styles[i];
+            }
+        }
+        return null;
+    }
+
     public String computeDataLabel(IlvDisplayPoint point) {
         return new DecimalFormat("#,##0.##").format(point.getYData());
     }

@@ -12,15 +12,14 @@ import javax.swing.JComponent;
 import javax.swing.border.Border;
 
 /**
- * One entry of a legend: a symbol in the colour of its data set, then the data set's name.
+ * One entry of a legend: a symbol in the colour of its data set, then the data set's name. The data set is found by
+ * its name, so the entry keeps its colour when the data sets change places.
  */
 public class IlvLegendItem extends JComponent {
 
     private static final long serialVersionUID = 1L;
 
     private final IlvChartRenderer renderer;
-
-    private final int index;
 
     private final String label;
 
@@ -30,9 +29,8 @@ public class IlvLegendItem extends JComponent {
 
     private Border textBorder = null;
 
-    IlvLegendItem(IlvChartRenderer renderer, int index, String label, int symbolSize, int spacing) {
+    IlvLegendItem(IlvChartRenderer renderer, String label, int symbolSize, int spacing) {
         this.renderer = renderer;
-        this.index = index;
         this.label = label;
         this.symbolSize = symbolSize;
         this.spacing = spacing;
@@ -60,8 +58,9 @@ public class IlvLegendItem extends JComponent {
     protected void paintComponent(Graphics g) {
         Insets in = getInsets();
         int h = getHeight() > 0 ? getHeight() : getPreferredSize().height;
-        if (index < renderer.getStyles().length) {
-            g.setColor(renderer.getStyle(index).getColor());
+        IlvStyle style = renderer.getStyle(label);
+        if (style != null) {
+            g.setColor(style.getColor());
             g.fillRect(in.left, (h - symbolSize) / 2, symbolSize, symbolSize);
         }
         FontMetrics fm = g.getFontMetrics(getFont());

@@ -97,8 +97,8 @@ public class DbStatusWidget extends WorkbenchWindowControlContribution {
      */
     @Override
     public boolean isDynamic() {
-        // Dynamic, so the parent's update(true) in refreshWidget rebuilds the control. That
-        // rebuild is the only path by which a new status reaches the labels.
+        // Dynamic, so the parent's update(true) in refreshWidget rebuilds the control. Without a
+        // parent manager, as in the workbench's trim, refreshWidget sets the labels itself.
         return true;
     }
 
@@ -297,6 +297,8 @@ public class DbStatusWidget extends WorkbenchWindowControlContribution {
                     IContributionManager contributionManager = getParent();
                     if (contributionManager != null) {
                         contributionManager.update(true);
+                    } else {
+                        displayUpdatedStatus();
                     }
                 }
             }

@@ -634,10 +634,10 @@ public class ReportView extends ViewPart implements ISelectionProvider, IMenuLis
                 currentSelection = new StructuredSelection(chart);
             break;
         // Rebuilds the data source in the order the legend reports. With revert on, names are
-        // written from the end of the array: with 4 data sets, names[0] lands in slot 3. setOrder
-        // receives the move distance (new index minus old) in normal order, but the old index when
-        // reverted. Example, normal order: an item at old index 0 listed third gets order 2 and
-        // index 2.
+        // written from the end of the array: with 4 data sets, names[0] lands in slot 3. Order and
+        // index follow the legend either way, as case 105 mirrors the index for revert: setOrder
+        // receives the move distance (new index minus old). Example: an item at old index 0 listed
+        // third gets order 2 and index 2.
         case 106: // data set order update
             String[] names = eevent.getMyItemNamesByOrder();
 
@@ -650,13 +650,11 @@ public class ReportView extends ViewPart implements ISelectionProvider, IMenuLis
                     myReportViewHierarchtWrapper.getDataSet(names[i]);
                 if(!shouldRevert){
                     dataSets[i] = ds;
-                    myReportViewHierarchtWrapper.setOrder(ds,i-myReportViewHierarchtWrapper.getIdx(names[i]));
-                    myReportViewHierarchtWrapper.setIdx(ds, i);
                 }else{
                     dataSets[dataSets.length - i -1] = ds;
-                    myReportViewHierarchtWrapper.setOrder(ds,myReportViewHierarchtWrapper.getIdx(names[i]));
-                    myReportViewHierarchtWrapper.setIdx(ds, dataSets.length - i -1);
                 }
+                myReportViewHierarchtWrapper.setOrder(ds,i-myReportViewHierarchtWrapper.getIdx(names[i]));
+                myReportViewHierarchtWrapper.setIdx(ds, i);
             }
 
             chart.setDataSource(new IlvDefaultDataSource(dataSets));
@@ -1523,6 +1521,9 @@ public class ReportView extends ViewPart implements ISelectionProvider, IMenuLis
             Color originalColor = Color.WHITE;;          
             IlvChart chart = view.getChart();         
             int idx =  view.getMyReportViewHierarchtWrapper().getIdx(view.getSelectedItem().getLabel());
+            // the legend index, mirrored for revert as itemClicked does
+            if (chart != null && shouldRevert(chart))
+                idx = chart.getDataSource().getDataSetCount() - idx - 1;
             if (chart != null && chart.getRendererCount() > 0 && idx >= 0
                     && idx < chart.getRenderer(0).getStyles().length) {
                 IlvStyle style = chart.getRenderer(0).getStyle(idx);
