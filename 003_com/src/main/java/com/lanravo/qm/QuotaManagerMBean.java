@@ -114,19 +114,25 @@ public class QuotaManagerMBean extends ExtendedMBean implements ConfigurationPar
 	}
 
 	/**
-	 * At boot the profiles stored at the last apply are read first, so that an unchanged profile
-	 * keeps its modification time; the profiles are stored again after each apply.
+	 * The profiles are stored in the subscriber database after each apply; at boot, once the
+	 * database is set up (postAllApply).
 	 */
 	public void applyConfiguration(CompleteConfiguration cfg, boolean isBoot)
 	{
-		if (isBoot)
-			configuration.readConfigurationFromDb();
 		configuration.applyConfiguration(cfg);
-		configuration.writeConfigurationToDb();
+		if (!isBoot)
+			configuration.writeConfigurationToDb();
 	}
 
+	/**
+	 * The configuration is applied again over the profiles stored at the last apply, so that an
+	 * unchanged profile keeps its modification time across restarts.
+	 */
 	public void postAllApply(CompleteConfiguration cfg)
 	{
+		configuration.readConfigurationFromDb();
+		configuration.applyConfiguration(cfg);
+		configuration.writeConfigurationToDb();
 	}
 
 	public void stopMBean()

@@ -93,6 +93,7 @@ class P3QmTest
 
 		assertEquals("SUCCESS", qm.validateConfiguration(serverConfiguration(true), true).getResult());
 		qm.applyConfiguration(serverConfiguration(true), true);
+		qm.postAllApply(serverConfiguration(true));
 		// carol logs in with no quota
 		LogonOperationWithQuota.insertDataToQueue(new Object[] { "alice", Integer.valueOf(1), "sce1" });
 		LogonOperationWithQuota.insertDataToQueue(new Object[] { "bob", Integer.valueOf(1), "sce1" });
@@ -162,6 +163,10 @@ class P3QmTest
 		run = p3qm("--show-config", "--package", "5");
 		assertEquals(3001, run.result);
 		assertEquals("no quota profile", run.out.trim());
+
+		QuotaManagerConfiguration stored = new QuotaManagerConfiguration(qm);
+		stored.readConfigurationFromDb();
+		assertArrayEquals(qm.getQuotaProfilesAsString(), stored.getQuotaProfilesAsString(null), "the profiles kept in the database");
 	}
 
 	@Test
