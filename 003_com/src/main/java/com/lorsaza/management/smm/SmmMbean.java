@@ -1,22 +1,400 @@
 package com.lorsaza.management.smm;
 
+import com.lorsaza.management.common.IPUtilities;
+import com.lorsaza.management.common.IpRange;
+import com.lorsaza.management.common.configuration.CompleteConfiguration;
+import com.lorsaza.management.common.configuration.ConfigurationParticipant;
+import com.lorsaza.management.common.configuration.ValidationResult;
+import com.lorsaza.management.framework.jdmk.ExtendedMBean;
+import com.lorsaza.management.smm.common.SmmConfig;
+import com.lorsaza.management.smm.database.DBFactory;
+import com.lorsaza.management.smm.database.DataRepository;
+import com.lorsaza.management.smm.ssu.CSVLine;
+import com.lorsaza.management.smm.ssu.Configuration;
+import com.lorsaza.management.smm.ssu.DefaultSubscriberEncoderDecoder;
+import com.lorsaza.management.smm.ssu.MainSubscriberEncoderDecoder;
+import com.lorsaza.management.smm.ssu.MissConfigurationException;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
 
 import org.apache.log4j.Logger;
 
 /**
- * The subscriber management MBean. Holds the critical errors reported by its components.
+ * The subscriber management MBean of the server. It holds the subscriber database (set up at
+ * start with the configuration the agent read) and serves the subscribers to its clients: logins
+ * and logouts, the listings and counts, the clearing operations, and the import, export and
+ * removal of subscribers through CSV files (see DefaultSubscriberEncoderDecoder). Its settings are
+ * in the [SM General] section of the configuration. Holds the critical errors reported by its
+ * components.
  */
-public class SmmMbean {
+public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant {
 
     private static Logger logcat = Logger.getLogger(SmmMbean.class);
 
+    private static final String GENERAL_SECTION = "SM General";
+    private static final int NAMES_PAGE_SIZE = 100;
+
     private static ArrayList criticalErrors = new ArrayList();
+
+    private DataRepository db;
+    private MainSubscriberEncoderDecoder csvEncoder = new DefaultSubscriberEncoderDecoder();
+    private int lastImportExportTotalElements = 0;
+    private int lastImportExportTotalErrors = 0;
+    private volatile double importExportProgress = 0;
 
     public static void addCriticalError(String error) {
         logcat.fatal(error);
         synchronized (criticalErrors) {
             criticalErrors.add(error);
         }
+    }
+
+    public ValidationResult validateConfiguration(CompleteConfiguration cfg, boolean isBoot) {
+        ValidationResult res = new ValidationResult();
+        SmmConfig.validateDbParameters(cfg, res);
+        try {
+            new DefaultSubscriberEncoderDecoder().init(new Configuration(cfg));
+        } catch (MissConfigurationException e) {
+            res.addError(e.getMessage());
+        }
+        if (res.getErrors().length > 0) res.setResult(ValidationResult.FAILURE);
+        return res;
+    }
+
+    public void applyConfiguration(CompleteConfiguration cfg, boolean isBoot) {
+        try {
+            csvEncoder.init(new Configuration(cfg));
+        } catch (MissConfigurationException e) {
+            logcat.error(e, e);
+        }
+    }
+
+    public void postAllApply(CompleteConfiguration cfg) {
+    }
+
+    /**
+     * Sets up the subscriber database, as the active one.
+     */
+    public void startMBean() {
+        super.startMBean();
+        db = DBFactory.getDataRepository();
+        try {
+            db.setup(true);
+        } catch (Exception e) {
+            logcat.error("could not set up the subscriber database", e);
+            addCriticalError("The subscriber database could not be set up: " + e.getMessage());
+        }
+    }
+
+    public void stopMBean() {
+        try {
+            if (db != null) db.teardown();
+        } catch (Exception e) {
+            logcat.error("could not close the subscriber database", e);
+        }
+        super.stopMBean();
+    }
+
+    public Boolean getSubscriberNameCaseSensitivity() {
+        return Boolean.valueOf(db.getCaseSensitivityFlag());
+    }
+
+    public long getNumOfSubscribers() {
+        return db.getNumOfSubscribers();
+    }
+
+    public int getNumOfSubscribers(String domain) throws DomainNotFoundException {
+        return db.getNumOfSubscribers(domain);
+    }
+
+    /**
+     * @param mappingType dual, ipv4-only or ipv6-only
+     */
+    public int getNumOfSubscribers(String domain, String mappingType) throws DomainNotFoundException {
+        return db.getNumOfSubscribers(domain, mappingType);
+    }
+
+    public long getDBSize() {
+        return db.getNumOfSubscribers();
+    }
+
+    public String[] getSubscriberNamesInRange(String afterName, int maxCount) {
+        return getNames(db.getSubscribersInRange(afterName, maxCount));
+    }
+
+    /**
+     * A page of the subscribers whose tunable, property or attribute has the value.
+     */
+    public String[] getSubscriberNames(String afterName, String propertyName, String propertyValue) throws SubscriberDoesNotExistException {
+        return db.getSubscribers(afterName, propertyName, propertyValue, NAMES_PAGE_SIZE);
+    }
+
+    public String[] getSubscriberNamesByMapping(String afterName, int maxCount, String mappingType) throws SubscriberDoesNotExistException {
+        return db.getSubscriberNamesByMapping(afterName, maxCount, mappingType);
+    }
+
+    public String[] getSubscriberNamesWithPrefix(String afterName, int maxCount, String prefix) {
+        return getNames(db.getSubscriberPrefix(afterName, maxCount, prefix));
+    }
+
+    public String[] getSubscriberNamesInDomain(String afterName, int maxCount, String domain) throws DomainNotFoundException {
+        return getNames(db.getSubscribersInDomain(afterName, maxCount, domain));
+    }
+
+    public String[] getSubscriberNamesInDomainByMapping(String afterName, int maxCount, String domain, String mappingType)
+            throws DomainNotFoundException, SubscriberDoesNotExistException {
+        return db.getSubscriberNamesInDomainByMapping(afterName, maxCount, domain, mappingType);
+    }
+
+    private static String[] getNames(DataRepository.SubscriberData[] subs) {
+        if (subs == null) return null;
+        String[] names = new String[subs.length];
+        for (int i = 0; i < subs.length; i++) {
+            names[i] = subs[i].getName();
+        }
+        return names;
+    }
+
+    public void clearAllSubscribersStates() {
+        db.clearStateFromAllSubscribers();
+    }
+
+    public void clearTunableFromAllSubscribers(String tunableName) {
+        db.completelyRemoveTunable(tunableName);
+    }
+
+    public void clearDomain(String domain) throws DomainNotFoundException {
+        db.removeDomainAndAllItsSubscribers(domain);
+    }
+
+    public void removeAllSubscribers() {
+        db.clearAllSubs();
+    }
+
+    /**
+     * @param mappingType 0 for the IPv4 mappings, 3 for the IPv6 ones
+     */
+    public void removeAllMappings(short mappingType) {
+        db.removeAllMappings(mappingType);
+    }
+
+    /**
+     * Adds the subscriber, or updates it: its mappings (IPv4 and IPv6, see SubscriberMappings),
+     * added to the ones it has or replacing them, and its tunables, each overwritten only when its
+     * overwrite flag is set. A null domain keeps the subscriber's domain. The mappings of a
+     * positive auto logout time (in seconds) expire then.
+     */
+    public void login(String subscriberName, String[] mappings, short[] mappingTypes, String[] propertyKeys, String[] propertyValues,
+            boolean[] overwrite, String domain, boolean isMappingAdditive, int autoLogoutTime, boolean calledFromIntroducedPull)
+            throws Exception {
+        int[] tunableValues = null;
+        if (propertyKeys != null) {
+            tunableValues = new int[propertyKeys.length];
+            for (int i = 0; i < propertyKeys.length; i++) {
+                tunableValues[i] = Integer.parseInt(propertyValues[i]);
+            }
+        }
+        login(domain, subscriberName, mappings, mappingTypes, isMappingAdditive, autoLogoutTime, propertyKeys, tunableValues, overwrite);
+    }
+
+    private void login(String domain, String name, String[] mappings, short[] mappingTypes, boolean isMappingAdditive, long autoLogoutTime,
+            String[] tunableNames, int[] tunableValues, boolean[] overwrite) throws Exception {
+        ArrayList ipv4 = new ArrayList();
+        ArrayList ipv6 = new ArrayList();
+        for (int i = 0; mappings != null && i < mappings.length; i++) {
+            short type = mappingTypes.length == 1 ? mappingTypes[0] : mappingTypes[i];
+            (type == SubscriberMappings.ALL_IPV6_MAPPINGS[0] ? ipv6 : ipv4).add(mappings[i]);
+        }
+        db.updateAndReturnIfChanged(domain, name, getMappingsData(ipv4, SubscriberMappings.ALL_IP_MAPPINGS, autoLogoutTime),
+                isMappingAdditive, tunableNames, tunableValues, overwrite, null, null, null, null);
+        if (ipv6.size() > 0) {
+            db.updateAndReturnIfChangedIPV6(domain, name, getMappingsData(ipv6, SubscriberMappings.ALL_IPV6_MAPPINGS, autoLogoutTime),
+                    isMappingAdditive, null, null, null, null, null, null, null);
+        }
+    }
+
+    private static DataRepository.SubscriberMappingsData getMappingsData(ArrayList mappings, short[] type, long autoLogoutTime) {
+        if (mappings.size() == 0) return new DataRepository.SubscriberMappingsData();
+        long[] leases = new long[mappings.size()];
+        Arrays.fill(leases, autoLogoutTime > 0 ? System.currentTimeMillis() + autoLogoutTime * 1000 : 0);
+        return new DataRepository.SubscriberMappingsData(new SubscriberMappings((String[]) mappings.toArray(new String[mappings.size()]), type), leases);
+    }
+
+    /**
+     * Removes the mappings from the subscriber.
+     */
+    public void logout(String subscriberName, String[] mappings, short[] mappingTypes) throws Exception {
+        String domain = db.getSubscriberDomain(subscriberName);
+        DataRepository.SubscriberMappingsData data = new DataRepository.SubscriberMappingsData(new SubscriberMappings(mappings, mappingTypes), null);
+        if (mappingTypes[0] == SubscriberMappings.ALL_IPV6_MAPPINGS[0]) {
+            db.deleteIPV6Mappings(domain, subscriberName, data);
+        } else {
+            db.deleteMappingsAndGetSEList(domain, subscriberName, data);
+        }
+    }
+
+    public void removeSubscriber(String subscriberName) throws SubscriberDoesNotExistException {
+        db.removeSubscriber(subscriberName);
+    }
+
+    public int getLastImportExportTotalElements() {
+        return lastImportExportTotalElements;
+    }
+
+    public int getLastImportExportTotalErrors() {
+        return lastImportExportTotalErrors;
+    }
+
+    public double getImportExportProgress() {
+        return importExportProgress;
+    }
+
+    /**
+     * Logs in the subscribers of the file, or only reads them when validateOnly is set. The format
+     * and encoding are those of DefaultSubscriberEncoderDecoder; others are not known.
+     */
+    public synchronized void importFromFile(String fileName, boolean validateOnly, String format, String resultsFileName, String encoding,
+            boolean additiveMapping) throws IOException {
+        fromFile(fileName, validateOnly, resultsFileName, false, additiveMapping);
+    }
+
+    /**
+     * Removes the subscribers named in the file, or only reads the file when validateOnly is set.
+     */
+    public synchronized void removeFromFile(String fileName, boolean validateOnly, String format, String resultsFileName, String encoding)
+            throws IOException {
+        fromFile(fileName, validateOnly, resultsFileName, true, false);
+    }
+
+    /**
+     * Reads the CSV file line by line ('#' starts a comment line) and writes a result line for each
+     * subscriber to the results file.
+     */
+    private void fromFile(String fileName, boolean validateOnly, String resultsFileName, boolean remove, boolean additiveMapping)
+            throws IOException {
+        lastImportExportTotalElements = 0;
+        lastImportExportTotalErrors = 0;
+        importExportProgress = 0;
+        File file = new File(fileName);
+        long length = Math.max(file.length(), 1);
+        long read = 0;
+        BufferedReader in = new BufferedReader(new FileReader(file));
+        PrintWriter results = new PrintWriter(new FileWriter(resultsFileName, true));
+        try {
+            String line;
+            int lineNumber = 0;
+            while ((line = in.readLine()) != null) {
+                lineNumber++;
+                read += line.length() + 1;
+                importExportProgress = Math.min((double) read / length, 1);
+                if (line.trim().length() == 0 || line.trim().startsWith("#")) continue;
+                try {
+                    for (Iterator subs = csvEncoder.csvLineToSubscribers(new CSVLine(lineNumber, line)); subs.hasNext();) {
+                        Subscriber sub = (Subscriber) subs.next();
+                        if (!validateOnly) {
+                            if (remove) {
+                                removeSubscriber(sub.getName());
+                            } else {
+                                login(sub, additiveMapping);
+                            }
+                        }
+                        lastImportExportTotalElements++;
+                        results.println(fileName + ':' + lineNumber + ": " + sub.getName() + (validateOnly ? " valid" : remove ? " removed" : " imported"));
+                    }
+                } catch (Exception e) {
+                    lastImportExportTotalElements++;
+                    lastImportExportTotalErrors++;
+                    results.println(fileName + ':' + lineNumber + ": error: " + e.getMessage());
+                    logcat.debug("line " + lineNumber + " of " + fileName, e);
+                }
+            }
+            importExportProgress = 1;
+        } finally {
+            in.close();
+            results.close();
+        }
+    }
+
+    private void login(Subscriber sub, boolean additiveMapping) throws Exception {
+        String[] names = sub.getAllPropertyNames(false);
+        int[] values = new int[names.length];
+        boolean[] overwrite = new boolean[names.length];
+        for (int i = 0; i < names.length; i++) {
+            values[i] = ((Integer) sub.getProperty(names[i]).getValue()).intValue();
+            overwrite[i] = true;
+        }
+        login(sub.getDomain(), sub.getName(), sub.getMappings(), sub.getMappingTypes(), additiveMapping, 0, names, values, overwrite);
+    }
+
+    /**
+     * Writes the subscribers to the CSV file: all of them, or those of the domain, of the name prefix
+     * or of the mapping type (dual, ipv4-only or ipv6-only); their mappings only when dynamic is
+     * set. A subscriber that cannot be read is written to the results file.
+     */
+    public synchronized void exportToFile(String fileName, String format, String prefix, String domain, String resultsFileName,
+            String encoding, boolean dynamic, String mappingType) throws Exception {
+        lastImportExportTotalElements = 0;
+        lastImportExportTotalErrors = 0;
+        importExportProgress = 0;
+        long total = Math.max(domain == null ? db.getNumOfSubscribers() : db.getNumOfSubscribers(domain), 1);
+        PrintWriter out = new PrintWriter(new FileWriter(fileName));
+        PrintWriter results = new PrintWriter(new FileWriter(resultsFileName, true));
+        try {
+            out.println("# " + String.join(",", csvEncoder.csvLineFieldNames()));
+            String after = null;
+            String[] names;
+            do {
+                names = mappingType != null ? db.getSubscriberNamesByMapping(after, NAMES_PAGE_SIZE, mappingType)
+                        : domain != null ? getSubscriberNamesInDomain(after, NAMES_PAGE_SIZE, domain)
+                        : prefix != null ? getSubscriberNamesWithPrefix(after, NAMES_PAGE_SIZE, prefix)
+                        : getSubscriberNamesInRange(after, NAMES_PAGE_SIZE);
+                for (int i = 0; names != null && i < names.length; i++) {
+                    if (names[i].length() == 0) continue;
+                    after = names[i];
+                    try {
+                        DataRepository.SubscriberData data = db.getSubscriber(names[i]);
+                        if ((domain != null && !domain.equals(data.getDomain())) || (prefix != null && !names[i].startsWith(prefix))) continue;
+                        lastImportExportTotalElements++;
+                        out.println(String.join(",", csvEncoder.subscriberToCSVLineFields(getSubscriber(data, dynamic), true)));
+                    } catch (Exception e) {
+                        lastImportExportTotalElements++;
+                        lastImportExportTotalErrors++;
+                        results.println(names[i] + ": error: " + e.getMessage());
+                    }
+                    importExportProgress = Math.min((double) lastImportExportTotalElements / total, 1);
+                }
+            } while (names != null && names.length == NAMES_PAGE_SIZE);
+            importExportProgress = 1;
+        } finally {
+            out.close();
+            results.close();
+        }
+    }
+
+    private static Subscriber getSubscriber(DataRepository.SubscriberData data, boolean withMappings) {
+        Subscriber sub = new Subscriber(data.getName(), data.getDomain());
+        if (withMappings && data.getIPs() != null) {
+            IpRange[] ranges = IPUtilities.createIpRanges(data.getIPs(), data.getSignificantBits(), data.getIPV6Prefix());
+            String[] mappings = new String[ranges.length];
+            short[] types = new short[ranges.length];
+            for (int i = 0; i < ranges.length; i++) {
+                mappings[i] = ranges[i].toString();
+                types[i] = ranges[i].getIPV6Prefix() < 0 ? SubscriberMappings.ALL_IP_MAPPINGS[0] : SubscriberMappings.ALL_IPV6_MAPPINGS[0];
+            }
+            sub.setMappings(mappings, types);
+        }
+        String[] tunables = data.getTunableNames();
+        for (int i = 0; tunables != null && i < tunables.length; i++) {
+            sub.setProperty(tunables[i], new SubscriberProperty(Integer.valueOf(data.getTunableValues()[i])));
+        }
+        return sub;
     }
 }

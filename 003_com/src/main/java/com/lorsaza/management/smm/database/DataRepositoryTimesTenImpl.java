@@ -1350,16 +1350,16 @@ public class DataRepositoryTimesTenImpl implements DataRepository, DataRepositor
 	private void internalRemoveSubscriber(String name, int nameIndex, SmDbConnection con)
 		throws SQLException {
 		con.deleteAllSEs(nameIndex);
-		// With range support on, ranges are deleted; otherwise the per-address IPv4, IPv6 and
-		// tunneled tables are used.
+		// With range support on, ranges are deleted; otherwise the per-address IPv4 and tunneled
+		// tables are used. IPv6 addresses have one table in both.
 		if (supportIPRanges) {
 			con.deleteAllTunneledIPRanges(nameIndex);
 			con.deleteAllIPRanges(nameIndex);
 		} else {
 			con.deleteAllIPAddresses(nameIndex);
-			con.deleteAllIPV6Addresses(nameIndex);
 			con.deleteAllTunneledIPAddresses(nameIndex);
 		}
+		con.deleteAllIPV6Addresses(nameIndex);
 		con.deleteAllCommunitiesOfSubscriberStatement(nameIndex);
 		con.deleteAllProperties(nameIndex);
 		con.deleteAllTunables(nameIndex);
@@ -2883,6 +2883,8 @@ public class DataRepositoryTimesTenImpl implements DataRepository, DataRepositor
 			stmt.executeUpdate("DELETE FROM lorsaza.mappings_tunneled_ip A "
 					+ whereCondition);
 			stmt.executeUpdate("DELETE FROM lorsaza.mappings_community A "
+					+ whereCondition);
+			stmt.executeUpdate("DELETE FROM lorsaza.mappings_ipv6 A "
 					+ whereCondition);
 
 			// just a safety precaution. This should be cleared with setting the

@@ -1,0 +1,52 @@
+package com.lorsaza.management.framework.agent;
+
+import com.lorsaza.management.framework.rpc.RpcServerMBean;
+
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.management.MBeanServer;
+
+/**
+ * Starts an agent in the test's process as its start class does, from an MBean list of the
+ * conf folder and the MBeans' configuration given, with its RPC server on a free port.
+ */
+public class TestAgent
+{
+	/**
+	 * @param conf the folder of the mbeancfg folder, such as "conf/sm"
+	 * @return the RPC server's port
+	 */
+	public static int start(String type, String conf, String mbeanList, Path root, String configuration) throws Exception
+	{
+		int port = freePort();
+		Files.write(root.resolve("mbeans.cfg"), configuration.getBytes("UTF-8"));
+		Configuration.setEntryDefaultValue("filemanager.codePath", conf);
+		Configuration.setEntryDefaultValue("filemanager.defaultPath", root.toString());
+		Configuration.setEntryDefaultValue("mbeancfg", mbeanList);
+		Configuration.setEntryDefaultValue(NetworkEntityAgent.CONFIGURATION_FILE_ENTRY, "mbeans.cfg");
+		Configuration.setEntryDefaultValue(RpcServerMBean.PORT_ENTRY, String.valueOf(port));
+		NetworkEntityAgent.setNetworkElementType(type, type + " under test");
+		NetworkEntityAgent.start();
+		return port;
+	}
+
+	public static MBeanServer getMBeanServer()
+	{
+		return NetworkEntityAgent.getMBeanServer();
+	}
+
+	public static void stop()
+	{
+		NetworkEntityAgent.stop();
+	}
+
+	public static int freePort() throws Exception
+	{
+		try (ServerSocket s = new ServerSocket(0))
+		{
+			return s.getLocalPort();
+		}
+	}
+}
