@@ -15,9 +15,6 @@ import com.lorsaza.management.radiusproxy.RadiusProxyMBean;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import javax.management.MBeanServer;
 import javax.management.MBeanServerFactory;
@@ -25,7 +22,6 @@ import javax.management.MBeanServerFactory;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The command-line tools through their main: the parsers' rules, the usage, the failures when the
@@ -208,28 +204,23 @@ class CluMainTest
 	}
 
 	@Test
-	void theRadiusTestBenchRunsTheRulesWithoutAServer(@TempDir Path dir) throws Exception
+	void theRadiusTestBenchRunsTheRulesWithoutAServer() throws Exception
 	{
-		Path cfg = dir.resolve("radius.cfg");
-		Files.write(cfg, ("[Subscriber ID]\n"
-			+ "fields = User-Name,NAS-Port-Type\n"
-			+ "reduction_rule.User-Name = ^(.*)@isp\\.com$\n"
-			+ "matching_rule.1 = ^(\\w+)_Ethernet$\n"
-			+ "matching_result.1 = 5\n"
-			+ "matching_rule.2 = ^(\\w+)_(\\w+)$\n"
-			+ "matching_result.2 = $2-$1\n").getBytes(StandardCharsets.UTF_8));
+		String cfg = "conf/sm/p3sm.cfg";
 		System.setProperty(CluMain.PORT_PROPERTY, String.valueOf(freePort()));
 		try
 		{
-			Run run = clu("p3radius", "--test-manipulation", "--source-file", cfg.toString(), "--section", "Subscriber ID", "--fields",
-				"NAS-Port-Type=Ethernet,User-Name=bob@isp.com");
+			Run run = clu("p3radius", "--test-manipulation", "--source-file", cfg, "--section", "RADIUS.Subscriber ID", "--fields",
+				"User-Name=bob@isp.com");
+			assertEquals(3000, run.result);
+			assertTrue(run.out.contains("Manipulation result='bob'"), run.out);
+			assertTrue(run.out.contains("is not valid value for policy"), run.out);
+
+			run = clu("p3radius", "--test-manipulation", "--source-file", cfg, "--section", "RADIUS.Property.packageId", "--fields",
+				"Class=5,NAS-Port-Type=Ethernet");
 			assertEquals(3000, run.result);
 			assertTrue(run.out.contains("Manipulation result='5'"), run.out);
-
-			run = clu("p3radius", "--test-manipulation", "--source-file", cfg.toString(), "--section", "Subscriber ID", "--fields",
-				"User-Name=bob@isp.com,NAS-Port-Type=Virtual");
-			assertTrue(run.out.contains("Manipulation result='Virtual-bob'"), run.out);
-			assertTrue(run.out.contains("is not valid value for policy"), run.out);
+			assertFalse(run.out.contains("Note"), run.out);
 
 			run = clu("p3radius", "--test-reduction", "--reg-exp", "^(.*)@isp\\.com$", "--input", "bob@isp.com");
 			assertEquals(3000, run.result);
@@ -258,23 +249,17 @@ class CluMainTest
 	void theRadiusShowPrintsTheListenerFromItsConfiguration() throws Exception
 	{
 		CompleteConfiguration cfg = new CompleteConfiguration();
-		cfg.setProperty("RADIUS Listener", "accounting_port", 18130);
-		cfg.setProperty("RADIUS.NAS.bras1", "ip", "10.1.1.1");
-		cfg.setProperty("RADIUS.NAS.bras1", "secret", "s1");
-		cfg.setProperty("RADIUS.Subscriber ID", "fields", "User-Name");
-		cfg.setProperty("RADIUS.Subscriber ID", "reduction_rule.User-Name", "^(.*)@isp$");
-		cfg.setProperty("RADIUS.Property.packageId", "fields", "Class");
-		cfg.setProperty("RADIUS.Property.packageId", "matching_rule.1", "^gold$");
-		cfg.setProperty("RADIUS.Property.packageId", "matching_result.1", "3");
+		cfg.readConfFile("conf/sm/p3sm.cfg");
 		assertArrayEquals(new String[0], radiusProxy.validateConfiguration(cfg, true).getErrors());
 		radiusProxy.applyConfiguration(cfg, true);
 
 		Run run = clu("p3radius", "--show");
 		assertEquals(3000, run.result);
 		assertEquals("RADIUS Listener information\n============================\nListener state:     not running\n"
-			+ "IP address:         127.0.0.1\nAccounting port:    18130\n\nNASs:\n====\nbras1: 10.1.1.1\n"
-			+ "Subscriber ID\n=============\nfields = User-Name\nreduction_rule.User-Name = ^(.*)@isp$\n"
-			+ "Properties\n==========\npackageId: fields = Class; matching_rule.1 = ^gold$; matching_result.1 = 3",
+			+ "IP address:         127.0.0.1\nAccounting port:    1813\n\nNASs:\n====\nnas1: 127.0.0.1\n"
+			+ "Subscriber ID\n=============\nfields = User-Name\nreduction_rule.User-Name = ^(.*)@isp\\.com$\n"
+			+ "Properties\n==========\npackageId: fields = NAS-Port-Type,Class; matching_rule.1 = ^Ethernet_(\\d+)$; "
+			+ "matching_result.1 = $1; matching_rule.2 = ^Wireless.*$; matching_result.2 = 2",
 			run.out.trim().replace(System.lineSeparator(), "\n"));
 
 		run = clu("p3radius", "--show-statistics");
