@@ -4,8 +4,8 @@ import com.lorsaza.management.common.WrapperException;
 
 /**
  * Operations of a service engine device (SE): the functions of the box that its FUNCTIONALITY MBean
- * serves, and its free disk space. Every call returns the result and signals failure with
- * WrapperException.
+ * serves, its free disk space, and whether its SmmAgent sees it active. Every call returns the
+ * result and signals failure with WrapperException.
  */
 public interface SEApi
 {
@@ -23,4 +23,9 @@ public interface SEApi
 	Object setExternalPartyNotifications(boolean logout, boolean logoutState) throws WrapperException;
 	Object setPullRequestRetries(boolean enable) throws WrapperException;
 	Object setRemovePartyOnImplicitLogout(boolean enable) throws WrapperException;
+	Object setPartyAging(boolean enable) throws WrapperException;
+	/**
+	 * Whether the box is active in its redundancy (Boolean).
+	 */
+	Object isRedundancyStatusActive() throws WrapperException;
 }

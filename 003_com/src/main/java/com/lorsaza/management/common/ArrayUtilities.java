@@ -147,6 +147,16 @@ public class ArrayUtilities {
         return result;
     }
 
+    /**
+     * Null elements become 0; a null array gives null.
+     */
+    public static int[] convertToBasicTypeArray(Integer[] arr) {
+        if (arr == null) return null;
+        int[] result = new int[arr.length];
+        for (int i = 0; i < arr.length; i++) result[i] = arr[i] == null ? 0 : arr[i].intValue();
+        return result;
+    }
+
     public static long[] convertLongListToLongArray(List list) {
         long[] result = new long[list.size()];
         int i = 0;

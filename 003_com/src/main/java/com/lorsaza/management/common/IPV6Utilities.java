@@ -86,4 +86,30 @@ public class IPV6Utilities {
         }
         return text.append(':').toString();
     }
+
+    /**
+     * The addresses as four 32-bit words each, from the upper 64 bits (part 1) of each; the lower
+     * words are 0. Null gives null.
+     */
+    public static int[] getIPv6LongArrayAsIntArray(long[] ips) {
+        if (ips == null) return null;
+        int[] words = new int[4 * ips.length];
+        for (int i = 0; i < ips.length; i++) {
+            words[4 * i] = (int) (ips[i] >>> 32);
+            words[4 * i + 1] = (int) ips[i];
+        }
+        return words;
+    }
+
+    /**
+     * The prefix lengths as bytes. Null gives null.
+     */
+    public static byte[] getIPv6PrefixAsByteArray(short[] prefixes) {
+        if (prefixes == null) return null;
+        byte[] bytes = new byte[prefixes.length];
+        for (int i = 0; i < prefixes.length; i++) {
+            bytes[i] = (byte) prefixes[i];
+        }
+        return bytes;
+    }
 }

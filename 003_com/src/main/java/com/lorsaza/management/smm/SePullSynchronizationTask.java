@@ -224,16 +224,15 @@ public class SePullSynchronizationTask extends SeSynchronizationTask
 					throw new InterruptedException(msg);
 				}
 
+				// An empty name is the subscriber of the entry before.
+				if (names[i].length() > 0)
+				{
+					subName = names[i];
+				}
+
 				// A rate of zero or less turns throttling off.
 				if (taskRate <= 0)
 				{
-					// Only the unthrottled branch carries the previous name over for empty
-					// entries.
-					if (names[i].length() > 0)
-					{
-						subName = names[i];
-					}
-
 					singleIteration(subName, ips[i], masks[i]);
 				}
 				else
@@ -263,7 +262,7 @@ public class SePullSynchronizationTask extends SeSynchronizationTask
 						rateCnt = 0;
 					}
 
-					singleIteration(names[i], ips[i], masks[i]);
+					singleIteration(subName, ips[i], masks[i]);
 				}
 				rateCnt++;
 			}
@@ -559,10 +558,10 @@ public class SePullSynchronizationTask extends SeSynchronizationTask
 			// take the first two integers as one 64-bit value
 			long tmp = (long)ipv6Addresses[0];
 			// Builds the upper 64 bits of the address from the first two words. For example,
-			// 0x20010DB8 and 0x00000001 give 0x20010DB800000001. The lower 64 bits are not used
+			// 0x20010DB8 and 0x80000001 give 0x20010DB880000001. The lower 64 bits are not used
 			// for the lookup.
 			long v1 = (tmp & MASK_64BIT) << 32;
-			long v2 = ((long)ipv6Addresses[1]);
+			long v2 = ((long)ipv6Addresses[1]) & 0xFFFFFFFFL;
 			ip = v1 | v2;
 		}
 

@@ -1,10 +1,15 @@
 package com.lorsaza.management.smm;
 
+import com.lorsaza.management.api.DomainManagementApi;
+import com.lorsaza.management.api.DomainManagementApiFactory;
 import com.lorsaza.management.common.IPUtilities;
 import com.lorsaza.management.common.IpRange;
+import com.lorsaza.management.common.threads.LockedObjects;
+import com.lorsaza.management.common.threads.ObjectFIFO;
 import com.lorsaza.management.common.configuration.CompleteConfiguration;
 import com.lorsaza.management.common.configuration.ConfigurationParticipant;
 import com.lorsaza.management.common.configuration.ValidationResult;
+import com.lorsaza.management.framework.agent.SyncStatsVar;
 import com.lorsaza.management.framework.jdmk.ExtendedMBean;
 import com.lorsaza.management.smm.common.SmmConfig;
 import com.lorsaza.management.smm.database.DBFactory;
@@ -23,17 +28,29 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Iterator;
 
 import org.apache.log4j.Logger;
 
 /**
  * The subscriber management MBean of the server. It holds the subscriber database (set up at
- * start with the configuration the agent read) and serves the subscribers to its clients: logins
- * and logouts, the listings and counts, the clearing operations, and the import, export and
- * removal of subscribers through CSV files (see DefaultSubscriberEncoderDecoder). Its settings are
- * in the [SM General] section of the configuration. Holds the critical errors reported by its
- * components.
+ * start with the configuration the agent read) and one SmmDomainHandler per subscriber domain of
+ * the domain manager, which passes the changes of the domain's subscribers to its devices (SEs)
+ * and answers their pull requests. It serves the subscribers to its clients: logins and logouts,
+ * the listings and counts, the clearing operations, and the import, export and removal of
+ * subscribers through CSV files (see DefaultSubscriberEncoderDecoder). An external pull source may
+ * register its queues, to which the domain handlers send the pull requests of unknown addresses.
+ * Its settings are in the [SM General] section of the configuration:
+ * <br> pull_mode - whether the devices ask for the subscribers they see (true) or get every change (false)
+ * <br> resync_on_reconnect, resync_on_application_assign - when a device is synchronized
+ * <br> sync_enabled, pull_sync_rate (subscribers a second, 0 for no limit)
+ * <br> output_queue_threshold_percent - how full a device's output queue may be for its pull requests to be answered
+ * <br> broadcast_errors - whether the devices' errors are sent as notifications (SmmSeErrorNotification)
+ * <br> log_subscriber_events - whether pull responses and logouts go to the user log
+ * <br> external_pull_exclusive, external_pull_always - whether pull requests go to the external
+ * pull source only, or also for the subscribers the database has
+ * <br>Holds the critical errors reported by its components.
  */
 public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant {
 
@@ -44,7 +61,31 @@ public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant 
 
     private static ArrayList criticalErrors = new ArrayList();
 
+    /**
+     * Whether this server's database is the active one: once it is set up.
+     */
+    public final DbOperationalStateAgent dbOperationalStateAgent = new DbOperationalStateAgent();
+    public boolean externalPullAlways = false;
+    public boolean ignoreResponse = false;
+    public int benchPull = -1;
+
     private DataRepository db;
+    private HashMap domainHandlers = new HashMap();
+    private LockedObjects subscriberLocks = new LockedObjects();
+    private boolean pullMode = false;
+    private boolean resyncOnReconnect = true;
+    private boolean resyncOnAppAssign = false;
+    private boolean syncEnabled = true;
+    private int pullSyncTaskRate = 0;
+    private int outputQueueThresholdPercent = 80;
+    private boolean broadcastErrors = false;
+    private boolean loggingEnabled = false;
+    private boolean externalPullExclusive = false;
+    private ObjectFIFO externalPull = null;
+    private ObjectFIFO ipv6ExternalPull = null;
+    private HashMap extendedVSAConfig = new HashMap();
+    private SyncStatsVar pullNotifications = SyncStatsVar.createSyncStatsVar("Smm.pullNotifications");
+    private SyncStatsVar benchPullNotifications = SyncStatsVar.createSyncStatsVar("Smm.benchPullNotifications");
     private MainSubscriberEncoderDecoder csvEncoder = new DefaultSubscriberEncoderDecoder();
     private int lastImportExportTotalElements = 0;
     private int lastImportExportTotalErrors = 0;
@@ -70,6 +111,16 @@ public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant 
     }
 
     public void applyConfiguration(CompleteConfiguration cfg, boolean isBoot) {
+        pullMode = cfg.getBooleanParam(GENERAL_SECTION, "pull_mode", false);
+        resyncOnReconnect = cfg.getBooleanParam(GENERAL_SECTION, "resync_on_reconnect", true);
+        resyncOnAppAssign = cfg.getBooleanParam(GENERAL_SECTION, "resync_on_application_assign", false);
+        syncEnabled = cfg.getBooleanParam(GENERAL_SECTION, "sync_enabled", true);
+        pullSyncTaskRate = cfg.getIntParam(GENERAL_SECTION, "pull_sync_rate", 0);
+        outputQueueThresholdPercent = cfg.getIntParam(GENERAL_SECTION, "output_queue_threshold_percent", 80);
+        broadcastErrors = cfg.getBooleanParam(GENERAL_SECTION, "broadcast_errors", false);
+        loggingEnabled = cfg.getBooleanParam(GENERAL_SECTION, "log_subscriber_events", false);
+        externalPullExclusive = cfg.getBooleanParam(GENERAL_SECTION, "external_pull_exclusive", false);
+        externalPullAlways = cfg.getBooleanParam(GENERAL_SECTION, "external_pull_always", false);
         try {
             csvEncoder.init(new Configuration(cfg));
         } catch (MissConfigurationException e) {
@@ -88,13 +139,39 @@ public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant 
         db = DBFactory.getDataRepository();
         try {
             db.setup(true);
+            dbOperationalStateAgent.active = true;
         } catch (Exception e) {
             logcat.error("could not set up the subscriber database", e);
             addCriticalError("The subscriber database could not be set up: " + e.getMessage());
         }
     }
 
+    /**
+     * Creates the handlers of the subscriber domains.
+     */
+    public void postAllRegister() {
+        super.postAllRegister();
+        try {
+            DomainManagementApi domains = DomainManagementApiFactory.createDomainManagementApi(getMBeanServer());
+            String[] names = domains.getDomainNames();
+            for (int i = 0; i < names.length; i++) {
+                if (!"Subscriber".equals(domains.getDomainProperty(names[i], "Type"))) continue;
+                try {
+                    domainHandlers.put(names[i], new SmmDomainHandler(names[i], getMBeanServer(), db, this, resyncOnReconnect, resyncOnAppAssign));
+                } catch (Exception e) {
+                    logcat.error("could not handle domain " + names[i], e);
+                }
+            }
+        } catch (Exception e) {
+            logcat.error("could not read the domains", e);
+            addCriticalError("The subscriber domains could not be read: " + e.getMessage());
+        }
+    }
+
     public void stopMBean() {
+        for (Iterator handlers = domainHandlers.values().iterator(); handlers.hasNext();) {
+            ((SmmDomainHandler) handlers.next()).close();
+        }
         try {
             if (db != null) db.teardown();
         } catch (Exception e) {
@@ -171,12 +248,20 @@ public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant 
         db.completelyRemoveTunable(tunableName);
     }
 
+    /**
+     * Removes the subscribers of the domain, from the database and from the domain's devices.
+     */
     public void clearDomain(String domain) throws DomainNotFoundException {
         db.removeDomainAndAllItsSubscribers(domain);
+        SmmDomainHandler handler = getDomainHandler(domain);
+        if (handler != null) handler.removeAllSubscribers();
     }
 
     public void removeAllSubscribers() {
         db.clearAllSubs();
+        for (Iterator handlers = domainHandlers.values().iterator(); handlers.hasNext();) {
+            ((SmmDomainHandler) handlers.next()).removeAllSubscribers();
+        }
     }
 
     /**
@@ -190,7 +275,8 @@ public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant 
      * Adds the subscriber, or updates it: its mappings (IPv4 and IPv6, see SubscriberMappings),
      * added to the ones it has or replacing them, and its tunables, each overwritten only when its
      * overwrite flag is set. A null domain keeps the subscriber's domain. The mappings of a
-     * positive auto logout time (in seconds) expire then.
+     * positive auto logout time (in seconds) expire then. The change goes on to the devices of the
+     * domain.
      */
     public void login(String subscriberName, String[] mappings, short[] mappingTypes, String[] propertyKeys, String[] propertyValues,
             boolean[] overwrite, String domain, boolean isMappingAdditive, int autoLogoutTime, boolean calledFromIntroducedPull)
@@ -202,23 +288,80 @@ public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant 
                 tunableValues[i] = Integer.parseInt(propertyValues[i]);
             }
         }
-        login(domain, subscriberName, mappings, mappingTypes, isMappingAdditive, autoLogoutTime, propertyKeys, tunableValues, overwrite);
+        login(domain, subscriberName, mappings, mappingTypes, isMappingAdditive, autoLogoutTime, propertyKeys, tunableValues, overwrite,
+                null);
     }
 
+    /**
+     * The login of a login source (an external pull, a LEG): its properties are tunables, each
+     * overwritten; its command runs once the subscriber is logged in.
+     */
+    public void login(SubscriberLoginData data, boolean calledFromIntroducedPull) throws Exception {
+        login(data, data.subscriberAttrsLoginData, calledFromIntroducedPull);
+    }
+
+    public void login(SubscriberLoginData data, SubscriberAttributesLoginData attributes, boolean calledFromIntroducedPull) throws Exception {
+        data.checkConsistency();
+        int[] tunableValues = null;
+        boolean[] overwrite = null;
+        if (data.propertyKeys != null) {
+            tunableValues = new int[data.propertyKeys.length];
+            overwrite = new boolean[data.propertyKeys.length];
+            for (int i = 0; i < data.propertyKeys.length; i++) {
+                tunableValues[i] = Integer.parseInt(data.propertyValues[i]);
+                overwrite[i] = true;
+            }
+        }
+        login(data.domain, data.subscriberName, data.mappings, data.mappingTypes, data.isMappingAdditive, data.autoLogoutTime, data.propertyKeys,
+                tunableValues, overwrite, attributes);
+        if (data.postLoginCmd != null) data.postLoginCmd.execute();
+    }
+
+    /**
+     * Updates the database, IPv4 mappings and tunables first, then IPv6 mappings, and passes each
+     * change on to the handler of its domain; the subscriber stays locked meanwhile.
+     */
     private void login(String domain, String name, String[] mappings, short[] mappingTypes, boolean isMappingAdditive, long autoLogoutTime,
-            String[] tunableNames, int[] tunableValues, boolean[] overwrite) throws Exception {
+            String[] tunableNames, int[] tunableValues, boolean[] overwrite, SubscriberAttributesLoginData attributes) throws Exception {
         ArrayList ipv4 = new ArrayList();
         ArrayList ipv6 = new ArrayList();
         for (int i = 0; mappings != null && i < mappings.length; i++) {
             short type = mappingTypes.length == 1 ? mappingTypes[0] : mappingTypes[i];
             (type == SubscriberMappings.ALL_IPV6_MAPPINGS[0] ? ipv6 : ipv4).add(mappings[i]);
         }
-        db.updateAndReturnIfChanged(domain, name, getMappingsData(ipv4, SubscriberMappings.ALL_IP_MAPPINGS, autoLogoutTime),
-                isMappingAdditive, tunableNames, tunableValues, overwrite, null, null, null, null);
-        if (ipv6.size() > 0) {
-            db.updateAndReturnIfChangedIPV6(domain, name, getMappingsData(ipv6, SubscriberMappings.ALL_IPV6_MAPPINGS, autoLogoutTime),
-                    isMappingAdditive, null, null, null, null, null, null, null);
+        subscriberLocks.lock(name);
+        try {
+            sendUpdates(domain, db.updateAndReturnIfChanged(domain, name, getMappingsData(ipv4, SubscriberMappings.ALL_IP_MAPPINGS,
+                    autoLogoutTime), isMappingAdditive, tunableNames, tunableValues, overwrite, null, null,
+                    attributes == null ? null : attributes.attributeNames, attributes == null ? null : attributes.attributeValues), false);
+            if (ipv6.size() > 0) {
+                sendUpdates(domain, db.updateAndReturnIfChangedIPV6(domain, name, getMappingsData(ipv6, SubscriberMappings.ALL_IPV6_MAPPINGS,
+                        autoLogoutTime), isMappingAdditive, null, null, null, null, null, null, null), true);
+            }
+        } finally {
+            subscriberLocks.unlock(name);
         }
+    }
+
+    /**
+     * Passes the changed subscribers on to the handlers of their domains (the given one when they
+     * have none); IPv6 changes as such, and so the removal of IPv6 mappings among IPv4 changes.
+     */
+    private void sendUpdates(String domain, DataRepository.SubscriberData[] updates, boolean ipv6) {
+        for (int i = 0; updates != null && i < updates.length; i++) {
+            if (updates[i] == null) continue;
+            SmmDomainHandler handler = getDomainHandler(updates[i].getDomain() != null ? updates[i].getDomain() : domain);
+            if (handler == null) continue;
+            if (ipv6 || updates[i].getRemovedIPv6Prefix() != null) {
+                handler.sendIPv6SubscriberUpdate(updates[i]);
+            } else {
+                handler.sendSubscriberUpdate(updates[i]);
+            }
+        }
+    }
+
+    private SmmDomainHandler getDomainHandler(String domain) {
+        return domain == null ? null : (SmmDomainHandler) domainHandlers.get(domain);
     }
 
     private static DataRepository.SubscriberMappingsData getMappingsData(ArrayList mappings, short[] type, long autoLogoutTime) {
@@ -229,20 +372,36 @@ public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant 
     }
 
     /**
-     * Removes the mappings from the subscriber.
+     * Removes the mappings from the subscriber, all of them when none are given, and logs them out
+     * of the devices.
      */
     public void logout(String subscriberName, String[] mappings, short[] mappingTypes) throws Exception {
         String domain = db.getSubscriberDomain(subscriberName);
-        DataRepository.SubscriberMappingsData data = new DataRepository.SubscriberMappingsData(new SubscriberMappings(mappings, mappingTypes), null);
-        if (mappingTypes[0] == SubscriberMappings.ALL_IPV6_MAPPINGS[0]) {
-            db.deleteIPV6Mappings(domain, subscriberName, data);
-        } else {
-            db.deleteMappingsAndGetSEList(domain, subscriberName, data);
+        DataRepository.SubscriberMappingsData data = mappings == null ? new DataRepository.SubscriberMappingsData()
+                : new DataRepository.SubscriberMappingsData(new SubscriberMappings(mappings, mappingTypes), null);
+        boolean ipv6 = mappings != null && mappingTypes[0] == SubscriberMappings.ALL_IPV6_MAPPINGS[0];
+        subscriberLocks.lock(subscriberName);
+        try {
+            sendUpdates(domain, new DataRepository.SubscriberData[] {ipv6 ? db.deleteIPV6Mappings(domain, subscriberName, data)
+                    : db.deleteMappingsAndGetSEList(domain, subscriberName, data)}, ipv6);
+        } finally {
+            subscriberLocks.unlock(subscriberName);
         }
     }
 
+    /**
+     * Removes the subscriber, from the database and from the devices it is on.
+     */
     public void removeSubscriber(String subscriberName) throws SubscriberDoesNotExistException {
-        db.removeSubscriber(subscriberName);
+        subscriberLocks.lock(subscriberName);
+        try {
+            DataRepository.SubscriberData sub = db.getSubscriber(subscriberName);
+            db.removeSubscriber(subscriberName);
+            SmmDomainHandler handler = getDomainHandler(sub.getDomain());
+            if (handler != null) handler.removeSubscriber(sub);
+        } finally {
+            subscriberLocks.unlock(subscriberName);
+        }
     }
 
     public int getLastImportExportTotalElements() {
@@ -331,7 +490,7 @@ public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant 
             values[i] = ((Integer) sub.getProperty(names[i]).getValue()).intValue();
             overwrite[i] = true;
         }
-        login(sub.getDomain(), sub.getName(), sub.getMappings(), sub.getMappingTypes(), additiveMapping, 0, names, values, overwrite);
+        login(sub.getDomain(), sub.getName(), sub.getMappings(), sub.getMappingTypes(), additiveMapping, 0, names, values, overwrite, null);
     }
 
     /**
@@ -396,5 +555,122 @@ public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant 
             sub.setProperty(tunables[i], new SubscriberProperty(Integer.valueOf(data.getTunableValues()[i])));
         }
         return sub;
+    }
+
+    public boolean getPullMode() {
+        return pullMode;
+    }
+
+    public boolean isSyncEnabled() {
+        return syncEnabled;
+    }
+
+    public int getPullSyncTaskRate() {
+        return pullSyncTaskRate;
+    }
+
+    public int getOutputQueueThresholdPercent() {
+        return outputQueueThresholdPercent;
+    }
+
+    public boolean shouldBroadcastErrors() {
+        return broadcastErrors;
+    }
+
+    public boolean isLoggingEnabled() {
+        return loggingEnabled;
+    }
+
+    /**
+     * The extended attributes (VSAs) that go to the devices, by name: {Long code, Long vendor, String
+     * type}; none while SmmConfig.getExtendedVSASupport() is off.
+     */
+    public HashMap getExtendedVSAConfig() {
+        return extendedVSAConfig;
+    }
+
+    /**
+     * The server runs no lease expiration task: the leases are not checked when pulled.
+     */
+    public long getExpirationTaskTimeInterval() {
+        return 0;
+    }
+
+    /**
+     * Whether the lease (a time in milliseconds, -1 for none) has ended.
+     */
+    public boolean checkExpirationTime(long lease) {
+        return lease != -1 && lease <= System.currentTimeMillis();
+    }
+
+    /**
+     * The handlers of the devices set their logout retries when they connect; the server keeps
+     * none.
+     */
+    public void setLogoutRetry(String seName) {
+        logcat.debug("no logout retries for " + seName);
+    }
+
+    public void increasePullNotif() {
+        pullNotifications.increaseCount();
+    }
+
+    public void increaseBenchPullNotif() {
+        benchPullNotifications.increaseCount();
+    }
+
+    /**
+     * Locks the subscriber against the logins and logouts of other threads.
+     * 
+     * @return whether the lock was taken (and so is to be unlocked)
+     */
+    public boolean lockIfNeeded(String subscriberName) {
+        return subscriberLocks.lock(subscriberName);
+    }
+
+    public void unlock(String subscriberName) {
+        subscriberLocks.unlock(subscriberName);
+    }
+
+    /**
+     * The external pull source gives the queues it takes the operations (ExternalPullOperation)
+     * from: one for the IPv4 pull requests, one for the IPv6 ones (either may be null).
+     */
+    public synchronized void registerExternalPull(ObjectFIFO ipv4Queue, ObjectFIFO ipv6Queue) {
+        externalPull = ipv4Queue;
+        ipv6ExternalPull = ipv6Queue;
+    }
+
+    public synchronized void unregisterExternalPull() {
+        externalPull = null;
+        ipv6ExternalPull = null;
+    }
+
+    public synchronized ObjectFIFO getExternalPull() {
+        return externalPull;
+    }
+
+    public synchronized ObjectFIFO getIPv6ExternalPull() {
+        return ipv6ExternalPull;
+    }
+
+    public synchronized boolean isExternalPullRegistered() {
+        return externalPull != null;
+    }
+
+    public synchronized boolean isIPv6ExternalPullRegistered() {
+        return ipv6ExternalPull != null;
+    }
+
+    public boolean isExternalPullExclusive() {
+        return externalPullExclusive;
+    }
+
+    public static class DbOperationalStateAgent {
+        private volatile boolean active = false;
+
+        public boolean isActive() {
+            return active;
+        }
     }
 }

@@ -1,11 +1,14 @@
 package com.lorsaza.management.smm;
 
+import com.lorsaza.management.common.Command;
+
 import java.io.Serializable;
 
 /**
  * A subscriber as a login source gives it: its name and domain, its mappings with their types
- * (see SubscriberMappings), its properties, whether the mappings add to the ones it has, and its
- * auto logout time (-1 when none is given).
+ * (see SubscriberMappings), its properties, whether the mappings add to the ones it has, its
+ * auto logout time (-1 when none is given), its attributes (or null), and what to do once it is
+ * logged in (or null).
  */
 public class SubscriberLoginData implements Serializable {
 
@@ -17,6 +20,8 @@ public class SubscriberLoginData implements Serializable {
     public String[] propertyValues;
     public boolean isMappingAdditive = false;
     public long autoLogoutTime = -1;
+    public SubscriberAttributesLoginData subscriberAttrsLoginData;
+    public Command postLoginCmd;
 
     public boolean hasMappings() {
         return mappings != null && mappings.length > 0;

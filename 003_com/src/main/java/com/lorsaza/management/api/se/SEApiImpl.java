@@ -7,6 +7,9 @@ import com.lorsaza.management.common.MBeanNames;
 import com.lorsaza.management.common.WrapperException;
 import com.lorsaza.management.framework.functionality.Arguments;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 /**
  * SEApi over a dispatcher: each call is the box function of the same name, an operation of the
  * FUNCTIONALITY MBean that takes its values as one Arguments; the free disk space comes from the
@@ -16,6 +19,7 @@ public class SEApiImpl extends BaseApi implements SEApi
 {
 	private static final String[] ARGUMENTS_SIGNATURE = new String[] { Arguments.class.getName() };
 	private static final String[] NONE = new String[0];
+	private static final String[] BULK_NAMES = new String[] { "bulkSize", "iterHigh", "iterLow" };
 
 	public SEApiImpl(ApiDispatcher dispatcher)
 	{
@@ -112,5 +116,88 @@ public class SEApiImpl extends BaseApi implements SEApi
 	public Object getConnectionMode() throws WrapperException
 	{
 		return call("getConnectionMode", NONE, NONE);
+	}
+
+	public Object setPartyAging(boolean enable) throws WrapperException
+	{
+		return call("setPartyAging", new String[] { "enable" }, new Object[] { Boolean.valueOf(enable) });
+	}
+
+	public Object isRedundancyStatusActive() throws WrapperException
+	{
+		return invoke(MBeanNames.SMM_AGENT, "isRedundancyStatusActive", NONE, NONE);
+	}
+
+	/**
+	 * Whether the box is an SCE8000, the platform that has IPv6 subscribers (Boolean).
+	 */
+	public Object isSCE8k() throws WrapperException
+	{
+		return invoke(MBeanNames.SMM_AGENT, "isSCE8k", NONE, NONE);
+	}
+
+	public Object partyDBSyncStart() throws WrapperException
+	{
+		return call("partyDBSyncStart", NONE, NONE);
+	}
+
+	public Object partyDBSyncEnd() throws WrapperException
+	{
+		return call("partyDBSyncEnd", NONE, NONE);
+	}
+
+	public Object removeAllIntroducedParties() throws WrapperException
+	{
+		return call("removeAllIntroducedParties", NONE, NONE);
+	}
+
+	public Object removeAllIntroducedPartyMappings(boolean sendStates) throws WrapperException
+	{
+		return call("removeAllIntroducedPartiesMappings", new String[] { "sendStates" }, new Object[] { Boolean.valueOf(sendStates) });
+	}
+
+	public Object sendAllPullNotifications() throws WrapperException
+	{
+		return call("sendAllPullNotifications", NONE, NONE);
+	}
+
+	/**
+	 * The next bulkSize IPv4 mappings of the introduced subscribers after the iterator (iterHigh
+	 * 0xFFFFFFFF starts at the first); see extractGetIntroducedBulkResults.
+	 */
+	public Object getIntroducedBulk(long bulkSize, long iterHigh, long iterLow) throws WrapperException
+	{
+		return call("getIntroducedBulk", BULK_NAMES, new Object[] { new Long(bulkSize), new Long(iterHigh), new Long(iterLow) });
+	}
+
+	/**
+	 * The same for the IPv6 mappings; see extractGetIntroducedBulkIPv6Results.
+	 */
+	public Object getIntroducedBulkIPv6(long bulkSize, long iterHigh, long iterLow) throws WrapperException
+	{
+		return call("getIntroducedBulkIPv6", BULK_NAMES, new Object[] { new Long(bulkSize), new Long(iterHigh), new Long(iterLow) });
+	}
+
+	/**
+	 * {Long iterHigh, Long iterLow, String[] names, long[] ips, long[] masks, int[] vlans} of a bulk:
+	 * the next iterator (iterHigh 0xFFFFFFFF after the last bulk), and one entry per mapping, its
+	 * name empty where the subscriber is the one before.
+	 */
+	public ArrayList extractGetIntroducedBulkResults(Object results)
+	{
+		Arguments bulk = (Arguments) results;
+		return new ArrayList(Arrays.asList(new Object[] { bulk.getAsLong("iterHigh"), bulk.getAsLong("iterLow"), bulk.get("names"),
+			bulk.get("ips"), bulk.get("masks"), bulk.get("vlans") }));
+	}
+
+	/**
+	 * {Long iterHigh, Long iterLow, String[] names, long[] ips, int[] prefixes}: four 32-bit words of
+	 * ips per mapping.
+	 */
+	public ArrayList extractGetIntroducedBulkIPv6Results(Object results)
+	{
+		Arguments bulk = (Arguments) results;
+		return new ArrayList(Arrays.asList(new Object[] { bulk.getAsLong("iterHigh"), bulk.getAsLong("iterLow"), bulk.get("names"),
+			bulk.get("ips"), bulk.get("prefixes") }));
 	}
 }

@@ -21,4 +21,15 @@ public class DomainManagementApiImpl extends BaseApi implements DomainManagement
 	{
 		return (String[]) invoke(MBeanNames.DOMAIN_MANAGER, "getDomainNames", new Object[0], new String[0]);
 	}
+
+	public Object[] getDomainsElements(String[] domains) throws WrapperException
+	{
+		return (Object[]) invoke(MBeanNames.DOMAIN_MANAGER, "getDomainsElements", new Object[] { domains }, new String[] { STRING_ARRAY_CLASS_NAME });
+	}
+
+	public String getDomainProperty(String domain, String propertyName) throws WrapperException
+	{
+		return (String) invoke(MBeanNames.DOMAIN_MANAGER, "getDomainProperty", new Object[] { domain, propertyName },
+			new String[] { STRING_CLASS_NAME, STRING_CLASS_NAME });
+	}
 }

@@ -64,4 +64,12 @@ public class AgentDelegate extends ExtendedMBean
 	{
 		return new Integer(OPERATIONAL_STATE_ACTIVE);
 	}
+
+	/**
+	 * Whether the server is taking over from its pair; one that runs alone never is.
+	 */
+	public static boolean isSmBeingRestarted()
+	{
+		return false;
+	}
 }
