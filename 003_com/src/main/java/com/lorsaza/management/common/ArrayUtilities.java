@@ -84,6 +84,13 @@ public class ArrayUtilities {
         return mergeArrays(arr, new String[] {value});
     }
 
+    public static boolean[] appendToArray(boolean value, boolean[] arr) {
+        boolean[] result = new boolean[(arr == null ? 0 : arr.length) + 1];
+        if (arr != null) System.arraycopy(arr, 0, result, 0, arr.length);
+        result[result.length - 1] = value;
+        return result;
+    }
+
     /**
      * Returns the index of the first element equal to value, or -1.
      */
@@ -109,6 +116,13 @@ public class ArrayUtilities {
     }
 
     public static int findInArray(String value, String[] arr) {
+        for (int i = 0; arr != null && i < arr.length; i++) {
+            if (arr[i] == null ? value == null : arr[i].equals(value)) return i;
+        }
+        return -1;
+    }
+
+    public static int findInArray(Object value, Object[] arr) {
         for (int i = 0; arr != null && i < arr.length; i++) {
             if (arr[i] == null ? value == null : arr[i].equals(value)) return i;
         }

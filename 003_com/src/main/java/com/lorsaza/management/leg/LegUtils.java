@@ -2,6 +2,7 @@ package com.lorsaza.management.leg;
 
 import com.lorsaza.management.common.configuration.CompleteConfiguration;
 import com.lorsaza.management.framework.fsmanager.FileManagerMBean;
+import com.lorsaza.management.smm.SubscriberLogonCustomizer;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,5 +34,22 @@ public class LegUtils
 			throw new IllegalArgumentException("Cannot read the configuration file " + file + ": " + ex.getMessage());
 		}
 		return cfg;
+	}
+
+	/**
+	 * Creates the policy association of the class.
+	 * 
+	 * @throws IllegalArgumentException when the class cannot be created
+	 */
+	public static SubscriberLogonCustomizer createSubscriberLogonCustomizer(String className)
+	{
+		try
+		{
+			return (SubscriberLogonCustomizer) Class.forName(className).getDeclaredConstructor().newInstance();
+		}
+		catch (Exception ex)
+		{
+			throw new IllegalArgumentException("Cannot create the policy association " + className + ": " + ex);
+		}
 	}
 }

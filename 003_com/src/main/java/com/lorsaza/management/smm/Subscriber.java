@@ -46,6 +46,13 @@ public class Subscriber implements Serializable {
     }
 
     /**
+     * Drops the mappings, so that a login of the subscriber changes only its properties.
+     */
+    public void removeAllIpRanges() {
+        setMappings(null, null);
+    }
+
+    /**
      * @param includeUnset whether the properties without a value are named too
      */
     public String[] getAllPropertyNames(boolean includeUnset) {

@@ -1,5 +1,7 @@
 package com.lorsaza.management.smm;
 
+import com.lorsaza.management.common.ArrayUtilities;
+
 import java.io.Serializable;
 
 /**
@@ -9,4 +11,9 @@ public class SubscriberAttributesLoginData implements Serializable {
 
     public String[] attributeNames;
     public String[] attributeValues;
+
+    public void addAttribute(String name, String value) {
+        attributeNames = ArrayUtilities.appendToArray(name, attributeNames);
+        attributeValues = ArrayUtilities.appendToArray(value, attributeValues);
+    }
 }

@@ -6,9 +6,10 @@ import java.io.Serializable;
 
 /**
  * A subscriber as a login source gives it: its name and domain, its mappings with their types
- * (see SubscriberMappings), its properties, whether the mappings add to the ones it has, its
- * auto logout time (-1 when none is given), its attributes (or null), and what to do once it is
- * logged in (or null).
+ * (see SubscriberMappings), its properties (with whether each overwrites a value the subscriber
+ * has; all do when none is given) and its custom properties, whether the mappings add to the ones
+ * it has, its auto logout time (-1 when none is given), its attributes (or null), and what to do
+ * once it is logged in (or null).
  */
 public class SubscriberLoginData implements Serializable {
 
@@ -18,6 +19,9 @@ public class SubscriberLoginData implements Serializable {
     public short[] mappingTypes;
     public String[] propertyKeys;
     public String[] propertyValues;
+    public boolean[] overwriteIfExists;
+    public String[] customPropertyKeys;
+    public long[] customPropertyValues;
     public boolean isMappingAdditive = false;
     public long autoLogoutTime = -1;
     public SubscriberAttributesLoginData subscriberAttrsLoginData;

@@ -29,6 +29,26 @@ public class ConfigurationUtil
 		return errors.toArray(new String[errors.size()]);
 	}
 
+	/**
+	 * Checks the properties of the section in the configuration.
+	 */
+	public static String[] validate(String section, String[] names, CompleteConfiguration cfg, int[] types, boolean[] mandatory)
+	{
+		Vector<String> errors = new Vector<String>();
+		for (int i = 0; i < names.length; i++)
+		{
+			String result = validate(section, names[i], cfg.getProperty(section, names[i]), types[i], mandatory[i]);
+			if (!result.equals(SUCCESS))
+				errors.add(result);
+		}
+		return errors.toArray(new String[errors.size()]);
+	}
+
+	public static String validate(String section, String name, String value, int type)
+	{
+		return validate(section, name, value, type, false);
+	}
+
 	public static String validate(String section, String name, String value, int type, boolean mandatory)
 	{
 		if (value == null)

@@ -3,6 +3,7 @@ package com.lorsaza.management.common.regexputils;
 import com.lorsaza.management.common.ArrayUtilities;
 import com.lorsaza.management.common.CompleteConfFile;
 import com.lorsaza.management.common.configuration.SMCompleteConf;
+import com.lorsaza.management.common.configuration.ValidationResult;
 
 import java.util.Vector;
 import java.util.regex.Matcher;
@@ -114,6 +115,38 @@ public class RegExpUtility
 			out.append("[" + section.getName() + "]: " + rules.fields.length + " field(s), " + rules.matchingRules.length
 				+ " matching rule(s)" + LINE_SEPARATOR);
 		return rules;
+	}
+
+	/**
+	 * Checks that each reduction and matching rule of the section is a valid expression. An
+	 * invalid one is an error of the result (which then fails) when isError is set, else a
+	 * warning; out, when not null, is told each rule checked.
+	 */
+	public void validateConfigurationRules(CompleteConfFile.Section section, ValidationResult result, boolean isError,
+		StringBuffer out)
+	{
+		CompleteConfFile.Property[] properties = section.getProperties(null);
+		for (int i = 0; i < properties.length; i++)
+		{
+			String name = properties[i].getName();
+			if (!name.startsWith(REDUCTION_RULE_PREFIX) && !name.startsWith(MATCHING_RULE_PREFIX))
+				continue;
+			RegExpResult valid = checkPatternValidity(properties[i].getValue());
+			if (out != null)
+				out.append("[" + section.getName() + "] " + name + (valid.returnCode == 1 ? " is valid" : " is invalid")
+					+ LINE_SEPARATOR);
+			if (valid.returnCode == 1)
+				continue;
+			String error = "[" + section.getName() + "] " + name + " = " + properties[i].getValue()
+				+ " is an invalid regular expression: " + valid.result;
+			if (isError)
+			{
+				result.addError(error);
+				result.setResult(ValidationResult.FAILURE);
+			}
+			else
+				result.addWarning(error);
+		}
 	}
 
 	/**

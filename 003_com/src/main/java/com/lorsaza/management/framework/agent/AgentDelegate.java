@@ -13,6 +13,11 @@ public class AgentDelegate extends ExtendedMBean
 {
 	public static final int OPERATIONAL_STATE_ACTIVE = 1;
 
+	/**
+	 * Whether the server runs alone, not as one of a redundant pair.
+	 */
+	public static boolean isStandAloneServer = true;
+
 	private static ArrayList<String> supportFiles = new ArrayList<String>();
 
 	/**
