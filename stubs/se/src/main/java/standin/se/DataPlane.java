@@ -33,7 +33,8 @@ import org.apache.log4j.Logger;
  * processor), which can't be had. It keeps the subscriber table in memory: a login adds the
  * subscriber with its properties and mappings (an IPv4 range, optionally inside a VPN, a whole
  * VPN, or an IPv6 prefix), taking a mapping from the subscriber that had it (and removing that one
- * when it is left with none); a logout removes mappings or the subscriber; a pull response turns
+ * when it is left with none); a logout removes mappings or the subscriber (given without a name,
+ * the one that holds the first mapping); a pull response turns
  * the anonymous subscriber made for an address into the named one; the bulk reads give the
  * mappings of a manager's subscribers. An IPv4 mapping given with an auto logout time (seconds) has
  * a lease; when it ends, ASYNC_partyAddrLeaseTimeExpired is sent. VPN logins keep the VPNs with
@@ -696,7 +697,8 @@ public class DataPlane implements NativeMethodsInterface, DirectLinkNativeMethod
 	private boolean logout(String name, boolean removeParty, List<Mapping> list, boolean removeOnNoMoreMappings, Object[] errorData,
 		boolean[] partyWasRemoved)
 	{
-		Party party = parties.get(name);
+		// without a name, the subscriber is the one that holds the mappings
+		Party party = name == null || name.length() == 0 ? (list.isEmpty() ? null : owners.get(list.get(0).key())) : parties.get(name);
 		if (party == null)
 		{
 			errorData[0] = "subscriber " + name + " does not exist";

@@ -129,6 +129,22 @@ public class ArrayUtilities {
         return -1;
     }
 
+    /**
+     * Returns the indexes of all elements equal to value, or null when there are none.
+     */
+    public static int[] findIndexesInArray(byte value, byte[] arr) {
+        int count = 0;
+        for (int i = 0; arr != null && i < arr.length; i++) {
+            if (arr[i] == value) count++;
+        }
+        if (count == 0) return null;
+        int[] result = new int[count];
+        for (int i = 0, j = 0; j < count; i++) {
+            if (arr[i] == value) result[j++] = i;
+        }
+        return result;
+    }
+
     public static int findInArrayIgnoreCase(String value, String[] arr) {
         for (int i = 0; arr != null && i < arr.length; i++) {
             if (arr[i] == null ? value == null : arr[i].equalsIgnoreCase(value)) return i;
@@ -147,6 +163,10 @@ public class ArrayUtilities {
             text.append(arr[i]);
         }
         return text.toString();
+    }
+
+    public static String longArrayToString(long[] arr, String separator) {
+        return arr == null ? "null" : stringArrayToString(longArrayToStringArray(arr), separator);
     }
 
     public static String[] longArrayToStringArray(long[] arr) {

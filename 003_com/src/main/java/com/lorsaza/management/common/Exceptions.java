@@ -25,4 +25,12 @@ public class Exceptions {
         while (t.getCause() != null && t.getCause() != t) t = t.getCause();
         return t;
     }
+
+    /**
+     * The message of the innermost cause of t, or its class name when it has none.
+     */
+    public static String getRootMessage(Throwable t) {
+        Throwable root = getRoot(t);
+        return root.getMessage() != null ? root.getMessage() : root.getClass().getName();
+    }
 }

@@ -15,6 +15,7 @@ public class MBeanNames
 	public static final ObjectName EVENT_MANAGER = getObjectName("Agent:name=EventManager");
 	public static final ObjectName STATISTICS = getObjectName("Agent:name=Statistics");
 	public static final ObjectName FILE_MANAGER = getObjectName("Agent:name=FileManager");
+	public static final ObjectName RDR_SERVER = getObjectName("Agent:name=RdrServer");
 
 	public static final ObjectName FUNCTIONALITY = getObjectName("SE:name=NativeFunctionality");
 	public static final ObjectName SMM_AGENT = getObjectName("SE:name=SmmAgent");

@@ -37,6 +37,32 @@ public class LegUtils
 	}
 
 	/**
+	 * Two lower-case hex digits per byte, e.g. "0a1b".
+	 */
+	public static String byteArrayToHexString(byte[] data)
+	{
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < data.length; i++)
+			sb.append(String.format("%02x", data[i] & 0xFF));
+		return sb.toString();
+	}
+
+	/**
+	 * Two lower-case hex digits per byte, separated by colons, e.g. "0a:1b".
+	 */
+	public static String byteArrayToHexStringWithColon(byte[] data)
+	{
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < data.length; i++)
+		{
+			if (i > 0)
+				sb.append(':');
+			sb.append(String.format("%02x", data[i] & 0xFF));
+		}
+		return sb.toString();
+	}
+
+	/**
 	 * Creates the policy association of the class.
 	 * 
 	 * @throws IllegalArgumentException when the class cannot be created

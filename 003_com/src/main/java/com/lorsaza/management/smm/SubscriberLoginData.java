@@ -8,8 +8,8 @@ import java.io.Serializable;
  * A subscriber as a login source gives it: its name and domain, its mappings with their types
  * (see SubscriberMappings), its properties (with whether each overwrites a value the subscriber
  * has; all do when none is given) and its custom properties, whether the mappings add to the ones
- * it has, its auto logout time (-1 when none is given), its attributes (or null), and what to do
- * once it is logged in (or null).
+ * it has, its auto logout time (-1 when none is given) or one auto logout time per mapping (seconds),
+ * its attributes (or null), and what to do once it is logged in (or null).
  */
 public class SubscriberLoginData implements Serializable {
 
@@ -26,6 +26,7 @@ public class SubscriberLoginData implements Serializable {
     public long autoLogoutTime = -1;
     public SubscriberAttributesLoginData subscriberAttrsLoginData;
     public Command postLoginCmd;
+    public long[] autoLogoutTimes;
 
     public boolean hasMappings() {
         return mappings != null && mappings.length > 0;

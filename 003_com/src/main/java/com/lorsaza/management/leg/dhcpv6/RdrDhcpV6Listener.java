@@ -6,7 +6,6 @@ import com.lorsaza.management.common.ArrayUtilities;
 import com.lorsaza.management.common.Exceptions;
 import com.lorsaza.management.common.IPUtilities;
 import com.lorsaza.management.common.IPV6Utilities;
-import com.lorsaza.management.common.IpRange;
 import com.lorsaza.management.common.MBeanNames;
 import com.lorsaza.management.common.regexputils.RegExpUtility;
 import com.lorsaza.management.common.userlog.CustomUserLogMessages;
@@ -203,15 +202,24 @@ public class RdrDhcpV6Listener implements RdrListener {
         BaseApi.STRING_ARRAY_CLASS_NAME,
         BaseApi.STRING_ARRAY_CLASS_NAME,
         "int",
-        BaseApi.LONG_ARRAY_CLASS_NAME,
-        BaseApi.LONG_ARRAY_CLASS_NAME,
         BaseApi.INT_ARRAY_CLASS_NAME,
+        BaseApi.BYTE_ARRAY_CLASS_NAME,
+        BaseApi.STRING_ARRAY_CLASS_NAME,
         BaseApi.BYTE_ARRAY_CLASS_NAME,
         "boolean",
         "boolean",
         "boolean",
         "boolean",
-        "long"
+        "long",
+        "long",
+        "int",
+        "boolean",
+        BaseApi.STRING_ARRAY_CLASS_NAME,
+        BaseApi.LONG_ARRAY_CLASS_NAME,
+        BaseApi.LONG_ARRAY_CLASS_NAME,
+        BaseApi.BYTE_ARRAY_CLASS_NAME,
+        BaseApi.BYTE_ARRAY_CLASS_NAME,
+        BaseApi.STRING_ARRAY_CLASS_NAME
     };
     
     
@@ -219,10 +227,23 @@ public class RdrDhcpV6Listener implements RdrListener {
         BaseApi.STRING_CLASS_NAME,
         "boolean", 
         "boolean", 
-        BaseApi.LONG_ARRAY_CLASS_NAME,
-        BaseApi.LONG_ARRAY_CLASS_NAME,
-        BaseApi.STRING_ARRAY_CLASS_NAME
+        BaseApi.INT_ARRAY_CLASS_NAME,
+        BaseApi.BYTE_ARRAY_CLASS_NAME
     };
+    
+    /**
+     * The IPv6 mappings ("address/prefix") as four 32-bit words and a prefix length each.
+     */
+    private static void toIPv6Words(String[] mappings, int[] ips, byte[] prefixes) {
+        for (int i = 0; i < mappings.length; i++) {
+            long[] ip = IPV6Utilities.getIPv6StringAsLong(mappings[i])[0];
+            ips[4 * i] = (int) (ip[0] >>> 32);
+            ips[4 * i + 1] = (int) ip[0];
+            ips[4 * i + 2] = (int) (ip[1] >>> 32);
+            ips[4 * i + 3] = (int) ip[1];
+            prefixes[i] = (byte) ip[2];
+        }
+    }
     
     /**
      * Intermediary API that performs login and logouts on SM.
@@ -301,18 +322,17 @@ public class RdrDhcpV6Listener implements RdrListener {
             
             try {
 
-                IpRange[] ipRanges = IPUtilities.parseToRanges(loginData.mappings);
-                long[] ips = null, masks = null;
-                if (null != ipRanges) {
-                    ips = new long[ipRanges.length];
-                    masks = new long[ipRanges.length];
-                    for (int i = 0; i < ipRanges.length; i++) {
-                        ips[i] = ipRanges[i].getIpAddr();
-                        masks[i] = ipRanges[i].getIpMask();
-                    }
+                // the mappings are IPv6 prefixes, and the lease of the first is the auto logout time
+                int[] ips = new int[0];
+                byte[] prefixes = new byte[0];
+                if (null != loginData.mappings) {
+                    ips = new int[4 * loginData.mappings.length];
+                    prefixes = new byte[loginData.mappings.length];
+                    toIPv6Words(loginData.mappings, ips, prefixes);
                 } 
                 
-                long autoLogoutTime = loginData.autoLogoutTime;
+                long autoLogoutTime = loginData.autoLogoutTimes != null && loginData.autoLogoutTimes.length > 0
+                                      ? loginData.autoLogoutTimes[0] : loginData.autoLogoutTime;
 
                 Object[] params = 
                      { loginData.subscriberName,
@@ -321,16 +341,20 @@ public class RdrDhcpV6Listener implements RdrListener {
                        null,
                        null, 
                        new Integer(255), 
-                       ips, masks, 
+                       ips, prefixes, 
                        null, 
                        null, 
                        Boolean.TRUE, 
                        Boolean.FALSE, 
                        Boolean.FALSE, 
                        Boolean.TRUE, 
-                       new Long(autoLogoutTime) };
+                       new Long(autoLogoutTime),
+                       new Long(0),
+                       mbeanServer.getAttribute(MBeanNames.SMM_AGENT, "MANAGER_ID_SM"),
+                       Boolean.TRUE,
+                       null, null, null, null, null, null };
 
-                Arguments arg = (Arguments) mbeanServer.invoke(MBeanNames.SMM_AGENT, "login", params, SCE_LOGIN_SIGNATURE);
+                Arguments arg = (Arguments) mbeanServer.invoke(MBeanNames.SMM_AGENT, "ipv6LoginImport", params, SCE_LOGIN_SIGNATURE);
                 
                 if (arg != null) {
                    
@@ -369,21 +393,13 @@ public class RdrDhcpV6Listener implements RdrListener {
             boolean isSuccess = true;
             String exceptionMessage = null;
 
-            IpRange[] ipRanges = IPUtilities.parseToRanges(new String[]{mapping});
-            long[] ips = null, masks = null;
-            if (null != ipRanges) {
-               ips = new long[ipRanges.length];
-               masks = new long[ipRanges.length];
-                for (int i = 0; i < ipRanges.length; i++) {
-                   ips[i] = ipRanges[i].getIpAddr();
-                   masks[i] = ipRanges[i].getIpMask();
-                }
-            } 
-
             try {
 
-               Object[] params = new Object[] { null, Boolean.FALSE, Boolean.TRUE, ips, masks, null};
-               mbeanServer.invoke(MBeanNames.SMM_AGENT, "logout", params, SCE_LOGOUT_SIGNATURE);
+               int[] ips = new int[4];
+               byte[] prefixes = new byte[1];
+               toIPv6Words(new String[]{mapping}, ips, prefixes);
+               Object[] params = new Object[] { null, Boolean.FALSE, Boolean.TRUE, ips, prefixes};
+               mbeanServer.invoke(MBeanNames.SMM_AGENT, "ipv6Logout", params, SCE_LOGOUT_SIGNATURE);
                 
                
             } catch (Exception except) {
@@ -558,7 +574,6 @@ public class RdrDhcpV6Listener implements RdrListener {
                subsIdString.append(regData[j]);
                isAdded=true;
            }
-           else isAdded=false;
        }
        return subsIdString.toString();
          
@@ -596,7 +611,7 @@ public class RdrDhcpV6Listener implements RdrListener {
         if (subId== null || subId.equals("")) {
 
             if (isDebugEnabled) logcat.debug("could not determine subscriber Id - ignoring RDR");
-            invalidRdrs.increaseCount();
+            noSubIdOptionRdrs.increaseCount();
             return;
         }
 
