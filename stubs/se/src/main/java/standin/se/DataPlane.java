@@ -43,8 +43,9 @@ import org.apache.log4j.Logger;
  * for traffic from new addresses, for each of which an anonymous subscriber "address@anonymous" is
  * made and, when pull notifications are on, a pull request is sent. The box is active (its
  * redundancy status, from getConnectionMode); the function setConnectionMode, with the new "status",
- * changes it and sends ASYNC_redundancyStatusChanged when that notification is on. The other
- * functions keep their settings or only log; nothing is saved.
+ * changes it and sends ASYNC_redundancyStatusChanged when that notification is on. Its platform
+ * is "standin", or the system property standin.se.platform. Each login and logout is logged. The
+ * other functions keep their settings or only log; nothing is saved.
  */
 public class DataPlane implements NativeMethodsInterface, DirectLinkNativeMethodsInterface
 {
@@ -52,6 +53,11 @@ public class DataPlane implements NativeMethodsInterface, DirectLinkNativeMethod
 
 	public static final String ANONYMOUS_SUFFIX = "@anonymous";
 	public static final String PLATFORM = "standin";
+	/**
+	 * The system property that names another platform, such as SCE8000 (the one with IPv6
+	 * subscribers).
+	 */
+	public static final String PLATFORM_PROPERTY = "standin.se.platform";
 
 	private static final int MAX_NAME_LENGTH = 64;
 	private static final long ITERATOR_END = 0xFFFFFFFFL;
@@ -237,7 +243,7 @@ public class DataPlane implements NativeMethodsInterface, DirectLinkNativeMethod
 			return result("value", value);
 		}
 		if (function.equals("getPlatform"))
-			return result("platform", PLATFORM);
+			return result("platform", System.getProperty(PLATFORM_PROPERTY, PLATFORM));
 		if (function.equals("getConnectionMode"))
 			return result("status", new Integer(redundancyStatus));
 		if (function.equals("setConnectionMode"))
@@ -680,6 +686,7 @@ public class DataPlane implements NativeMethodsInterface, DirectLinkNativeMethod
 			party.state = state;
 		party.isStatic = isStatic;
 		party.manager = manager;
+		logcat.info("subscriber " + name + " logged in: " + party.mappings.keySet() + ' ' + party.tunables);
 		return true;
 	}
 
@@ -707,10 +714,12 @@ public class DataPlane implements NativeMethodsInterface, DirectLinkNativeMethod
 		if (!removeParty)
 		{
 			removeMappings(party, list);
+			logcat.info("subscriber " + name + " logged out of " + list.size() + " mappings");
 			if (!removeOnNoMoreMappings || !party.mappings.isEmpty())
 				return true;
 		}
 		removeParty(party);
+		logcat.info("subscriber " + name + " removed");
 		partyWasRemoved[0] = true;
 		return true;
 	}
