@@ -289,12 +289,13 @@ public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant 
             }
         }
         login(domain, subscriberName, mappings, mappingTypes, isMappingAdditive, autoLogoutTime, propertyKeys, tunableValues, overwrite,
-                null);
+                null, null, null);
     }
 
     /**
-     * The login of a login source (an external pull, a LEG): its properties are tunables, each
-     * overwritten; its command runs once the subscriber is logged in.
+     * The login of a login source (an external pull, a LEG): its properties are tunables,
+     * overwritten as its flags say (all when it has none), its custom properties are kept by the
+     * server; its command runs once the subscriber is logged in.
      */
     public void login(SubscriberLoginData data, boolean calledFromIntroducedPull) throws Exception {
         login(data, data.subscriberAttrsLoginData, calledFromIntroducedPull);
@@ -303,17 +304,19 @@ public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant 
     public void login(SubscriberLoginData data, SubscriberAttributesLoginData attributes, boolean calledFromIntroducedPull) throws Exception {
         data.checkConsistency();
         int[] tunableValues = null;
-        boolean[] overwrite = null;
+        boolean[] overwrite = data.overwriteIfExists;
         if (data.propertyKeys != null) {
             tunableValues = new int[data.propertyKeys.length];
-            overwrite = new boolean[data.propertyKeys.length];
             for (int i = 0; i < data.propertyKeys.length; i++) {
                 tunableValues[i] = Integer.parseInt(data.propertyValues[i]);
-                overwrite[i] = true;
+            }
+            if (overwrite == null) {
+                overwrite = new boolean[data.propertyKeys.length];
+                Arrays.fill(overwrite, true);
             }
         }
         login(data.domain, data.subscriberName, data.mappings, data.mappingTypes, data.isMappingAdditive, data.autoLogoutTime, data.propertyKeys,
-                tunableValues, overwrite, attributes);
+                tunableValues, overwrite, data.customPropertyKeys, data.customPropertyValues, attributes);
         if (data.postLoginCmd != null) data.postLoginCmd.execute();
     }
 
@@ -322,7 +325,8 @@ public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant 
      * change on to the handler of its domain; the subscriber stays locked meanwhile.
      */
     private void login(String domain, String name, String[] mappings, short[] mappingTypes, boolean isMappingAdditive, long autoLogoutTime,
-            String[] tunableNames, int[] tunableValues, boolean[] overwrite, SubscriberAttributesLoginData attributes) throws Exception {
+            String[] tunableNames, int[] tunableValues, boolean[] overwrite, String[] propertyNames, long[] propertyValues,
+            SubscriberAttributesLoginData attributes) throws Exception {
         ArrayList ipv4 = new ArrayList();
         ArrayList ipv6 = new ArrayList();
         for (int i = 0; mappings != null && i < mappings.length; i++) {
@@ -332,7 +336,7 @@ public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant 
         subscriberLocks.lock(name);
         try {
             sendUpdates(domain, db.updateAndReturnIfChanged(domain, name, getMappingsData(ipv4, SubscriberMappings.ALL_IP_MAPPINGS,
-                    autoLogoutTime), isMappingAdditive, tunableNames, tunableValues, overwrite, null, null,
+                    autoLogoutTime), isMappingAdditive, tunableNames, tunableValues, overwrite, propertyNames, propertyValues,
                     attributes == null ? null : attributes.attributeNames, attributes == null ? null : attributes.attributeValues), false);
             if (ipv6.size() > 0) {
                 sendUpdates(domain, db.updateAndReturnIfChangedIPV6(domain, name, getMappingsData(ipv6, SubscriberMappings.ALL_IPV6_MAPPINGS,
@@ -387,6 +391,17 @@ public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant 
         } finally {
             subscriberLocks.unlock(subscriberName);
         }
+    }
+
+    /**
+     * Removes the mapping from the subscriber that has it, and logs it out of the devices.
+     */
+    public void logoutByMapping(String mapping, short mappingType, String domain) throws Exception {
+        DataRepository.SubscriberMappingsData data = new DataRepository.SubscriberMappingsData(new SubscriberMappings(new String[] {mapping},
+                new short[] {mappingType}), null);
+        boolean ipv6 = mappingType == SubscriberMappings.ALL_IPV6_MAPPINGS[0];
+        sendUpdates(domain, new DataRepository.SubscriberData[] {ipv6 ? db.deleteIPV6Mappings(domain, null, data)
+                : db.deleteMappingsAndGetSEList(domain, null, data)}, ipv6);
     }
 
     /**
@@ -490,7 +505,8 @@ public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant 
             values[i] = ((Integer) sub.getProperty(names[i]).getValue()).intValue();
             overwrite[i] = true;
         }
-        login(sub.getDomain(), sub.getName(), sub.getMappings(), sub.getMappingTypes(), additiveMapping, 0, names, values, overwrite, null);
+        login(sub.getDomain(), sub.getName(), sub.getMappings(), sub.getMappingTypes(), additiveMapping, 0, names, values, overwrite, null, null,
+                null);
     }
 
     /**

@@ -7,7 +7,7 @@ import java.nio.file.Paths;
 
 /**
  * The subscriber-management server as README starts it, in a process of its own, on a copy of
- * 003_com/conf/sm: with free ports for its RPC and SOAP servers, its database in the copy, its
+ * 003_com/conf/sm: with free ports for its RPC, RDR and SOAP servers, its database in the copy, its
  * RADIUS listener off, and its device sce1 at the port given. A test can set [SM General] entries.
  * It can be stopped and started again on the same database.
  */
@@ -24,6 +24,7 @@ public class SmServer extends AgentProcess
 		port = freePort();
 		soapPort = freePort();
 		replace("p3smagent.cfg", "prpc.port=\\d+", "prpc.port=" + port);
+		replace("p3smagent.cfg", "rdr.port=\\d+", "rdr.port=" + freePort());
 		for (String setting : settings)
 		{
 			String key = setting.substring(0, setting.indexOf('=')).trim();

@@ -59,7 +59,7 @@ class PushModeTest
 	}
 
 	@Test
-	void aSubscriberLoggedInOnTheServerIsLoggedInOnTheDeviceAndOut() throws Exception
+	void aSubscriberLoggedInOnTheServerIsLoggedInOnTheDeviceAndOutByNameOrByMapping() throws Exception
 	{
 		Devices.login(serverSession, "alice", new String[] { "10.1.1.1" }, (short) 0, 5);
 		Devices.await(deviceSession, subs -> Arrays.asList("10.1.1.1/255.255.255.255").equals(subs.get("alice")));
@@ -67,6 +67,12 @@ class PushModeTest
 		serverSession.invoke(MBeanNames.SMM, "logout", new Object[] { "alice", new String[] { "10.1.1.1" }, new short[] { 0 } },
 			new String[] { Devices.S, Devices.SA, short[].class.getName() });
 		Devices.await(deviceSession, subs -> !subs.containsKey("alice"));
+
+		Devices.login(serverSession, "alice", new String[] { "10.1.1.5", "10.1.1.6" }, (short) 0, 5);
+		Devices.await(deviceSession, subs -> subs.containsKey("alice") && subs.get("alice").size() == 2);
+		serverSession.invoke(MBeanNames.SMM, "logoutByMapping", new Object[] { "10.1.1.5", (short) 0, "subscribers" },
+			new String[] { Devices.S, "java.lang.short", Devices.S });
+		Devices.await(deviceSession, subs -> Arrays.asList("10.1.1.6/255.255.255.255").equals(subs.get("alice")));
 	}
 
 	static String soap(String operation, String body) throws Exception
