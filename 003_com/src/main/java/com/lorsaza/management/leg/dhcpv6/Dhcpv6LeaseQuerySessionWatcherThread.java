@@ -19,7 +19,7 @@ public class Dhcpv6LeaseQuerySessionWatcherThread implements Runnable {
 	/**
 	 * Flag to control thread (while true => running is true)
 	 */
-	private boolean running = false;
+	private volatile boolean running = false;
 	
 	/**
 	 * session handler.
@@ -71,7 +71,7 @@ public class Dhcpv6LeaseQuerySessionWatcherThread implements Runnable {
 	/**
 	 * Reference to the Watcher thread
 	 */
-	protected Thread watcherThread = null;
+	protected volatile Thread watcherThread = null;
 	
 	/**
 	 * Constructor:
@@ -92,8 +92,7 @@ public class Dhcpv6LeaseQuerySessionWatcherThread implements Runnable {
 	 * Starts the thread
 	 */
 	public synchronized void start() {
-		// The previous thread is stopped before a new one is created, so only the newest thread
-		// keeps running set.
+		// The previous thread is stopped before a new one is created.
 		if( watcherThread != null ) {
 			terminate();
 		}
@@ -110,7 +109,8 @@ public class Dhcpv6LeaseQuerySessionWatcherThread implements Runnable {
 	
 	@Override
 	public void run() {
-		while( running ) {
+		// A thread that a restart replaced ends, even though running is set again for the new one.
+		while( running && Thread.currentThread() == watcherThread ) {
 			try {
 
 				// The sleep comes first, so the first check happens one delay after start. An
@@ -246,8 +246,7 @@ public class Dhcpv6LeaseQuerySessionWatcherThread implements Runnable {
 			// If thread is running, restart it
 			if( running ) {
 				// terminate clears running before it returns, so the wait loop below exits at
-				// once. start then creates a new thread while the old one finishes its current
-				// pass.
+				// once. start then creates a new thread; the old one ends after its current pass.
 				terminate();
 				// Give it time to stop
 				int cnt = 10;

@@ -188,21 +188,15 @@ public class Dhcpv6SessionRepository {
 				Dhcpv6LeaseQuerySession removedSessons = runningSessions.remove(new Integer(s.getId())); 
 				if( removedSessons != null ) {
 					numRunningSessions.decreaseCount();
-					// Only sessions in LEASE_QUERY_SENT go back to the pool. Others leave the
-					// running map and are not replaced until fillUpSessions runs again.
-					if( !s.isInLeaseQuerySentState() ) {
-						log.debug( "tried to return an invalid state to the pool - skipping" );
-					} else {
-						// Checked after the removal, so the pool plus running sessions never
-						// exceeds maxSessions.
-						if(availableSessions.getSize() + runningSessions.size() < maxSessions){
-							s.resetToDefault();
-							try {
-								availableSessions.add(s);
-							} catch (InterruptedException e) {
-								log.error("Unable to reset session. " + e.getMessage());
-							}					
-						}
+					// Checked after the removal, so the pool plus running sessions never
+					// exceeds maxSessions.
+					if(availableSessions.getSize() + runningSessions.size() < maxSessions){
+						s.resetToDefault();
+						try {
+							availableSessions.add(s);
+						} catch (InterruptedException e) {
+							log.error("Unable to reset session. " + e.getMessage());
+						}					
 					}
 				} else {
 					log.warn( "unable to remove the session from the pool" );
@@ -256,8 +250,7 @@ public class Dhcpv6SessionRepository {
 				Dhcpv6LeaseQuerySession s = (Dhcpv6LeaseQuerySession)list.get(i);
 				result[i] = s.getId();
 				// releaseSession takes sessionLock again, which is allowed because Java monitors
-				// are reentrant. The returned ids include sessions that were not put back in the
-				// pool.
+				// are reentrant.
 				releaseSession(s); 
 			}
 			return result;

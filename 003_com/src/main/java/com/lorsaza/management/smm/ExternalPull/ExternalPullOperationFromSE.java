@@ -2,6 +2,7 @@ package com.lorsaza.management.smm.ExternalPull;
 
 import com.lorsaza.management.common.ArrayUtilities;
 import com.lorsaza.management.common.IPUtilities;
+import com.lorsaza.management.common.IPV6Utilities;
 import com.lorsaza.management.common.IpRange;
 import com.lorsaza.management.framework.functionality.Arguments;
 import com.lorsaza.management.se.smm.ErrorCode;
@@ -9,6 +10,7 @@ import com.lorsaza.management.se.smm.SmmAgentMBean;
 import com.lorsaza.management.smm.SubscriberDomainException;
 import com.lorsaza.management.smm.SubscriberLoginData;
 import com.lorsaza.management.smm.SubscriberMappingException;
+import com.lorsaza.management.smm.SubscriberMappings;
 
 import org.apache.log4j.Logger;
 
@@ -40,6 +42,24 @@ public class ExternalPullOperationFromSE extends ExternalOperation {
         // this should not happen - unpredictable state
         if (subData.subscriberName == null) {
             logcat.error("subscriberName is null in login - ignoring login operation");
+            return;
+        }
+
+        // an IPv6 pull is answered with the subscriber's IPv6 prefixes
+        if (subData.hasMappings() && subData.mappingTypes[0] == SubscriberMappings.ALL_IPV6_MAPPINGS[0]) {
+            int[] ips = new int[4 * subData.mappings.length];
+            byte[] prefixes = new byte[subData.mappings.length];
+            for (int i = 0; i < subData.mappings.length; i++) {
+                long[] ip = IPV6Utilities.getIPv6StringAsLong(subData.mappings[i])[0];
+                ips[4 * i] = (int) (ip[0] >>> 32);
+                ips[4 * i + 1] = (int) ip[0];
+                ips[4 * i + 2] = (int) (ip[1] >>> 32);
+                ips[4 * i + 3] = (int) ip[1];
+                prefixes[i] = (byte) ip[2];
+            }
+            Arguments res = smmAgentMbean.ipv6PullResponse(oldSubscriberName, subData.subscriberName, subData.propertyKeys, subData.propertyValues,
+                    255, ips, prefixes, null, subData.isMappingAdditive, null, null, null, null, null);
+            if (res != null) handleErrorCodes(res);
             return;
         }
 
