@@ -44,8 +44,9 @@ import org.apache.log4j.Logger;
  * made and, when pull notifications are on, a pull request is sent. The box is active (its
  * redundancy status, from getConnectionMode); the function setConnectionMode, with the new "status",
  * changes it and sends ASYNC_redundancyStatusChanged when that notification is on. Its platform
- * is "standin", or the system property standin.se.platform. Each login and logout is logged. The
- * other functions keep their settings or only log; nothing is saved.
+ * is "standin", or the system property standin.se.platform. Each login and logout of a subscriber
+ * and each VPN login is logged. The other functions keep their settings or only log; nothing is
+ * saved.
  */
 public class DataPlane implements NativeMethodsInterface, DirectLinkNativeMethodsInterface
 {
@@ -877,6 +878,7 @@ public class DataPlane implements NativeMethodsInterface, DirectLinkNativeMethod
 			else
 				vpn.vlans.add(new Integer(vlans[i]));
 		}
+		logcat.info("VPN " + name + " logged in: VLANs " + vpn.vlans + ", labels " + vpn.labels);
 		return true;
 	}
 

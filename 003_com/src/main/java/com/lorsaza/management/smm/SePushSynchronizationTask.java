@@ -14,7 +14,8 @@ import org.apache.log4j.Logger;
 /**
  * Runs synchronization of SE against the SMM (push version): the subscribers the SM introduced
  * to the device are removed, and every subscriber of the domain that has mappings is logged in
- * again with its mappings and tunables.
+ * again with its mappings and tunables. A standby device is left as it is; it is synchronized when
+ * it becomes active.
  */
 public class SePushSynchronizationTask extends SeSynchronizationTask implements ScannedElementHandler {
 
@@ -34,8 +35,10 @@ public class SePushSynchronizationTask extends SeSynchronizationTask implements 
                     new String[] {domainName, seLogicalName + "(" + seIpAddress + ")"}));
             seHandler.signalSyncStart(false);
             synchParticipants();
-            seHandler.removeAllIntroducedParties();
-            db.performDomainSyncScanTask(domainName, this, taskRate);
+            if (redundancyStatusActive) {
+                seHandler.removeAllIntroducedParties();
+                db.performDomainSyncScanTask(domainName, this, taskRate);
+            }
             if (stopped()) {
                 seHandler.signalSyncEnd(false, false);
                 emitSyncAbortedEvents();

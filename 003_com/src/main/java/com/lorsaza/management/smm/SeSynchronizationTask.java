@@ -35,6 +35,7 @@ public abstract class SeSynchronizationTask implements Runnable {
     protected String abortSubscriberMessage;
     protected int taskRate;
     protected int errorCount = 0;
+    protected boolean redundancyStatusActive;
     protected SmmSEAgentApi smmAgentStreamApi = new SmmSEAgentApiImpl(new InvocationDescriptorApiDispatcher());
     protected InvocationDescriptor resetFailureCountdownDescriptor;
     protected StreamReplyHandler errorReportReplyHandler = new StreamReplyHandler() {
@@ -72,6 +73,7 @@ public abstract class SeSynchronizationTask implements Runnable {
         seLogicalName = seName;
         seIpAddress = seIp;
         taskRate = rate;
+        redundancyStatusActive = isRedundancyStatusActive;
         result = syncResult;
         opName = "synchronization of " + seName + " in domain " + domain + " (" + syncReason + ")";
         abortSubscriberMessage = "The " + opName + " was aborted";

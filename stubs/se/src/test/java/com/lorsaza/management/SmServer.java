@@ -8,8 +8,8 @@ import java.nio.file.Paths;
 /**
  * The subscriber-management server as README starts it, in a process of its own, on a copy of
  * 003_com/conf/sm: with free ports for its RPC, RDR and SOAP servers, its database in the copy, its
- * RADIUS listener off, and its device sce1 at the port given. A test can set [SM General] entries.
- * It can be stopped and started again on the same database.
+ * RADIUS listener off, and its devices (sce1, or the elements given) at the ports given. A test can
+ * set [SM General] entries. It can be stopped and started again on the same database.
  */
 public class SmServer extends AgentProcess
 {
@@ -19,6 +19,14 @@ public class SmServer extends AgentProcess
 	public final int soapPort;
 
 	public SmServer(Path root, int devicePort, String... settings) throws Exception
+	{
+		this(root, new String[] { "sce1" }, new int[] { devicePort }, settings);
+	}
+
+	/**
+	 * The devices of the domain subscribers are the elements given, at the ports given.
+	 */
+	public SmServer(Path root, String[] elements, int[] devicePorts, String... settings) throws Exception
 	{
 		super(root, CONF);
 		port = freePort();
@@ -34,7 +42,10 @@ public class SmServer extends AgentProcess
 				replace("p3sm.cfg", "\\[SM General\\]\\n", "[SM General]\n" + setting + "\n");
 		}
 		replace("p3sm.cfg", "(\\[SOAP\\][^\\[]*port = )\\d+", "$1" + soapPort);
-		replace("p3sm.cfg", "(\\[Element.sce1\\][^\\[]*port = )\\d+", "$1" + devicePort);
+		replace("p3sm.cfg", "elements = sce1", "elements = " + String.join(", ", elements));
+		replace("p3sm.cfg", "\\[Element.sce1\\][^\\[]*", "");
+		for (int i = 0; i < elements.length; i++)
+			append("p3sm.cfg", "[Element." + elements[i] + "]\nport = " + devicePorts[i]);
 		replace("p3sm.cfg", "(\\[RADIUS Listener\\]\\s*start = )true", "$1false");
 	}
 

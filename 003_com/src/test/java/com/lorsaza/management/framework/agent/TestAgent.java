@@ -6,8 +6,6 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import javax.management.MBeanServer;
-
 /**
  * Starts an agent in the test's process as its start class does, from an MBean list of the
  * conf folder and the MBeans' configuration given, with its RPC server on a free port.
@@ -30,11 +28,6 @@ public class TestAgent
 		NetworkEntityAgent.setNetworkElementType(type, type + " under test");
 		NetworkEntityAgent.start();
 		return port;
-	}
-
-	public static MBeanServer getMBeanServer()
-	{
-		return NetworkEntityAgent.getMBeanServer();
 	}
 
 	public static void stop()
