@@ -657,6 +657,11 @@ public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant 
         ipv6ExternalPull = ipv6Queue;
     }
 
+    public synchronized void unregisterExternalPull() {
+        externalPull = null;
+        ipv6ExternalPull = null;
+    }
+
     public synchronized ObjectFIFO getExternalPull() {
         return externalPull;
     }
