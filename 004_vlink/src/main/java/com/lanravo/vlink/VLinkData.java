@@ -7,6 +7,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
+import org.apache.log4j.Logger;
+
 /**
  * The vlinks of one device (a CMTS), each with its channels, and the giaddr (relay agent IP)
  * values of the device. The status of each vlink and channel tells what changed:
@@ -149,7 +151,7 @@ public class VLinkData {
         }
 
         public boolean isLogAll() {
-            return VLinkMngrMBean.logcat.isDebugEnabled();
+            return Logger.getLogger("com.lanravo.vlink.VLinkMngrMBean").isDebugEnabled();
         }
     }
 

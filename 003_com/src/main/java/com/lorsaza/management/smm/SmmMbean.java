@@ -52,7 +52,7 @@ import org.apache.log4j.Logger;
  * pull source only, or also for the subscribers the database has
  * <br>Holds the critical errors reported by its components.
  */
-public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant {
+public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant, SubscriberManagementInterface {
 
     private static Logger logcat = Logger.getLogger(SmmMbean.class);
 
@@ -405,6 +405,50 @@ public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant 
     }
 
     /**
+     * The logout of a LEG: removes the IPv4 mappings and the IPv6 mappings (when given) from the
+     * subscriber, whose domain the database knows.
+     */
+    public void logout(String subscriberName, String[] ipMappings, String[] ipv6Mappings, String domain) throws Exception {
+        logout(subscriberName, ipMappings, SubscriberMappings.ALL_IP_MAPPINGS);
+        if (ipv6Mappings != null) logout(subscriberName, ipv6Mappings, SubscriberMappings.ALL_IPV6_MAPPINGS);
+    }
+
+    /**
+     * The logout of a LEG: removes the IPv6 mapping and the IPv4 mappings (when given) from the
+     * subscriber.
+     */
+    public void logoutIPV6(String subscriberName, String ipv6Mapping, String[] ipMappings, String domain) throws Exception {
+        if (ipMappings != null) logout(subscriberName, ipMappings, SubscriberMappings.ALL_IP_MAPPINGS);
+        logout(subscriberName, new String[] {ipv6Mapping}, SubscriberMappings.ALL_IPV6_MAPPINGS);
+    }
+
+    /**
+     * The subscriber with its mappings and tunables.
+     */
+    public Subscriber getSubscriber(SubscriberName name) throws SubscriberDoesNotExistException {
+        return getSubscriber(db.getSubscriber(name.getName()), true);
+    }
+
+    /**
+     * The subscriber management that the LEGs' policies read subscribers' properties through.
+     */
+    public SubscriberManagementInterface getSubscriberManagementInterface() {
+        return this;
+    }
+
+    /**
+     * The value of the subscriber's tunable, or null when it has none of the name.
+     */
+    public String getProperty(String subscriberName, String propertyName) throws SubscriberDoesNotExistException {
+        DataRepository.SubscriberData data = db.getSubscriber(subscriberName);
+        String[] names = data.getTunableNames();
+        for (int i = 0; names != null && i < names.length; i++) {
+            if (names[i].equals(propertyName)) return String.valueOf(data.getTunableValues()[i]);
+        }
+        return null;
+    }
+
+    /**
      * Removes the subscriber, from the database and from the devices it is on.
      */
     public void removeSubscriber(String subscriberName) throws SubscriberDoesNotExistException {
@@ -477,7 +521,7 @@ public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant 
                             if (remove) {
                                 removeSubscriber(sub.getName());
                             } else {
-                                login(sub, additiveMapping);
+                                login(sub, sub.getDomain(), additiveMapping, 0);
                             }
                         }
                         lastImportExportTotalElements++;
@@ -497,7 +541,11 @@ public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant 
         }
     }
 
-    private void login(Subscriber sub, boolean additiveMapping) throws Exception {
+    /**
+     * Logs the subscriber in with its mappings and properties (tunables, each overwritten), in the
+     * domain given.
+     */
+    public void login(Subscriber sub, String domain, boolean additiveMapping, int autoLogoutTime) throws Exception {
         String[] names = sub.getAllPropertyNames(false);
         int[] values = new int[names.length];
         boolean[] overwrite = new boolean[names.length];
@@ -505,8 +553,8 @@ public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant 
             values[i] = ((Integer) sub.getProperty(names[i]).getValue()).intValue();
             overwrite[i] = true;
         }
-        login(sub.getDomain(), sub.getName(), sub.getMappings(), sub.getMappingTypes(), additiveMapping, 0, names, values, overwrite, null, null,
-                null);
+        login(domain, sub.getName(), sub.getMappings(), sub.getMappingTypes(), additiveMapping, autoLogoutTime, names, values, overwrite, null,
+                null, null);
     }
 
     /**

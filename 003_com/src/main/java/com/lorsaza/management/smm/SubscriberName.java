@@ -2,10 +2,22 @@ package com.lorsaza.management.smm;
 
 import com.lorsaza.management.smm.database.DataRepositoryTimesTenImpl;
 
+import java.io.Serializable;
+
 /**
- * The rules of subscriber names.
+ * A subscriber's name, as an operation takes it, and the rules of subscriber names.
  */
-public class SubscriberName {
+public class SubscriberName implements Serializable {
+
+    private String name;
+
+    public SubscriberName(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
 
     /**
      * A name has 1 to 64 characters.

@@ -21,4 +21,20 @@ public class SceContainer {
     public synchronized SceObject getSceObject(String sceName) {
         return (SceObject) sces.get(sceName);
     }
+
+    /**
+     * The SCE of the name; a new one when the manager does not know it yet.
+     */
+    public synchronized SceObject addSceObject(String sceName) {
+        SceObject sce = (SceObject) sces.get(sceName);
+        if (sce == null) {
+            sce = new SceObject();
+            sces.put(sceName, sce);
+        }
+        return sce;
+    }
+
+    public synchronized SceObject[] getAllSces() {
+        return (SceObject[]) sces.values().toArray(new SceObject[sces.size()]);
+    }
 }

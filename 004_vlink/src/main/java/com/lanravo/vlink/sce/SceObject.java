@@ -1,13 +1,16 @@
 package com.lanravo.vlink.sce;
 
+import com.lanravo.vlink.device.DeviceData;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * An SCE of the VLink manager, with the vlink ids it leaves out in each direction.
+ * An SCE of the VLink manager, with its devices and the vlink ids it leaves out in each direction.
  */
 public class SceObject {
 
+    private List<DeviceData> devices = new ArrayList<DeviceData>();
     private List<Integer> ignoreUpVlinkIds = new ArrayList<Integer>();
     private List<Integer> ignoreDownVlinkIds = new ArrayList<Integer>();
 
@@ -17,5 +20,13 @@ public class SceObject {
 
     public List<Integer> getIgnoreDownVlinkIds() {
         return ignoreDownVlinkIds;
+    }
+
+    public void addDevice(DeviceData device) {
+        devices.add(device);
+    }
+
+    public DeviceData[] getAllDevices() {
+        return devices.toArray(new DeviceData[devices.size()]);
     }
 }

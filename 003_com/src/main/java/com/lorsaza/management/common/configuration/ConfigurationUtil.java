@@ -13,6 +13,7 @@ public class ConfigurationUtil
 	public static final String SUCCESS = "sucess";
 
 	public static final int TYPE_BOOLEAN = 1;
+	public static final int TYPE_STRING = 4;
 	public static final int TYPE_INTEGER = 5;
 	/** a time of day, HH:mm */
 	public static final int TYPE_TIME = 6;

@@ -130,7 +130,7 @@ public class IPDRDataEngine {
 	 */	
 	private ArrayList<String> ignoreSubscribeIPv6List = new ArrayList<String>();
 
-	private IPDRLegMBean legMBean = null;
+	IPDRLegMBean legMBean = null;
 
 	private final String REC_TYPE = "RecType";
 
@@ -869,7 +869,7 @@ public class IPDRDataEngine {
 						objectQueuelocal = (HashMap<String, Long>) objectQueue.clone();
 					}
 					logcat.error(sb.toString());
-				} else if (!queryBrowser.isDeviceJustStarted()) { 
+				} else if (queryBrowser.isDeviceJustStarted()) {
 					StringBuilder sb = new StringBuilder();
 					sb.append("Periodic delayed login cannot be done for the queue");
 					sb.append(queuename);

@@ -7,7 +7,6 @@ import com.lorsaza.management.api.SchedulerApiFactory;
 import com.lorsaza.management.common.ArrayUtilities;
 import com.lorsaza.management.common.CompleteConfFile;
 import com.lorsaza.management.common.IPUtilities;
-import com.lorsaza.management.common.IpAddress;
 import com.lorsaza.management.common.MBeanNames;
 import com.lorsaza.management.common.WrapperException;
 import com.lorsaza.management.common.configuration.CompleteConfiguration;
@@ -1013,7 +1012,7 @@ public class IPDRLegMBean extends ExtendedMBean implements
 
 			String ipAddr = devSection.getProperty(DEVICE_IP_LABLE).getValue();
 			try {
-				IpAddress.parseIp(ipAddr);
+				IPUtilities.parseDottedIpToLong(ipAddr);
 			} catch (NumberFormatException e) {
 				String error = "Error invalid ip value for section "
 						+ device_section + " in the vlink.cfg file";
@@ -1469,7 +1468,7 @@ public class IPDRLegMBean extends ExtendedMBean implements
 				ENABLE_SNMP_TRAPS_LABEL, ENABLE_SNMP_TRAPS_DEFAULT);
 		// Build the subscriber ID field.
 		mySubIdOption = buildSubscriberIDProperty((CompleteConfiguration) legCfg);
-		// With no subscriber ID fields configured, a single string field named CMmacAddress is
+		// With no subscriber ID fields configured, a single string field named CmMacAddr is
 		// used.
 		if (mySubIdOption == null) {
 			mySubIdOption = new IPDRPolicyFields[1];
@@ -1588,8 +1587,7 @@ public class IPDRLegMBean extends ExtendedMBean implements
 		IPDRPolicyFields[] subIdFields = getSubIdOption();
 
 		if (subIdFields != null) {
-			// True only for exactly one field whose key is CmMacAddr. The fallback key
-			// CMmacAddress does not equal CM_MAC_ADDRESS, so the fallback leaves the flag false.
+			// True only for exactly one field whose key is CmMacAddr, as with the fallback.
 			if (subIdFields.length == 1
 					&& subIdFields[0].key.equals(IPDRLegMBean.CM_MAC_ADDRESS)) {
 				return true;
@@ -2216,7 +2214,7 @@ public class IPDRLegMBean extends ExtendedMBean implements
 	private IPDRPolicyFields[] mySubIdOption = null;
 	private String mySubIDFieldSeparator = null;
 	public static final String DEFAULT_SUB_ID_ATTRIBUTE_TYPE = ATT_TYPE_STRING;
-	public static final String DEFAULT_SUB_ID_ATTRIBUTE_NAME = "CMmacAddress";
+	public static final String DEFAULT_SUB_ID_ATTRIBUTE_NAME = CM_MAC_ADDRESS;
 
 	private boolean applyPackageAssociationAndSubIdOptions(String fileName,
 			boolean cfgFileUnderConfigDir) {
@@ -2754,8 +2752,11 @@ public class IPDRLegMBean extends ExtendedMBean implements
 					new String[] { boolean.class.getName() },
 					0,
 					date, monitorTime, 1, true, false);
-			nextExpectedSnmpQueryOperation = date.getTime() + monitorTime;
-			nextExpectedSnmpRetryQueryOperation = date.getTime() + monitorTime;
+			if (isPrimaryQueue) {
+				nextExpectedSnmpQueryOperation = date.getTime() + monitorTime * MILLI_IN_SEC;
+			} else {
+				nextExpectedSnmpRetryQueryOperation = date.getTime() + monitorTime * MILLI_IN_SEC;
+			}
 			if (logcat.isDebugEnabled()) {
 				logcat
 						.debug("Adding a new SNMP BG query task at: "

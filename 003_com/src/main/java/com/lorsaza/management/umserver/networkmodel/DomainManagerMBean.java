@@ -7,6 +7,9 @@ import com.lorsaza.management.common.configuration.ValidationResult;
 import com.lorsaza.management.framework.jdmk.ExtendedMBean;
 import com.lorsaza.management.smm.common.SmmConfig;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 /**
  * The domain manager: the domains of the configuration, one [Domain.name] section each, with their
  * properties (such as Type, which is Subscriber for a subscriber domain) and their elements, the
@@ -54,6 +57,20 @@ public class DomainManagerMBean extends ExtendedMBean implements ConfigurationPa
 				elements[i] = cfg.getPropertyArray(SECTION_PREFIX + domains[i], "elements", new String[0]);
 		}
 		return elements;
+	}
+
+	/**
+	 * The domains whose elements include the element.
+	 */
+	public synchronized String[] getDomainsThatContainElement(String element)
+	{
+		ArrayList<String> domains = new ArrayList<String>();
+		for (int i = 0; i < domainNames.length; i++)
+		{
+			if (Arrays.asList(cfg.getPropertyArray(SECTION_PREFIX + domainNames[i], "elements", new String[0])).contains(element))
+				domains.add(domainNames[i]);
+		}
+		return domains.toArray(new String[domains.size()]);
 	}
 
 	/**

@@ -542,6 +542,7 @@ public class P3IpdrOperation extends Operation
 			if(isDeviceDoesNotExistException(e)){
                 setResult(3001,msgFormat.get("p3device.deviceDoesNotExist", new String[] { deviceName }));
                 println("Device down not exists.");
+                return;
             }
 			logcat.error(e.getMessage());
 		} catch (ReflectionException e) {
@@ -601,6 +602,7 @@ public class P3IpdrOperation extends Operation
 			if(isDeviceDoesNotExistException(e)){
                 setResult(3001,msgFormat.get("p3device.deviceDoesNotExist", new String[] { deviceName }));
                 println("Device down not exists.");
+                return;
             }
 			logcat.error(e.getMessage());
 		} catch (ReflectionException e) {

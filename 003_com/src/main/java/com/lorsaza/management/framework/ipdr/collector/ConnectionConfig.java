@@ -1,0 +1,20 @@
+package com.lorsaza.management.framework.ipdr.collector;
+
+import java.util.ArrayList;
+
+/**
+ * A connection to an exporter: its port, its times (seconds) and retries, and its sessions.
+ */
+public class ConnectionConfig
+{
+	ExporterConfig exporter;
+	int port;
+	int timeOut;
+	int keepAlive;
+	int connectCount;
+	int retryCount;
+	int retryInterval;
+	String connectionType;
+	String exporterName;
+	ArrayList<SessionConfig> sessions = new ArrayList<SessionConfig>();
+}

@@ -1,0 +1,7 @@
+package com.lanravo.vlink;
+
+/**
+ * A login event generator (LEG) that registers with the VLink manager.
+ */
+public interface VLMLEGInterface {
+}
