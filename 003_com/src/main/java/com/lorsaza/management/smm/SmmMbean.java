@@ -315,7 +315,9 @@ public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant,
                 Arrays.fill(overwrite, true);
             }
         }
-        login(data.domain, data.subscriberName, data.mappings, data.mappingTypes, data.isMappingAdditive, data.autoLogoutTime, data.propertyKeys,
+        // of the auto logout times per mapping, the first one's
+        long autoLogoutTime = data.autoLogoutTimes != null && data.autoLogoutTimes.length > 0 ? data.autoLogoutTimes[0] : data.autoLogoutTime;
+        login(data.domain, data.subscriberName, data.mappings, data.mappingTypes, data.isMappingAdditive, autoLogoutTime, data.propertyKeys,
                 tunableValues, overwrite, data.customPropertyKeys, data.customPropertyValues, attributes);
         if (data.postLoginCmd != null) data.postLoginCmd.execute();
     }
