@@ -26,7 +26,7 @@ import org.apache.log4j.Logger;
  */
 public class VLinkMngrMBean extends ExtendedMBean {
 
-    static Logger logcat = Logger.getLogger(VLinkMngrMBean.class);
+    private static Logger logcat = Logger.getLogger(VLinkMngrMBean.class);
 
     public static final String LINE_SEPARATOR = System.getProperty("line.separator");
 
@@ -63,7 +63,7 @@ public class VLinkMngrMBean extends ExtendedMBean {
                 logcat.error("[" + section + "] in " + CONF_FILE + " needs ip and sce_name");
                 continue;
             }
-            DeviceData device = new DeviceData(section.substring(DEVICE_SECTION_PREFIX.length()), ip, sceName,
+            DeviceData device = new DeviceData(section.substring(DEVICE_SECTION_PREFIX.length()), ip,
                     cfg.getStringParam(section, "snmp_community", "public"), cfg.getIntParam(section, "snmp_port", 161),
                     cfg.getBooleanParam(section, "enable_dynamic_bg", false));
             DeviceContainer.getInstance().addDevice(device);

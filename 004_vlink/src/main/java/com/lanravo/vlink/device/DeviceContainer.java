@@ -19,10 +19,6 @@ public class DeviceContainer {
         devices.put(device.getName(), device);
     }
 
-    public synchronized void removeAllDevices() {
-        devices.clear();
-    }
-
     /**
      * Null for a device the manager does not know.
      */

@@ -1,21 +1,19 @@
 package com.lanravo.vlink.device;
 
 /**
- * A device (CMTS) of the VLink manager: its name, IP address and SCE, and how it answers SNMP.
+ * A device (CMTS) of the VLink manager: its name and IP address, and how it answers SNMP.
  */
 public class DeviceData {
 
     private String name;
     private String deviceIp;
-    private String sceName;
     private String snmpCommunity;
     private int snmpPort;
     private boolean enableDynamicBG;
 
-    public DeviceData(String name, String deviceIp, String sceName, String snmpCommunity, int snmpPort, boolean enableDynamicBG) {
+    public DeviceData(String name, String deviceIp, String snmpCommunity, int snmpPort, boolean enableDynamicBG) {
         this.name = name;
         this.deviceIp = deviceIp;
-        this.sceName = sceName;
         this.snmpCommunity = snmpCommunity;
         this.snmpPort = snmpPort;
         this.enableDynamicBG = enableDynamicBG;
@@ -27,10 +25,6 @@ public class DeviceData {
 
     public String getDeviceIp() {
         return deviceIp;
-    }
-
-    public String getSceName() {
-        return sceName;
     }
 
     public String getSnmpCommunity() {
