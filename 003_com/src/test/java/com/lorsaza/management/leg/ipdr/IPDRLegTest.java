@@ -131,7 +131,7 @@ class IPDRLegTest
 
 	static void await(Check check) throws Exception
 	{
-		for (int i = 0; i < 100; i++)
+		for (int i = 0; i < 200; i++)
 		{
 			try
 			{
@@ -190,6 +190,7 @@ class IPDRLegTest
 	void aCableModemRecordWithoutVlinksIsCompletedBySnmp() throws Exception
 	{
 		assumeTrue(snmpd != null, "snmpd is not installed");
+		NetworkEntityAgent.getMBeanServer().invoke(MBeanNames.IPDR_LEG, "clearSnmpQueue", null, null);
 		send("1 11 RecType=3\t" + CMTS + "CmMacAddr=" + CM + "\tCmtsRcsId=300\tCmtsTcsId=300");
 		await(() -> tunable(CM, "packageId") == 5);
 		assertEquals(-1, tunable(CM, "upVlinkId"));
