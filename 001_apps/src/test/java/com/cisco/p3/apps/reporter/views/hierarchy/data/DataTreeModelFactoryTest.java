@@ -1,5 +1,6 @@
 package com.cisco.p3.apps.reporter.views.hierarchy.data;
 
+import static com.cisco.p3.apps.reporter.views.report.chart.CRSDataSourceTest.names;
 import static com.cisco.p3.apps.reporter.views.report.chart.DataSetUtilsTest.set;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -16,14 +17,6 @@ import org.junit.jupiter.api.Test;
  * The hierarchy view's trees of data sets: services under their parent services, or by popularity in groups.
  */
 public class DataTreeModelFactoryTest {
-
-    private static String[] names(IlvDataSet[] sets) {
-        String[] out = new String[sets.length];
-        for (int i = 0; i < sets.length; i++) {
-            out[i] = sets[i].getName();
-        }
-        return out;
-    }
 
     @Test
     public void servicesTreeGroupsSubServicesUnderTheirParent() {

@@ -60,7 +60,7 @@ public class CRSDataSourceTest {
         return spec;
     }
 
-    private static String[] names(IlvDataSet[] sets) {
+    public static String[] names(IlvDataSet[] sets) {
         String[] out = new String[sets.length];
         for (int i = 0; i < sets.length; i++) {
             out[i] = sets[i].getName();
