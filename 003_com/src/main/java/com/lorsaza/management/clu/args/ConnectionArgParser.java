@@ -91,6 +91,29 @@ public class ConnectionArgParser extends CmdLineParser {
         myExclusiveGroups.add(group);
     }
 
+    /**
+     * Adds the operation flags of the tool, of which at most one may be given.
+     */
+    protected void addOperationOptions(Option[] operationOptions) {
+        for (int i = 0; i < operationOptions.length; i++) {
+            addOption(operationOptions[i]);
+        }
+        mutualExclusiveOptionGroup(operationOptions);
+    }
+
+    /**
+     * The position of the first operation flag given; -1 when none is.
+     */
+    protected int getOperationIndex(Option[] operationOptions) {
+        for (int i = 0; i < operationOptions.length; i++) {
+            Boolean oper = (Boolean) getOptionValue(operationOptions[i]);
+            if (oper != null && oper.booleanValue()) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     ////////////////////////////////////////////////////////////////////////////
     //              Constants
     ////////////////////////////////////////////////////////////////////////////

@@ -16,9 +16,7 @@ public class P3QmParser extends ConnectionArgParser {
         addOption(OPTION_PROFILE_NAME);
 
         // The position of each flag in this array is its operation code for P3QmOperation.
-        for (int i = 0; i < OPERATION_OPTIONS.length; i++) {
-            addOption(OPERATION_OPTIONS[i]);
-        }
+        addOperationOptions(OPERATION_OPTIONS);
         needingOption(OPTION_SHOW_QUOTA, OPTION_SUBSCRIBER);
         needingOption(OPTION_REPLENISH, OPTION_SUBSCRIBER);
         needingOption(OPTION_GET_QUOTA, OPTION_SUBSCRIBER);
@@ -26,7 +24,6 @@ public class P3QmParser extends ConnectionArgParser {
         needingOption(OPTION_DISABLE_LOGGING, OPTION_SUBSCRIBER);
         needingOption(OPTION_SET_QUOTA, OPTION_SUBSCRIBER);
         needingOption(OPTION_ADD_QUOTA, OPTION_SUBSCRIBER);
-        mutualExclusiveOptionGroup(OPERATION_OPTIONS);
     }
 
     public com.lorsaza.management.clu.operation.Operation getOperation() {
@@ -34,13 +31,8 @@ public class P3QmParser extends ConnectionArgParser {
         if (superOper != null) {
             return superOper;
         }
-        for (int i = 0; i < OPERATION_OPTIONS.length; i++) {
-            Boolean oper = (Boolean) getOptionValue(OPERATION_OPTIONS[i]);
-            if (oper != null && oper.booleanValue()) {
-                return new P3QmOperation(i, this);
-            }
-        }
-        return null;
+        int i = getOperationIndex(OPERATION_OPTIONS);
+        return (i < 0 ? null : new P3QmOperation(i, this));
     }
 
     ////////////////////////////////////////////////////////////////////////////

@@ -17,9 +17,7 @@ public class P3RadiusParser extends ConnectionArgParser {
         addOption(OPTION_PERFORMANCE);
         addOption(OPTION_ENGINE);
 
-        for (int i = 0; i < OPERATION_OPTIONS.length; i++) {
-            addOption(OPERATION_OPTIONS[i]);
-        }
+        addOperationOptions(OPERATION_OPTIONS);
         needingOption(OPTION_MANIPULATION, OPTION_FIELDS);
         needingOption(OPTION_MANIPULATION, OPTION_SECTION);
         needingOption(OPTION_MANIPULATION, OPTION_SOURCE_FILE);
@@ -28,7 +26,6 @@ public class P3RadiusParser extends ConnectionArgParser {
         needingOption(OPTION_REDUCTION, OPTION_INPUT);
         needingOption(OPTION_MATCHING, OPTION_REG_EXP);
         needingOption(OPTION_MATCHING, OPTION_INPUT);
-        mutualExclusiveOptionGroup(OPERATION_OPTIONS);
     }
 
     public com.lorsaza.management.clu.operation.Operation getOperation() {
@@ -37,13 +34,8 @@ public class P3RadiusParser extends ConnectionArgParser {
             return superOper;
         }
         // Each flag maps to the P3RadiusOperation code at the same position.
-        for (int i = 0; i < OPERATION_OPTIONS.length; i++) {
-            Boolean oper = (Boolean) getOptionValue(OPERATION_OPTIONS[i]);
-            if (oper != null && oper.booleanValue()) {
-                return new P3RadiusOperation(OPERATION_CODES[i], this);
-            }
-        }
-        return null;
+        int i = getOperationIndex(OPERATION_OPTIONS);
+        return (i < 0 ? null : new P3RadiusOperation(OPERATION_CODES[i], this));
     }
 
     ////////////////////////////////////////////////////////////////////////////

@@ -19,16 +19,13 @@ public class SubsDbMngParser extends ConnectionArgParser {
         addOption(VpnsParser.OPTION_DYNAMIC);
 
         // The position of each flag in this array is its operation code for SubsDbMngOperation.
-        for (int i = 0; i < OPERATION_OPTIONS.length; i++) {
-            addOption(OPERATION_OPTIONS[i]);
-        }
+        addOperationOptions(OPERATION_OPTIONS);
         needingOption(OPTION_CLEAR_DOMAIN, OPTION_DOMAIN);
         needingOption(OPTION_SHOW_DOMAIN, OPTION_DOMAIN);
         needingOption(OPTION_IMPORT, OPTION_SOURCE_FILE);
         needingOption(OPTION_EXPORT, OPTION_DEST_FILE);
         needingOption(OPTION_REMOVE, OPTION_SOURCE_FILE);
         needingOption(OPTION_REMOVE_TUNABLE, OPTION_PROPERTY);
-        mutualExclusiveOptionGroup(OPERATION_OPTIONS);
     }
 
     public com.lorsaza.management.clu.operation.Operation getOperation() {
@@ -36,13 +33,8 @@ public class SubsDbMngParser extends ConnectionArgParser {
         if (superOper != null) {
             return superOper;
         }
-        for (int i = 0; i < OPERATION_OPTIONS.length; i++) {
-            Boolean oper = (Boolean) getOptionValue(OPERATION_OPTIONS[i]);
-            if (oper != null && oper.booleanValue()) {
-                return new SubsDbMngOperation(i, this);
-            }
-        }
-        return null;
+        int i = getOperationIndex(OPERATION_OPTIONS);
+        return (i < 0 ? null : new SubsDbMngOperation(i, this));
     }
 
     ////////////////////////////////////////////////////////////////////////////
