@@ -1,5 +1,6 @@
 package com.lanravo.qm;
 
+import com.lorsaza.management.common.ArrayUtilities;
 import com.lorsaza.management.common.MultiHashMap;
 
 import java.io.ByteArrayInputStream;
@@ -339,9 +340,9 @@ public class QuotaProfile
 		String lineSeparator = QuotaManagerConfiguration.LINE_SEPARATOR;
 		StringBuffer buf = new StringBuffer();
 		buf.append("Quota Profile: ").append(name).append(lineSeparator);
-		buf.append("  Packages: ").append(join(packages)).append(lineSeparator);
-		buf.append("  Bucket Sizes: ").append(join(quotaBuckets)).append(lineSeparator);
-		buf.append("  Dosage Sizes: ").append(join(dosageSizes)).append(lineSeparator);
+		buf.append("  Packages: ").append(ArrayUtilities.stringArrayToString(ArrayUtilities.intArrayToStringArray(packages), ",")).append(lineSeparator);
+		buf.append("  Bucket Sizes: ").append(ArrayUtilities.longArrayToString(quotaBuckets, ",")).append(lineSeparator);
+		buf.append("  Dosage Sizes: ").append(ArrayUtilities.longArrayToString(dosageSizes, ",")).append(lineSeparator);
 		buf.append("  Aggregation Period: ");
 		String time = new SimpleDateFormat("HH:mm").format(timeOfDay);
 		String type = AGGREGATION_PERIODS_TYPES[aggregationPeriodType];
@@ -370,22 +371,6 @@ public class QuotaProfile
 			buf.append(" at thresholds ").append(thresholdToPenaltyParameter.get(new Integer(i + 1)));
 		}
 		buf.append(lineSeparator).append("  Modified: ").append(new Date(modificationTimestamp));
-		return buf.toString();
-	}
-
-	private static String join(int[] values)
-	{
-		StringBuffer buf = new StringBuffer();
-		for (int i = 0; i < values.length; i++)
-			buf.append(i == 0 ? "" : ",").append(values[i]);
-		return buf.toString();
-	}
-
-	private static String join(long[] values)
-	{
-		StringBuffer buf = new StringBuffer();
-		for (int i = 0; i < values.length; i++)
-			buf.append(i == 0 ? "" : ",").append(values[i]);
 		return buf.toString();
 	}
 }
