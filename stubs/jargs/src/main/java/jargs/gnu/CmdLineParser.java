@@ -25,15 +25,8 @@ public class CmdLineParser {
 
         private static final long serialVersionUID = 1L;
 
-        private final String optionName;
-
         public UnknownOptionException(String optionName) {
             super("Unknown option '" + optionName + "'");
-            this.optionName = optionName;
-        }
-
-        public String getOptionName() {
-            return optionName;
         }
     }
 
@@ -41,21 +34,8 @@ public class CmdLineParser {
 
         private static final long serialVersionUID = 1L;
 
-        private final Option option;
-        private final String value;
-
         public IllegalOptionValueException(Option option, String value) {
             super("Illegal value '" + value + "' for option --" + option.longForm());
-            this.option = option;
-            this.value = value;
-        }
-
-        public Option getOption() {
-            return option;
-        }
-
-        public String getValue() {
-            return value;
         }
     }
 
@@ -63,15 +43,8 @@ public class CmdLineParser {
 
         private static final long serialVersionUID = 1L;
 
-        private final Option option;
-
         public DuplicateOptionException(Option option) {
             super("Option --" + option.longForm() + " is given more than once");
-            this.option = option;
-        }
-
-        public Option getOption() {
-            return option;
         }
     }
 

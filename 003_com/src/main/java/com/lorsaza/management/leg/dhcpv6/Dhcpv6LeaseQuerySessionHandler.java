@@ -50,7 +50,6 @@ public class Dhcpv6LeaseQuerySessionHandler
 	private short iaNaPrefixLength;
 	private DhcpClientIdOption clientId;
 	private DatagramSocket socket;
-	private Thread receiver;
 
 	public static Dhcpv6LeaseQuerySessionHandler getInstance()
 	{
@@ -80,7 +79,7 @@ public class Dhcpv6LeaseQuerySessionHandler
 		stop();
 		socket = new DatagramSocket();
 		final DatagramSocket s = socket;
-		receiver = new Thread("DHCPv6 Lease Query Receiver")
+		Thread receiver = new Thread("DHCPv6 Lease Query Receiver")
 		{
 			public void run()
 			{

@@ -11,14 +11,13 @@ import java.util.Map;
 
 /**
  * The lease query option (RFC 5007 section 4.1.2.1): the query type (8 bits), the link address
- * (16 bytes, the unspecified address when none is set) and the query's own options. The codes of
- * the reply's client data options are here too.
+ * (16 bytes, the unspecified address when none is set) and the query's own options. The code of
+ * the reply's client data option is here too.
  */
 public class DhcpLQQueryOption extends DhcpOption
 {
 	public static final int OPTION_LQ_QUERY = 44;
 	public static final int OPTION_CLIENT_DATA = 45;
-	public static final int OPTION_CLT_TIME = 46;
 
 	private LqQueryOption lqQueryOption = new LqQueryOption();
 	private Map<Integer, DhcpOption> queryOptions = new LinkedHashMap<Integer, DhcpOption>();

@@ -95,14 +95,11 @@ public class CollectorAPI
 		int connectCount, int retryCount, int retryInterval, String connectionType, String exporterName)
 	{
 		ConnectionConfig connection = new ConnectionConfig();
-		connection.exporter = exporter;
 		connection.port = port;
 		connection.timeOut = timeOut;
 		connection.keepAlive = keepAlive;
-		connection.connectCount = connectCount;
 		connection.retryCount = retryCount;
 		connection.retryInterval = retryInterval;
-		connection.connectionType = connectionType;
 		connection.exporterName = exporterName;
 		exporter.connections.add(connection);
 		return connection;
@@ -120,8 +117,6 @@ public class CollectorAPI
 	{
 		SessionConfig session = new SessionConfig();
 		session.sessionId = sessionId.byteValue();
-		session.name = name;
-		session.description = description;
 		connection.sessions.add(session);
 		return session;
 	}

@@ -7,14 +7,11 @@ import java.util.ArrayList;
  */
 public class ConnectionConfig
 {
-	ExporterConfig exporter;
 	int port;
 	int timeOut;
 	int keepAlive;
-	int connectCount;
 	int retryCount;
 	int retryInterval;
-	String connectionType;
 	String exporterName;
 	ArrayList<SessionConfig> sessions = new ArrayList<SessionConfig>();
 }

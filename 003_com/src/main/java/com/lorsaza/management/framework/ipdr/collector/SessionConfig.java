@@ -8,7 +8,5 @@ import java.util.ArrayList;
 public class SessionConfig
 {
 	byte sessionId;
-	String name;
-	String description;
 	ArrayList<CollectorAPI.TemplateConfig> templates = new ArrayList<CollectorAPI.TemplateConfig>();
 }

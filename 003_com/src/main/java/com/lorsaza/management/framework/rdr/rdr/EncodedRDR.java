@@ -46,11 +46,6 @@ public class EncodedRDR
 		return IPUtilities.ipLongToString(unsignedIntToLong(encode, 8));
 	}
 
-	public long getTime()
-	{
-		return unsignedIntToLong(encode, 12);
-	}
-
 	public int getNumParams()
 	{
 		return signedIntToInt(encode, 16);
