@@ -3,6 +3,8 @@ package com.lanravo.qm;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.lorsaza.management.clu.CluMain;
+import com.lorsaza.management.clu.CluMainTest;
+import com.lorsaza.management.clu.CluMainTest.Run;
 import com.lorsaza.management.common.MBeanNames;
 import com.lorsaza.management.common.configuration.CompleteConfiguration;
 import com.lorsaza.management.common.configuration.MBeanConfigurationManager;
@@ -11,16 +13,14 @@ import com.lorsaza.management.framework.agent.Configuration;
 import com.lorsaza.management.framework.agent.EventManagerMBean;
 import com.lorsaza.management.framework.agent.StatisticsMBean;
 import com.lorsaza.management.framework.agent.StatsVar;
+import com.lorsaza.management.framework.agent.TestAgent;
 import com.lorsaza.management.framework.agent.UserManagerMBean;
 import com.lorsaza.management.framework.rpc.RpcServerMBean;
 import com.lorsaza.management.smm.LogonOperationWithQuota;
 import com.lorsaza.management.smm.database.DBFactory;
 import com.lorsaza.management.smm.database.DataRepository;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.io.StringWriter;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -63,11 +63,7 @@ class P3QmTest
 		Files.createDirectories(root.resolve("config"));
 		Files.copy(Paths.get("conf/sm/config/p3qm.cfg"), root.resolve("config/p3qm.cfg"));
 		Configuration.setEntryDefaultValue("filemanager.defaultPath", root.toString());
-		int port;
-		try (ServerSocket s = new ServerSocket(0))
-		{
-			port = s.getLocalPort();
-		}
+		int port = TestAgent.freePort();
 		Configuration.setEntryDefaultValue(RpcServerMBean.PORT_ENTRY, String.valueOf(port));
 		System.setProperty(CluMain.PORT_PROPERTY, String.valueOf(port));
 
@@ -110,37 +106,12 @@ class P3QmTest
 		db.teardown();
 	}
 
-	static class Run
-	{
-		int result;
-		String out;
-		String err;
-	}
-
 	static Run p3qm(String... args)
 	{
-		PrintStream out = System.out;
-		PrintStream err = System.err;
-		ByteArrayOutputStream outBytes = new ByteArrayOutputStream();
-		ByteArrayOutputStream errBytes = new ByteArrayOutputStream();
-		Run run = new Run();
 		String[] cluArgs = new String[args.length + 1];
 		cluArgs[0] = "p3qm";
 		System.arraycopy(args, 0, cluArgs, 1, args.length);
-		try
-		{
-			System.setOut(new PrintStream(outBytes, true));
-			System.setErr(new PrintStream(errBytes, true));
-			run.result = CluMain.run(cluArgs);
-		}
-		finally
-		{
-			System.setOut(out);
-			System.setErr(err);
-		}
-		run.out = outBytes.toString().replace(System.lineSeparator(), "\n");
-		run.err = errBytes.toString().trim();
-		return run;
+		return CluMainTest.clu(cluArgs);
 	}
 
 	static void assertPrints(String expected, Run run)
@@ -194,7 +165,7 @@ class P3QmTest
 
 		run = p3qm("--set-quota", "--subscriber", "alice");
 		assertEquals(3001, run.result);
-		assertEquals("-b/--bucket option must be specified", run.err);
+		assertEquals("-b/--bucket option must be specified", run.err.trim());
 
 		run = p3qm("--replenish", "--subscriber", "alice");
 		assertPrints("Quota replenished for subscriber alice\n", run);

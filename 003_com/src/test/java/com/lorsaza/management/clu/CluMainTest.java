@@ -7,6 +7,7 @@ import com.lorsaza.management.common.configuration.CompleteConfiguration;
 import com.lorsaza.management.framework.agent.AgentDelegate;
 import com.lorsaza.management.framework.agent.Configuration;
 import com.lorsaza.management.framework.agent.EventManagerMBean;
+import com.lorsaza.management.framework.agent.TestAgent;
 import com.lorsaza.management.framework.agent.UserManagerMBean;
 import com.lorsaza.management.framework.jdmk.ExtendedMBean;
 import com.lorsaza.management.framework.rpc.RpcServerMBean;
@@ -14,7 +15,6 @@ import com.lorsaza.management.radiusproxy.RadiusProxyMBean;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.net.ServerSocket;
 
 import javax.management.MBeanServer;
 import javax.management.MBeanServerFactory;
@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
  * runs in this process with the framework MBeans, an IPDR LEG that answers the queue calls and the
  * RADIUS listener's MBean, not started.
  */
-class CluMainTest
+public class CluMainTest
 {
 	public static class IpdrLeg extends ExtendedMBean
 	{
@@ -59,7 +59,7 @@ class CluMainTest
 	@BeforeAll
 	static void startAgent() throws Exception
 	{
-		port = freePort();
+		port = TestAgent.freePort();
 		Configuration.setEntryDefaultValue(RpcServerMBean.PORT_ENTRY, String.valueOf(port));
 		MBeanServer server = MBeanServerFactory.newMBeanServer();
 		server.registerMBean(new EventManagerMBean(), MBeanNames.EVENT_MANAGER);
@@ -80,22 +80,17 @@ class CluMainTest
 		System.clearProperty(CluMain.PORT_PROPERTY);
 	}
 
-	static int freePort() throws Exception
+	public static class Run
 	{
-		try (ServerSocket s = new ServerSocket(0))
-		{
-			return s.getLocalPort();
-		}
+		public int result;
+		public String out;
+		public String err;
 	}
 
-	static class Run
-	{
-		int result;
-		String out;
-		String err;
-	}
-
-	static Run clu(String... args)
+	/**
+	 * Runs CluMain with the arguments, its output with "\n" line ends.
+	 */
+	public static Run clu(String... args)
 	{
 		PrintStream out = System.out;
 		PrintStream err = System.err;
@@ -113,7 +108,7 @@ class CluMainTest
 			System.setOut(out);
 			System.setErr(err);
 		}
-		run.out = outBytes.toString();
+		run.out = outBytes.toString().replace(System.lineSeparator(), "\n");
 		run.err = errBytes.toString();
 		return run;
 	}
@@ -159,7 +154,7 @@ class CluMainTest
 	@Test
 	void aMissingServerOrMBeanIsAFailureWithTheCause() throws Exception
 	{
-		int closed = freePort();
+		int closed = TestAgent.freePort();
 		System.setProperty(CluMain.PORT_PROPERTY, String.valueOf(closed));
 		Run run;
 		try
@@ -195,7 +190,7 @@ class CluMainTest
 	{
 		Run run = clu("p3ipdr", "--show-queue-statistics", "-d", "cmts1,cmts2");
 		assertEquals(3000, run.result);
-		assertEquals("queue of cmts1\nqueue of cmts2", run.out.trim().replace(System.lineSeparator(), "\n"));
+		assertEquals("queue of cmts1\nqueue of cmts2", run.out.trim());
 
 		run = clu("p3ipdr", "--set", "-q", "2");
 		assertEquals(3000, run.result);
@@ -207,7 +202,7 @@ class CluMainTest
 	void theRadiusTestBenchRunsTheRulesWithoutAServer() throws Exception
 	{
 		String cfg = "conf/sm/p3sm.cfg";
-		System.setProperty(CluMain.PORT_PROPERTY, String.valueOf(freePort()));
+		System.setProperty(CluMain.PORT_PROPERTY, String.valueOf(TestAgent.freePort()));
 		try
 		{
 			Run run = clu("p3radius", "--test-manipulation", "--source-file", cfg, "--section", "RADIUS.Subscriber ID", "--fields",
@@ -260,7 +255,7 @@ class CluMainTest
 			+ "Subscriber ID\n=============\nfields = User-Name\nreduction_rule.User-Name = ^(.*)@isp\\.com$\n"
 			+ "Properties\n==========\npackageId: fields = NAS-Port-Type,Class; matching_rule.1 = ^Ethernet_(\\d+)$; "
 			+ "matching_result.1 = $1; matching_rule.2 = ^Wireless.*$; matching_result.2 = 2",
-			run.out.trim().replace(System.lineSeparator(), "\n"));
+			run.out.trim());
 
 		run = clu("p3radius", "--show-statistics");
 		assertEquals(3000, run.result);

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.lorsaza.management.clu.CluMain;
+import com.lorsaza.management.clu.CluMainTest;
+import com.lorsaza.management.clu.CluMainTest.Run;
 import com.lorsaza.management.common.MBeanNames;
 import com.lorsaza.management.framework.agent.NetworkEntityAgent;
 import com.lorsaza.management.framework.agent.TestAgent;
@@ -11,9 +13,7 @@ import com.lorsaza.management.smm.SubscriberDoesNotExistException;
 import com.lorsaza.management.smm.database.DBFactory;
 import com.lorsaza.management.smm.database.DataRepository;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.net.DatagramSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -211,37 +211,12 @@ class IPDRLegTest
 		assertEquals(Arrays.asList(CM + ",2130706433"), Files.readAllLines(file));
 	}
 
-	static class Run
-	{
-		int result;
-		String out;
-		String err;
-	}
-
 	static Run p3ipdr(String... args)
 	{
-		PrintStream out = System.out;
-		PrintStream err = System.err;
-		ByteArrayOutputStream outBytes = new ByteArrayOutputStream();
-		ByteArrayOutputStream errBytes = new ByteArrayOutputStream();
 		String[] cluArgs = new String[args.length + 1];
 		cluArgs[0] = "p3ipdr";
 		System.arraycopy(args, 0, cluArgs, 1, args.length);
-		Run run = new Run();
-		try
-		{
-			System.setOut(new PrintStream(outBytes, true));
-			System.setErr(new PrintStream(errBytes, true));
-			run.result = CluMain.run(cluArgs);
-		}
-		finally
-		{
-			System.setOut(out);
-			System.setErr(err);
-		}
-		run.out = outBytes.toString().replace(System.lineSeparator(), "\n");
-		run.err = errBytes.toString();
-		return run;
+		return CluMainTest.clu(cluArgs);
 	}
 
 	static List<String> ok(String... args)

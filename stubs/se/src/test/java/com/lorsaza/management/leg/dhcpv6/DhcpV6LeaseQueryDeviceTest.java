@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.lorsaza.management.DeviceAgent;
 import com.lorsaza.management.common.IPV6Utilities;
 import com.lorsaza.management.common.MBeanNames;
-import com.lorsaza.management.framework.functionality.Arguments;
 import com.lorsaza.management.framework.rpc.RpcSessionObjectImpl;
 
 import java.net.DatagramPacket;
@@ -61,7 +60,7 @@ class DhcpV6LeaseQueryDeviceTest
 				agent.type("debug sm send-pull-request first-ipv6 2001:db8:5::11 number 1");
 				long deadline = System.currentTimeMillis() + 10000;
 				String prefixes;
-				while (!(prefixes = prefixes(clu)).startsWith("000300010200000000") && System.currentTimeMillis() < deadline)
+				while (!(prefixes = RdrDhcpV6LegDeviceTest.prefixes(clu)).startsWith("000300010200000000") && System.currentTimeMillis() < deadline)
 					Thread.sleep(100);
 				assertEquals("00030001020000000042 2001:db8:5:0:0:0:0:11/64", prefixes);
 			}
@@ -127,22 +126,5 @@ class DhcpV6LeaseQueryDeviceTest
 			address[b] = query.get(j + 4 + b);
 		long[] parts = { ByteBuffer.wrap(address).getLong(0), ByteBuffer.wrap(address).getLong(8) };
 		return IPV6Utilities.getIPv6As128BitsString(parts);
-	}
-
-	private static String prefixes(RpcSessionObjectImpl session) throws Exception
-	{
-		Arguments bulk = (Arguments) session.invoke(MBeanNames.SMM_AGENT, "getIntroducedBulkIPV6", new Object[] { 100L, 0xFFFFFFFFL, 0L },
-				new String[] { "long", "long", "long" });
-		String[] names = (String[]) bulk.get("names");
-		long[] ips = (long[]) bulk.get("ips");
-		int[] lengths = (int[]) bulk.get("prefixes");
-		StringBuilder text = new StringBuilder();
-		for (int i = 0; i < names.length; i++)
-		{
-			long[] address = { ips[4 * i] << 32 | ips[4 * i + 1], ips[4 * i + 2] << 32 | ips[4 * i + 3] };
-			text.append(i > 0 ? ", " : "").append(names[i]).append(' ').append(IPV6Utilities.getIPv6As128BitsString(address))
-					.append('/').append(lengths[i]);
-		}
-		return text.toString();
 	}
 }

@@ -60,7 +60,7 @@ class RdrDhcpV6LegDeviceTest
 	/**
 	 * The SmmAgent's IPv6 mappings, "name prefix/length, ...".
 	 */
-	private static String prefixes(RpcSessionObjectImpl session) throws Exception
+	static String prefixes(RpcSessionObjectImpl session) throws Exception
 	{
 		Arguments bulk = (Arguments) session.invoke(MBeanNames.SMM_AGENT, "getIntroducedBulkIPV6", new Object[] { 100L, 0xFFFFFFFFL, 0L },
 				new String[] { "long", "long", "long" });
