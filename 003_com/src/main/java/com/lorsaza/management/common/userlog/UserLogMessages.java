@@ -1,21 +1,13 @@
 package com.lorsaza.management.common.userlog;
 
-import java.text.MessageFormat;
-import java.util.MissingResourceException;
-import java.util.ResourceBundle;
-
-import org.apache.log4j.Logger;
-
 /**
  * The texts of the user log messages, by key, from the UserLogMessages bundle, and the user log
  * category of this agent.
  */
 public class UserLogMessages
 {
-	private static Logger logcat = Logger.getLogger(UserLogMessages.class);
-
 	private static final String BUNDLE_NAME = "com.lorsaza.management.common.userlog.UserLogMessages";
-	private static final ResourceBundle bundle = ResourceBundle.getBundle(BUNDLE_NAME);
+	private static final CustomUserLogMessages messages = new CustomUserLogMessages(BUNDLE_NAME);
 
 	private static String category = "";
 
@@ -40,18 +32,6 @@ public class UserLogMessages
 	 */
 	public static String get(String key, String[] args)
 	{
-		String pattern;
-		try
-		{
-			pattern = bundle.getString(key);
-		}
-		catch (MissingResourceException e)
-		{
-			logcat.warn("no user log message for " + key);
-			return key;
-		}
-		if (args == null)
-			return pattern;
-		return MessageFormat.format(pattern, (Object[]) args);
+		return messages.get(key, args);
 	}
 }
