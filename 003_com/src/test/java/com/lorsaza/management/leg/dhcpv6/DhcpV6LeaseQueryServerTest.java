@@ -80,7 +80,8 @@ class DhcpV6LeaseQueryServerTest
 				DataRepository db = DBFactory.getDataRepository();
 				DataRepository.SubscriberData sub = null;
 				long deadline = System.currentTimeMillis() + 10000;
-				while (sub == null && System.currentTimeMillis() < deadline)
+				// the login adds the subscriber before its mappings: wait for the mapping too
+				while ((sub == null || sub.getIPs() == null) && System.currentTimeMillis() < deadline)
 				{
 					try
 					{
@@ -88,10 +89,11 @@ class DhcpV6LeaseQueryServerTest
 					}
 					catch (SubscriberDoesNotExistException e)
 					{
-						Thread.sleep(50);
 					}
+					Thread.sleep(50);
 				}
 				assertNotNull(sub, "the lease's client is not logged in");
+				assertNotNull(sub.getIPs(), "the lease's mapping is not stored");
 				assertEquals("2001:db8:7:0:0:0:0:0", IPV6Utilities.getIPv6As128BitsString(new long[] { sub.getIPs()[0], 0 }));
 				assertEquals(56, sub.getIPV6Prefix()[0]);
 				assertTrue(sub.getLeases()[0] >= before + 3600000, "lease " + sub.getLeases()[0]);
