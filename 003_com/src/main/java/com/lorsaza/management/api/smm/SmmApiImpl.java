@@ -6,12 +6,13 @@ import com.lorsaza.management.common.MBeanNames;
 import com.lorsaza.management.common.WrapperException;
 import com.lorsaza.management.smm.SmmApi;
 import com.lorsaza.management.smm.SmmTechnicianApi;
+import com.lorsaza.management.smm.SubscriberManagerApi;
 
 /**
- * SmmApi and SmmTechnicianApi over a dispatcher: each call is the operation of the same name on
- * the SMM MBean.
+ * SmmApi, SmmTechnicianApi and SubscriberManagerApi over a dispatcher: each call is the operation
+ * of the same name on the SMM MBean.
  */
-public class SmmApiImpl extends BaseApi implements SmmApi, SmmTechnicianApi
+public class SmmApiImpl extends BaseApi implements SmmApi, SmmTechnicianApi, SubscriberManagerApi
 {
 	public SmmApiImpl(ApiDispatcher dispatcher)
 	{
@@ -85,5 +86,15 @@ public class SmmApiImpl extends BaseApi implements SmmApi, SmmTechnicianApi
 	public void clearDomain(String domain) throws WrapperException
 	{
 		invoke(MBeanNames.SMM, "clearDomain", new Object[] { domain }, new String[] { STRING_CLASS_NAME });
+	}
+
+	public void removeAllSubscribers() throws WrapperException
+	{
+		invoke(MBeanNames.SMM, "removeAllSubscribers", new Object[0], new String[0]);
+	}
+
+	public void removeAllMappings(short mappingType) throws WrapperException
+	{
+		invoke(MBeanNames.SMM, "removeAllMappings", new Object[] { new Short(mappingType) }, new String[] { "short" });
 	}
 }
