@@ -281,15 +281,20 @@ public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant,
     public void login(String subscriberName, String[] mappings, short[] mappingTypes, String[] propertyKeys, String[] propertyValues,
             boolean[] overwrite, String domain, boolean isMappingAdditive, int autoLogoutTime, boolean calledFromIntroducedPull)
             throws Exception {
-        int[] tunableValues = null;
-        if (propertyKeys != null) {
-            tunableValues = new int[propertyKeys.length];
-            for (int i = 0; i < propertyKeys.length; i++) {
-                tunableValues[i] = Integer.parseInt(propertyValues[i]);
-            }
+        login(domain, subscriberName, mappings, mappingTypes, isMappingAdditive, autoLogoutTime, propertyKeys,
+                toTunableValues(propertyKeys, propertyValues), overwrite, null, null, null);
+    }
+
+    /**
+     * The values of the tunables of the keys, as numbers; null when there are no keys.
+     */
+    private static int[] toTunableValues(String[] propertyKeys, String[] propertyValues) {
+        if (propertyKeys == null) return null;
+        int[] tunableValues = new int[propertyKeys.length];
+        for (int i = 0; i < propertyKeys.length; i++) {
+            tunableValues[i] = Integer.parseInt(propertyValues[i]);
         }
-        login(domain, subscriberName, mappings, mappingTypes, isMappingAdditive, autoLogoutTime, propertyKeys, tunableValues, overwrite,
-                null, null, null);
+        return tunableValues;
     }
 
     /**
@@ -303,17 +308,11 @@ public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant,
 
     public void login(SubscriberLoginData data, SubscriberAttributesLoginData attributes, boolean calledFromIntroducedPull) throws Exception {
         data.checkConsistency();
-        int[] tunableValues = null;
+        int[] tunableValues = toTunableValues(data.propertyKeys, data.propertyValues);
         boolean[] overwrite = data.overwriteIfExists;
-        if (data.propertyKeys != null) {
-            tunableValues = new int[data.propertyKeys.length];
-            for (int i = 0; i < data.propertyKeys.length; i++) {
-                tunableValues[i] = Integer.parseInt(data.propertyValues[i]);
-            }
-            if (overwrite == null) {
-                overwrite = new boolean[data.propertyKeys.length];
-                Arrays.fill(overwrite, true);
-            }
+        if (data.propertyKeys != null && overwrite == null) {
+            overwrite = new boolean[data.propertyKeys.length];
+            Arrays.fill(overwrite, true);
         }
         // of the auto logout times per mapping, the first one's
         long autoLogoutTime = data.autoLogoutTimes != null && data.autoLogoutTimes.length > 0 ? data.autoLogoutTimes[0] : data.autoLogoutTime;
