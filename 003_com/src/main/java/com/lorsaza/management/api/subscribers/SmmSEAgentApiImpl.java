@@ -3,10 +3,9 @@ package com.lorsaza.management.api.subscribers;
 import com.lorsaza.management.api.SmmSEAgentApi;
 import com.lorsaza.management.api.common.ApiDispatcher;
 import com.lorsaza.management.api.common.BaseApi;
+import com.lorsaza.management.common.ArrayUtilities;
 import com.lorsaza.management.common.MBeanNames;
 import com.lorsaza.management.common.WrapperException;
-
-import java.util.Arrays;
 
 /**
  * SmmSEAgentApi over a dispatcher: each call is the SmmAgent operation of the same name, in the
@@ -32,6 +31,10 @@ public class SmmSEAgentApiImpl extends BaseApi implements SmmSEAgentApi
 		INT_ARRAY_CLASS_NAME, BYTE_ARRAY_CLASS_NAME, BYTE_ARRAY_CLASS_NAME, "boolean", "boolean", "boolean" };
 	private static final String[] IPV6_PULL_RESPONSE_SIGNATURE = { STRING_CLASS_NAME, STRING_CLASS_NAME, STRING_ARRAY_CLASS_NAME,
 		STRING_ARRAY_CLASS_NAME, "int", INT_ARRAY_CLASS_NAME, BYTE_ARRAY_CLASS_NAME, BYTE_ARRAY_CLASS_NAME, "boolean" };
+	private static final String[] VSA_LOGIN_SIGNATURE = ArrayUtilities.mergeArrays(LOGIN_SIGNATURE, VSA_SIGNATURE);
+	private static final String[] VSA_PULL_RESPONSE_SIGNATURE = ArrayUtilities.mergeArrays(PULL_RESPONSE_SIGNATURE, VSA_SIGNATURE);
+	private static final String[] VSA_IPV6_LOGIN_SIGNATURE = ArrayUtilities.mergeArrays(IPV6_LOGIN_SIGNATURE, VSA_SIGNATURE);
+	private static final String[] VSA_IPV6_PULL_RESPONSE_SIGNATURE = ArrayUtilities.mergeArrays(IPV6_PULL_RESPONSE_SIGNATURE, VSA_SIGNATURE);
 
 	public SmmSEAgentApiImpl(ApiDispatcher dispatcher)
 	{
@@ -41,13 +44,6 @@ public class SmmSEAgentApiImpl extends BaseApi implements SmmSEAgentApi
 	private Object call(String operation, Object[] params, String[] signature) throws WrapperException
 	{
 		return invoke(MBeanNames.SMM_AGENT, operation, params, signature);
-	}
-
-	private static <T> T[] join(T[] a, T[] b)
-	{
-		T[] all = Arrays.copyOf(a, a.length + b.length);
-		System.arraycopy(b, 0, all, a.length, b.length);
-		return all;
 	}
 
 	public Object login(String name, String[] tunableNames, String[] tunableValues, long[] ips, long[] masks, String[] vpns, byte[] state,
@@ -61,9 +57,9 @@ public class SmmSEAgentApiImpl extends BaseApi implements SmmSEAgentApi
 		boolean create, boolean additive, long[] vsaCodes, long[] vsaVendorIds, byte[] vsaFlags, byte[] vsaTypes, String[] vsaValues)
 		throws WrapperException
 	{
-		return call("login", join(new Object[] { name, tunableNames, tunableValues, null, null, CPU, ips, masks, vpns, state,
-			Boolean.valueOf(create), Boolean.FALSE, Boolean.valueOf(additive) }, new Object[] { vsaCodes, vsaVendorIds, vsaFlags, vsaTypes,
-			vsaValues }), join(LOGIN_SIGNATURE, VSA_SIGNATURE));
+		return call("login", new Object[] { name, tunableNames, tunableValues, null, null, CPU, ips, masks, vpns, state,
+			Boolean.valueOf(create), Boolean.FALSE, Boolean.valueOf(additive), vsaCodes, vsaVendorIds, vsaFlags, vsaTypes, vsaValues },
+			VSA_LOGIN_SIGNATURE);
 	}
 
 	public Object login(String name, String[] tunableNames, String[] tunableValues, long[] ips, long[] masks, byte[] state, boolean create,
@@ -91,18 +87,16 @@ public class SmmSEAgentApiImpl extends BaseApi implements SmmSEAgentApi
 		byte[] state, boolean additive, long[] vsaCodes, long[] vsaVendorIds, byte[] vsaFlags, byte[] vsaTypes, String[] vsaValues)
 		throws WrapperException
 	{
-		return call("pullResponse", join(new Object[] { oldName, newName, tunableNames, tunableValues, null, null, CPU, ips, masks,
-			new int[0], state, Boolean.valueOf(additive) }, new Object[] { vsaCodes, vsaVendorIds, vsaFlags, vsaTypes, vsaValues }), join(
-			PULL_RESPONSE_SIGNATURE, VSA_SIGNATURE));
+		return call("pullResponse", new Object[] { oldName, newName, tunableNames, tunableValues, null, null, CPU, ips, masks, new int[0],
+			state, Boolean.valueOf(additive), vsaCodes, vsaVendorIds, vsaFlags, vsaTypes, vsaValues }, VSA_PULL_RESPONSE_SIGNATURE);
 	}
 
 	public Object ipv6Login(String name, String[] tunableNames, String[] tunableValues, int[] ips, byte[] prefix, byte[] state,
 		boolean create, boolean additive, long[] vsaCodes, long[] vsaVendorIds, byte[] vsaFlags, byte[] vsaTypes, String[] vsaValues)
 		throws WrapperException
 	{
-		return call("ipv6Login", join(new Object[] { name, tunableNames, tunableValues, CPU, ips, prefix, state, Boolean.valueOf(create),
-			Boolean.FALSE, Boolean.valueOf(additive) }, new Object[] { vsaCodes, vsaVendorIds, vsaFlags, vsaTypes, vsaValues }), join(
-			IPV6_LOGIN_SIGNATURE, VSA_SIGNATURE));
+		return call("ipv6Login", new Object[] { name, tunableNames, tunableValues, CPU, ips, prefix, state, Boolean.valueOf(create),
+			Boolean.FALSE, Boolean.valueOf(additive), vsaCodes, vsaVendorIds, vsaFlags, vsaTypes, vsaValues }, VSA_IPV6_LOGIN_SIGNATURE);
 	}
 
 	public Object ipv6Logout(String name, boolean removeParty, boolean removeOnNoMoreMappings, int[] ips, byte[] prefix)
@@ -116,9 +110,8 @@ public class SmmSEAgentApiImpl extends BaseApi implements SmmSEAgentApi
 		byte[] state, boolean additive, long[] vsaCodes, long[] vsaVendorIds, byte[] vsaFlags, byte[] vsaTypes, String[] vsaValues)
 		throws WrapperException
 	{
-		return call("ipv6PullResponse", join(new Object[] { oldName, newName, tunableNames, tunableValues, CPU, ips, prefix, state,
-			Boolean.valueOf(additive) }, new Object[] { vsaCodes, vsaVendorIds, vsaFlags, vsaTypes, vsaValues }), join(
-			IPV6_PULL_RESPONSE_SIGNATURE, VSA_SIGNATURE));
+		return call("ipv6PullResponse", new Object[] { oldName, newName, tunableNames, tunableValues, CPU, ips, prefix, state,
+			Boolean.valueOf(additive), vsaCodes, vsaVendorIds, vsaFlags, vsaTypes, vsaValues }, VSA_IPV6_PULL_RESPONSE_SIGNATURE);
 	}
 
 	public Object vpnLogin(String name, long[] peIps, int[] labels, int[] vlans) throws WrapperException
