@@ -22,6 +22,7 @@ import java.util.TreeMap;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TreeSet;
+import java.util.function.Predicate;
 
 import javax.management.Notification;
 import javax.management.NotificationListener;
@@ -408,7 +409,7 @@ public class DataPlane implements NativeMethodsInterface, DirectLinkNativeMethod
 		for (int i = 0; i < number; i++)
 		{
 			long ip = (firstIp + i) & ALL_ONES;
-			if (findOwner(ip) == null)
+			if (findOwner(m -> m.covers(ip)) == null)
 				pullRequest(anonymous(IPUtilities.ipLongToString(ip), new Mapping(ip, ALL_ONES, null)), null);
 		}
 	}
@@ -419,7 +420,7 @@ public class DataPlane implements NativeMethodsInterface, DirectLinkNativeMethod
 		for (int i = 0; i < number; i++)
 		{
 			BigInteger address = first.add(BigInteger.valueOf(i));
-			if (findOwner(address) != null)
+			if (findOwner(m -> m.covers(address)) != null)
 				continue;
 			int[] words = new int[4];
 			for (int w = 0; w < 4; w++)
@@ -428,26 +429,16 @@ public class DataPlane implements NativeMethodsInterface, DirectLinkNativeMethod
 		}
 	}
 
-	private Party findOwner(long ip)
+	/**
+	 * The subscriber with a mapping that covers the address.
+	 */
+	private Party findOwner(Predicate<Mapping> covers)
 	{
 		for (Party party : parties.values())
 		{
 			for (Mapping m : party.mappings.values())
 			{
-				if (m.covers(ip))
-					return party;
-			}
-		}
-		return null;
-	}
-
-	private Party findOwner(BigInteger ip)
-	{
-		for (Party party : parties.values())
-		{
-			for (Mapping m : party.mappings.values())
-			{
-				if (m.covers(ip))
+				if (covers.test(m))
 					return party;
 			}
 		}
