@@ -47,7 +47,7 @@ public abstract class AgentProcess
 		}
 	}
 
-	protected static int freePort() throws Exception
+	public static int freePort() throws Exception
 	{
 		try (ServerSocket s = new ServerSocket(0))
 		{

@@ -12,7 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Path;
 
@@ -30,11 +29,7 @@ class RdrDhcpV6LegDeviceTest
 	void replyLogsInAndReleaseLogsOutOnTheDevice(@TempDir Path root) throws Exception
 	{
 		DeviceAgent agent = new DeviceAgent(root);
-		int rdrPort;
-		try (ServerSocket s = new ServerSocket(0))
-		{
-			rdrPort = s.getLocalPort();
-		}
+		int rdrPort = DeviceAgent.freePort();
 		agent.addMBean("Agent:name=RdrServer com.lorsaza.management.framework.rdr.mbean.RdrServerMBean");
 		agent.addMBean("LEG:name=RdrDhcpV6Leg com.lorsaza.management.leg.dhcpv6.RdrDhcpV6LegMBean");
 		agent.addEntry("rdr.port=" + rdrPort);
