@@ -50,7 +50,7 @@ import org.apache.log4j.Logger;
  * <br> log_subscriber_events - whether pull responses and logouts go to the user log
  * <br> external_pull_exclusive, external_pull_always - whether pull requests go to the external
  * pull source only, or also for the subscribers the database has
- * <br>Holds the critical errors reported by its components.
+ * <br>Logs the critical errors reported by its components.
  */
 public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant, SubscriberManagementInterface {
 
@@ -58,8 +58,6 @@ public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant,
 
     private static final String GENERAL_SECTION = "SM General";
     private static final int NAMES_PAGE_SIZE = 100;
-
-    private static ArrayList criticalErrors = new ArrayList();
 
     /**
      * Whether this server's database is the active one: once it is set up.
@@ -93,9 +91,6 @@ public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant,
 
     public static void addCriticalError(String error) {
         logcat.fatal(error);
-        synchronized (criticalErrors) {
-            criticalErrors.add(error);
-        }
     }
 
     public ValidationResult validateConfiguration(CompleteConfiguration cfg, boolean isBoot) {
