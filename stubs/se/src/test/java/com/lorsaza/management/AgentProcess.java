@@ -12,6 +12,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -29,7 +31,8 @@ public abstract class AgentProcess
 	private Writer input;
 	private Thread reader;
 	private BlockingQueue<String> lines;
-	private StringBuilder output = new StringBuilder();
+	private List<String> read = new ArrayList<String>();
+	private int next;
 
 	protected AgentProcess(Path root, Path conf) throws Exception
 	{
@@ -70,7 +73,8 @@ public abstract class AgentProcess
 	}
 
 	/**
-	 * Starts the agent, in the copy's folder, and waits until it has started its MBeans.
+	 * Starts the agent, in the copy's folder, and waits until it has started its MBeans; the next
+	 * awaitLine looks at its output from the start, which may hold what the agent did meanwhile.
 	 */
 	protected void start(Class<?> start, String rootProperty) throws Exception
 	{
@@ -93,7 +97,9 @@ public abstract class AgentProcess
 			}
 		});
 		reader.start();
+		int started = read.size();
 		awaitLine("agent started with");
+		next = started;
 	}
 
 	/**
@@ -111,19 +117,32 @@ public abstract class AgentProcess
 	public String awaitLine(String text) throws InterruptedException
 	{
 		long deadline = System.currentTimeMillis() + 30000;
-		String line;
-		while ((line = lines.poll(deadline - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null)
+		while (next < read.size() || poll(deadline))
 		{
-			output.append(line).append('\n');
+			String line = read.get(next++);
 			if (line.contains(text))
 				return line;
 		}
-		fail("no '" + text + "' in:\n" + output);
+		fail("no '" + text + "' in:\n" + getOutput());
 		return null;
+	}
+
+	/**
+	 * Reads the next line of the output, waiting until the deadline; whether there was one.
+	 */
+	private boolean poll(long deadline) throws InterruptedException
+	{
+		String line = lines.poll(deadline - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+		if (line != null)
+			read.add(line);
+		return line != null;
 	}
 
 	public String getOutput()
 	{
+		StringBuilder output = new StringBuilder();
+		for (String line : read)
+			output.append(line).append('\n');
 		return output.toString();
 	}
 
