@@ -56,10 +56,12 @@ class RdrDhcpV6LegServerTest
 
 			send(rdrPort, RdrDhcpV6ListenerTest.rdr(8, "2001:db8:1:100::", 56, 0, "alice"));
 			long deadline = System.currentTimeMillis() + 10000;
-			while (db.getSubscriber("alice").getIPV6Prefix() != null && db.getSubscriber("alice").getIPV6Prefix().length > 0
-					&& System.currentTimeMillis() < deadline)
-				Thread.sleep(50);
 			short[] prefixes = db.getSubscriber("alice").getIPV6Prefix();
+			while (prefixes != null && prefixes.length > 0 && System.currentTimeMillis() < deadline)
+			{
+				Thread.sleep(50);
+				prefixes = db.getSubscriber("alice").getIPV6Prefix();
+			}
 			assertTrue(prefixes == null || prefixes.length == 0);
 		}
 		finally
