@@ -112,4 +112,20 @@ public class IPV6Utilities {
         }
         return bytes;
     }
+
+    /**
+     * Parses "address[/prefix]" texts into four 32-bit words each (words, 4 per text) and
+     * their prefix lengths (prefixes, 1 per text).
+     * @throws NumberFormatException if a text is not an IPv6 address
+     */
+    public static void getIPv6StringsAsIntArray(String[] ips, int[] words, byte[] prefixes) throws NumberFormatException {
+        for (int i = 0; i < ips.length; i++) {
+            long[] ip = getIPv6StringAsLong(ips[i])[0];
+            words[4 * i] = (int) (ip[0] >>> 32);
+            words[4 * i + 1] = (int) ip[0];
+            words[4 * i + 2] = (int) (ip[1] >>> 32);
+            words[4 * i + 3] = (int) ip[1];
+            prefixes[i] = (byte) ip[2];
+        }
+    }
 }

@@ -232,20 +232,6 @@ public class RdrDhcpV6Listener implements RdrListener {
     };
     
     /**
-     * The IPv6 mappings ("address/prefix") as four 32-bit words and a prefix length each.
-     */
-    private static void toIPv6Words(String[] mappings, int[] ips, byte[] prefixes) {
-        for (int i = 0; i < mappings.length; i++) {
-            long[] ip = IPV6Utilities.getIPv6StringAsLong(mappings[i])[0];
-            ips[4 * i] = (int) (ip[0] >>> 32);
-            ips[4 * i + 1] = (int) ip[0];
-            ips[4 * i + 2] = (int) (ip[1] >>> 32);
-            ips[4 * i + 3] = (int) ip[1];
-            prefixes[i] = (byte) ip[2];
-        }
-    }
-    
-    /**
      * Intermediary API that performs login and logouts on SM.
      */
     class SMLoginLogutApi implements LoginLogutApi {
@@ -328,7 +314,7 @@ public class RdrDhcpV6Listener implements RdrListener {
                 if (null != loginData.mappings) {
                     ips = new int[4 * loginData.mappings.length];
                     prefixes = new byte[loginData.mappings.length];
-                    toIPv6Words(loginData.mappings, ips, prefixes);
+                    IPV6Utilities.getIPv6StringsAsIntArray(loginData.mappings, ips, prefixes);
                 } 
                 
                 long autoLogoutTime = loginData.autoLogoutTimes != null && loginData.autoLogoutTimes.length > 0
@@ -397,7 +383,7 @@ public class RdrDhcpV6Listener implements RdrListener {
 
                int[] ips = new int[4];
                byte[] prefixes = new byte[1];
-               toIPv6Words(new String[]{mapping}, ips, prefixes);
+               IPV6Utilities.getIPv6StringsAsIntArray(new String[]{mapping}, ips, prefixes);
                Object[] params = new Object[] { null, Boolean.FALSE, Boolean.TRUE, ips, prefixes};
                mbeanServer.invoke(MBeanNames.SMM_AGENT, "ipv6Logout", params, SCE_LOGOUT_SIGNATURE);
                 

@@ -49,14 +49,7 @@ public class ExternalPullOperationFromSE extends ExternalOperation {
         if (subData.hasMappings() && subData.mappingTypes[0] == SubscriberMappings.ALL_IPV6_MAPPINGS[0]) {
             int[] ips = new int[4 * subData.mappings.length];
             byte[] prefixes = new byte[subData.mappings.length];
-            for (int i = 0; i < subData.mappings.length; i++) {
-                long[] ip = IPV6Utilities.getIPv6StringAsLong(subData.mappings[i])[0];
-                ips[4 * i] = (int) (ip[0] >>> 32);
-                ips[4 * i + 1] = (int) ip[0];
-                ips[4 * i + 2] = (int) (ip[1] >>> 32);
-                ips[4 * i + 3] = (int) ip[1];
-                prefixes[i] = (byte) ip[2];
-            }
+            IPV6Utilities.getIPv6StringsAsIntArray(subData.mappings, ips, prefixes);
             Arguments res = smmAgentMbean.ipv6PullResponse(oldSubscriberName, subData.subscriberName, subData.propertyKeys, subData.propertyValues,
                     255, ips, prefixes, null, subData.isMappingAdditive, null, null, null, null, null);
             if (res != null) handleErrorCodes(res);
