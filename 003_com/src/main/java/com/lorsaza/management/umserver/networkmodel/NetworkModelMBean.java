@@ -4,6 +4,7 @@ import com.lorsaza.management.common.CompleteConfFile;
 import com.lorsaza.management.common.MBeanNames;
 import com.lorsaza.management.common.configuration.CompleteConfiguration;
 import com.lorsaza.management.common.configuration.ConfigurationParticipant;
+import com.lorsaza.management.common.configuration.SMCompleteConf;
 import com.lorsaza.management.common.configuration.ValidationResult;
 import com.lorsaza.management.framework.client.SessionObject;
 import com.lorsaza.management.framework.jdmk.ExtendedMBean;
@@ -47,7 +48,7 @@ public class NetworkModelMBean extends ExtendedMBean implements ConfigurationPar
 	public ValidationResult validateConfiguration(CompleteConfiguration cfg, boolean isBoot)
 	{
 		ValidationResult res = new ValidationResult();
-		CompleteConfFile.Section[] sections = cfg.getSections(new ElementSectionFilter());
+		CompleteConfFile.Section[] sections = cfg.getSections(SMCompleteConf.getSectionsFilter(SECTION_PREFIX));
 		for (int i = 0; i < sections.length; i++)
 		{
 			if (cfg.getIntParam(sections[i].getName(), "port", -1) <= 0)
@@ -61,7 +62,7 @@ public class NetworkModelMBean extends ExtendedMBean implements ConfigurationPar
 
 	public synchronized void applyConfiguration(CompleteConfiguration cfg, boolean isBoot)
 	{
-		CompleteConfFile.Section[] sections = cfg.getSections(new ElementSectionFilter());
+		CompleteConfFile.Section[] sections = cfg.getSections(SMCompleteConf.getSectionsFilter(SECTION_PREFIX));
 		for (int i = 0; i < sections.length; i++)
 		{
 			Element e = new Element();
@@ -248,18 +249,5 @@ public class NetworkModelMBean extends ExtendedMBean implements ConfigurationPar
 	private synchronized Element getElement(String elementName)
 	{
 		return elements.get(elementName);
-	}
-
-	private static class ElementSectionFilter implements CompleteConfFile.Filter
-	{
-		public boolean acceptSection(CompleteConfFile.Section section)
-		{
-			return section.getName().startsWith(SECTION_PREFIX);
-		}
-
-		public boolean acceptProperty(CompleteConfFile.Section section, CompleteConfFile.Property property)
-		{
-			return true;
-		}
 	}
 }
