@@ -32,15 +32,8 @@ class SubsDbMngTest
 	@BeforeAll
 	static void startServer() throws Exception
 	{
-		int port = TestAgent.start("SM", "conf/sm", "SM.CFG", dir, "[Data Repository]\n"
-			+ "timesten_driver_name = standin.timesten.Driver\n"
-			+ "timesten_driver_url = jdbc:ttstandin:\n"
-			+ "main_dsn = mem:subsdb;DB_CLOSE_DELAY=-1\n"
-			+ "local_dsn = mem:subsdb_local;DB_CLOSE_DELAY=-1\n"
-			+ "connection_pool_size = 3\n"
-			+ "timely_op_connection_pool_size = 1\n"
+		int port = TestAgent.start("SM", "conf/sm", "SM.CFG", dir, TestAgent.dataRepository("subsdb")
 			+ "support_ip_ranges = true\n"
-			+ "max_number_of_subscribers = 1000\n"
 			+ "[SSU]\n"
 			+ "tunables = packageId, monitor\n"
 			+ "[Domain.subscribers]\n"

@@ -30,6 +30,21 @@ public class TestAgent
 		return port;
 	}
 
+	/**
+	 * The [Data Repository] section of a subscriber database in memory under the name given.
+	 */
+	public static String dataRepository(String name)
+	{
+		return "[Data Repository]\n"
+			+ "timesten_driver_name = standin.timesten.Driver\n"
+			+ "timesten_driver_url = jdbc:ttstandin:\n"
+			+ "main_dsn = mem:" + name + ";DB_CLOSE_DELAY=-1\n"
+			+ "local_dsn = mem:" + name + "_local;DB_CLOSE_DELAY=-1\n"
+			+ "connection_pool_size = 3\n"
+			+ "timely_op_connection_pool_size = 1\n"
+			+ "max_number_of_subscribers = 1000\n";
+	}
+
 	public static void stop()
 	{
 		NetworkEntityAgent.stop();

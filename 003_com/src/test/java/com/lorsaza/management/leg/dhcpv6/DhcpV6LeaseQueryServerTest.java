@@ -44,14 +44,7 @@ class DhcpV6LeaseQueryServerTest
 			Files.write(dir.resolve("config/dhcpv6.cfg"), ("\n[DHCPv6 Lease Query LEG]\nstart = true\nserver_port = " + server.getLocalPort() + "\n")
 					.getBytes("UTF-8"), StandardOpenOption.APPEND);
 			Configuration.setEntryDefaultValue("rdr.port", String.valueOf(TestAgent.freePort()));
-			TestAgent.start("SM", "conf/sm", "SM.CFG", dir, "[Data Repository]\n"
-				+ "timesten_driver_name = standin.timesten.Driver\n"
-				+ "timesten_driver_url = jdbc:ttstandin:\n"
-				+ "main_dsn = mem:dhcpv6lq;DB_CLOSE_DELAY=-1\n"
-				+ "local_dsn = mem:dhcpv6lq_local;DB_CLOSE_DELAY=-1\n"
-				+ "connection_pool_size = 3\n"
-				+ "timely_op_connection_pool_size = 1\n"
-				+ "max_number_of_subscribers = 1000\n"
+			TestAgent.start("SM", "conf/sm", "SM.CFG", dir, TestAgent.dataRepository("dhcpv6lq")
 				+ "[Domain.subscribers]\n"
 				+ "Type = Subscriber\n");
 			try

@@ -32,14 +32,7 @@ class RdrDhcpV6LegServerTest
 		Files.copy(Path.of("conf/sm/config/dhcpv6.cfg"), dir.resolve("config/dhcpv6.cfg"));
 		int rdrPort = TestAgent.freePort();
 		Configuration.setEntryDefaultValue(RdrServerMBean.PORT_ENTRY, String.valueOf(rdrPort));
-		TestAgent.start("SM", "conf/sm", "SM.CFG", dir, "[Data Repository]\n"
-			+ "timesten_driver_name = standin.timesten.Driver\n"
-			+ "timesten_driver_url = jdbc:ttstandin:\n"
-			+ "main_dsn = mem:dhcpv6;DB_CLOSE_DELAY=-1\n"
-			+ "local_dsn = mem:dhcpv6_local;DB_CLOSE_DELAY=-1\n"
-			+ "connection_pool_size = 3\n"
-			+ "timely_op_connection_pool_size = 1\n"
-			+ "max_number_of_subscribers = 1000\n"
+		TestAgent.start("SM", "conf/sm", "SM.CFG", dir, TestAgent.dataRepository("dhcpv6")
 			+ "[Domain.subscribers]\n"
 			+ "Type = Subscriber\n");
 		try

@@ -56,14 +56,7 @@ class IPDRLegTest
 			"collector_mode = ipdr\n", "collector_mode = ipdr_snmp\ntime_interval_for_aggregated_query = 900\ntime_interval_for_retry_query = 900\nbulk_query_time_interval = 1\n");
 		copy("ipdr_templates_dict.cfg");
 		copy("vlink.cfg", "snmp_port = 16161", "snmp_port = " + snmpPort);
-		int port = TestAgent.start("SM", "conf/sm", "SM.CFG", dir, "[Data Repository]\n"
-			+ "timesten_driver_name = standin.timesten.Driver\n"
-			+ "timesten_driver_url = jdbc:ttstandin:\n"
-			+ "main_dsn = mem:ipdr;DB_CLOSE_DELAY=-1\n"
-			+ "local_dsn = mem:ipdr_local;DB_CLOSE_DELAY=-1\n"
-			+ "connection_pool_size = 3\n"
-			+ "timely_op_connection_pool_size = 1\n"
-			+ "max_number_of_subscribers = 1000\n"
+		int port = TestAgent.start("SM", "conf/sm", "SM.CFG", dir, TestAgent.dataRepository("ipdr")
 			+ "[Domain.subscribers]\n"
 			+ "Type = Subscriber\n"
 			+ "elements = sce1\n");

@@ -40,14 +40,7 @@ class IPDRSubscriberIdTest
 				+ "ipdr_key = CmMacAddr\n[IPDR.Field.cpe_mac]\nipdr_key = CpeMacAddr\n[IPDR.Field.cmts_ip]");
 		IPDRLegTest.copy("ipdr_templates_dict.cfg");
 		IPDRLegTest.copy("vlink.cfg");
-		TestAgent.start("SM", "conf/sm", "SM.CFG", dir, "[Data Repository]\n"
-			+ "timesten_driver_name = standin.timesten.Driver\n"
-			+ "timesten_driver_url = jdbc:ttstandin:\n"
-			+ "main_dsn = mem:ipdrsub;DB_CLOSE_DELAY=-1\n"
-			+ "local_dsn = mem:ipdrsub_local;DB_CLOSE_DELAY=-1\n"
-			+ "connection_pool_size = 3\n"
-			+ "timely_op_connection_pool_size = 1\n"
-			+ "max_number_of_subscribers = 1000\n"
+		TestAgent.start("SM", "conf/sm", "SM.CFG", dir, TestAgent.dataRepository("ipdrsub")
 			+ "[Domain.subscribers]\n"
 			+ "Type = Subscriber\n"
 			+ "elements = sce1\n");
