@@ -3,6 +3,7 @@ package com.lorsaza.management.smm.database;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.lanravo.qm.QuotaState;
+import com.lorsaza.management.common.IPUtilities;
 import com.lorsaza.management.common.IPV6Utilities;
 import com.lorsaza.management.common.configuration.CompleteConfiguration;
 import com.lorsaza.management.common.configuration.MBeanConfigurationManager;
@@ -48,10 +49,7 @@ class DataRepositoryTest {
     }
 
     static long ip(String dotted) {
-        String[] parts = dotted.split("\\.");
-        long ip = 0;
-        for (int i = 0; i < 4; i++) ip = (ip << 8) + Long.parseLong(parts[i]);
-        return ip;
+        return IPUtilities.parseDottedIpToLong(dotted);
     }
 
     static void addSubscriber(String name, long ip, int sigBits, long lease) throws Exception {
