@@ -17,6 +17,7 @@ import com.cisco.scasbb.backend.classification.Signature;
 import com.cisco.scasbb.backend.classification.TosFlavorItem;
 import com.cisco.scasbb.backend.classification.UserAgentFlavorItem;
 import com.cisco.scasbb.backend.classification.ZoneItem;
+import com.cisco.scasbb.backend.classification.example.ClassificationExample;
 import com.cisco.scasbb.backend.classification.mng.ProtocolsManager;
 import com.lorsaza.apps.framework.commons.IPRange;
 import com.lorsaza.apps.framework.commons.PortRange;
@@ -25,9 +26,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.eclipse.emf.common.util.BasicDiagnostic;
 import org.eclipse.emf.common.util.Diagnostic;
-import org.eclipse.emf.ecore.util.Diagnostician;
 import org.junit.jupiter.api.Test;
 
 class ClassificationValidatorTest {
@@ -38,9 +37,7 @@ class ClassificationValidatorTest {
 	 * The codes of the errors and warnings found in the whole configuration.
 	 */
 	private List codes(int severity) {
-		ClassificationValidator validator = ClassificationValidator.INSTANCE;
-		BasicDiagnostic diagnostic = validator.createBasicDiagnostic(f.cfg);
-		Diagnostician.INSTANCE.validate(f.cfg, diagnostic, validator.createContext());
+		Diagnostic diagnostic = ClassificationExample.validate(f.cfg);
 		List codes = new ArrayList();
 		for (Iterator iter = diagnostic.getChildren().iterator(); iter.hasNext();) {
 			Diagnostic child = (Diagnostic) iter.next();
