@@ -13288,6 +13288,7 @@ public class DataRepositoryTimesTenImpl implements DataRepository, DataRepositor
     // Prepares the query for subscribers having the given value of a named property.
     private PreparedStatement prepareSQLStmt(SmDbConnection con, String propTableName, String propColName, long propValue, String propName, int propIndex, int max, String lastBulkEnd) throws SQLException{
     	PreparedStatement stmnt=null;
+    	String ipTableName = supportIPRanges ? "lorsaza.mappings_ip_ranges" : "lorsaza.mappings_ip";
     	// Without lastBulkEnd there is no "name >" placeholder, so propValue and propIndex bind to
     	// positions 1 and 2. With it they shift to 2 and 3.
     	if (lastBulkEnd == null) {
@@ -13302,7 +13303,7 @@ public class DataRepositoryTimesTenImpl implements DataRepository, DataRepositor
 				" DISTINCT subs.name from lorsaza.subs subs,")
 				.append("lorsaza.").append(propTableName).append(
 				" custPropTab,")
-				.append(supportIPRanges ? "lorsaza.mappings_ip_ranges mappings_ip," : "lorsaza.mappings_ip mappings_ip,")
+				.append(ipTableName).append(" mappings_ip,")
 				.append("lorsaza.mappings_ipv6 mappings_ipv6 where ")
 				.append(" subs.name_index=custPropTab.name_index and custPropTab.val=(?) and ")
 				.append(" custPropTab.")
@@ -13322,7 +13323,7 @@ public class DataRepositoryTimesTenImpl implements DataRepository, DataRepositor
 				" DISTINCT subs.name from lorsaza.subs subs,")
 				.append("lorsaza.").append(propTableName).append(
 				" custPropTab,")
-				.append(supportIPRanges ? "lorsaza.mappings_ip_ranges mappings_ip," : "lorsaza.mappings_ip mappings_ip,")
+				.append(ipTableName).append(" mappings_ip,")
 				.append("lorsaza.mappings_ipv6 mappings_ipv6 where ")
 				.append(" subs.name > (?) and subs.name_index=custPropTab.name_index and custPropTab.val=(?) and ")
 				.append(" custPropTab.")
@@ -13346,6 +13347,7 @@ public class DataRepositoryTimesTenImpl implements DataRepository, DataRepositor
     private PreparedStatement prepareSQLStmt(SmDbConnection con, String propTableName, String propColName, String propValue, String propName, int propIndex, int max, String lastBulkEnd) throws SQLException
     {
     	PreparedStatement stmnt=null;
+    	String ipTableName = supportIPRanges ? "lorsaza.mappings_ip_ranges" : "lorsaza.mappings_ip";
     	if (lastBulkEnd == null) {
 	stmnt = con.getConnection().prepareStatement(
 	                new StringBuilder().append(
@@ -13354,7 +13356,7 @@ public class DataRepositoryTimesTenImpl implements DataRepository, DataRepositor
 				" subs.name from lorsaza.subs subs,")
 				.append("lorsaza.").append(propTableName).append(
 				" custPropTab,")
-				.append(supportIPRanges ? "lorsaza.mappings_ip_ranges mappings_ip where " : "lorsaza.mappings_ip mappings_ip where ")
+				.append(ipTableName).append(" mappings_ip where ")
 				.append(" subs.name_index=custPropTab.name_index and custPropTab.val=(?) and ")
 				.append(" custPropTab.")
 				.append(propColName)
@@ -13373,7 +13375,7 @@ public class DataRepositoryTimesTenImpl implements DataRepository, DataRepositor
 				" subs.name from lorsaza.subs subs,")
 				.append("lorsaza.").append(propTableName).append(
 				" custPropTab,")
-				.append(supportIPRanges ? "lorsaza.mappings_ip_ranges mappings_ip where " : "lorsaza.mappings_ip mappings_ip where ")
+				.append(ipTableName).append(" mappings_ip where ")
 				.append(" subs.name > (?) and subs.name_index=custPropTab.name_index and custPropTab.val=(?) and ")
 				.append(" custPropTab.")
 				.append(propColName)
