@@ -115,13 +115,6 @@ public class ArrayUtilities {
         return -1;
     }
 
-    public static int findInArray(String value, String[] arr) {
-        for (int i = 0; arr != null && i < arr.length; i++) {
-            if (arr[i] == null ? value == null : arr[i].equals(value)) return i;
-        }
-        return -1;
-    }
-
     public static int findInArray(Object value, Object[] arr) {
         for (int i = 0; arr != null && i < arr.length; i++) {
             if (arr[i] == null ? value == null : arr[i].equals(value)) return i;

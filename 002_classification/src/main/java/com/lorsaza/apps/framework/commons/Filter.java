@@ -6,6 +6,4 @@ package com.lorsaza.apps.framework.commons;
 public interface Filter
 {
     public boolean accept(Object o);
-
-    public Filter chain(Filter f);
 }

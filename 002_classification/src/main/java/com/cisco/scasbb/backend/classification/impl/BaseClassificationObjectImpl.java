@@ -5,7 +5,6 @@ import com.cisco.scasbb.backend.classification.ClassificationPackage;
 import com.cisco.scasbb.backend.classification.IndexedObject;
 
 import org.eclipse.emf.common.notify.Notification;
-import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.impl.ENotificationImpl;
 import org.eclipse.emf.ecore.impl.EObjectImpl;
 
@@ -60,13 +59,6 @@ public abstract class BaseClassificationObjectImpl extends EObjectImpl implement
 	 */
 	protected BaseClassificationObjectImpl() {
 		super();
-	}
-
-	/**
-	 * @generated
-	 */
-	protected EClass eStaticClass() {
-		return ClassificationPackage.eINSTANCE.getBaseClassificationObject();
 	}
 
 	/**
