@@ -2,18 +2,22 @@ package com.lorsaza.management.smm;
 
 import com.lorsaza.management.api.DomainManagementApi;
 import com.lorsaza.management.api.DomainManagementApiFactory;
+import com.lorsaza.management.api.SchedulerApiFactory;
 import com.lorsaza.management.common.IPUtilities;
 import com.lorsaza.management.common.IpRange;
+import com.lorsaza.management.common.WrapperException;
 import com.lorsaza.management.common.threads.LockedObjects;
 import com.lorsaza.management.common.threads.ObjectFIFO;
 import com.lorsaza.management.common.configuration.CompleteConfiguration;
 import com.lorsaza.management.common.configuration.ConfigurationParticipant;
 import com.lorsaza.management.common.configuration.ValidationResult;
+import com.lorsaza.management.framework.agent.SchedulerMBean;
 import com.lorsaza.management.framework.agent.SyncStatsVar;
 import com.lorsaza.management.framework.jdmk.ExtendedMBean;
 import com.lorsaza.management.smm.common.SmmConfig;
 import com.lorsaza.management.smm.database.DBFactory;
 import com.lorsaza.management.smm.database.DataRepository;
+import com.lorsaza.management.smm.database.ScannedElementHandler;
 import com.lorsaza.management.smm.ssu.CSVLine;
 import com.lorsaza.management.smm.ssu.Configuration;
 import com.lorsaza.management.smm.ssu.DefaultSubscriberEncoderDecoder;
@@ -28,6 +32,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -50,7 +55,9 @@ import org.apache.log4j.Logger;
  * <br> log_subscriber_events - whether pull responses and logouts go to the user log
  * <br> external_pull_exclusive, external_pull_always - whether pull requests go to the external
  * pull source only, or also for the subscribers the database has
- * <br>Logs the critical errors reported by its components.
+ * <br> ipv6_prefix_list - the prefix lengths an IPv6 address is pulled by, longest first (64 when not set)
+ * <br>Logs the critical errors reported by its components. The scheduler logs out the mappings whose
+ * leases have ended every AUTOLOGOUT_PERIOD seconds.
  */
 public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant, SubscriberManagementInterface {
 
@@ -58,6 +65,8 @@ public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant,
 
     private static final String GENERAL_SECTION = "SM General";
     private static final int NAMES_PAGE_SIZE = 100;
+    private static final String AUTOLOGOUT_TASK = "smm_task.autologout";
+    private static final long AUTOLOGOUT_PERIOD = 5;
 
     /**
      * Whether this server's database is the active one: once it is set up.
@@ -116,6 +125,12 @@ public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant,
         loggingEnabled = cfg.getBooleanParam(GENERAL_SECTION, "log_subscriber_events", false);
         externalPullExclusive = cfg.getBooleanParam(GENERAL_SECTION, "external_pull_exclusive", false);
         externalPullAlways = cfg.getBooleanParam(GENERAL_SECTION, "external_pull_always", false);
+        String[] prefixes = cfg.getPropertyArray(GENERAL_SECTION, "ipv6_prefix_list", new String[] {"64"});
+        Short[] prefixList = new Short[prefixes.length];
+        for (int i = 0; i < prefixes.length; i++) {
+            prefixList[i] = Short.valueOf(prefixes[i]);
+        }
+        SmmConfig.setIPv6PrefixList(Arrays.asList(prefixList));
         try {
             csvEncoder.init(new Configuration(cfg));
         } catch (MissConfigurationException e) {
@@ -161,9 +176,20 @@ public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant,
             logcat.error("could not read the domains", e);
             addCriticalError("The subscriber domains could not be read: " + e.getMessage());
         }
+        try {
+            SchedulerApiFactory.createSchedulerApi(getMBeanServer()).addTask(AUTOLOGOUT_TASK, getObjectName().toString(), "performAutologout",
+                    new Object[0], new String[0], 0, new Date(), AUTOLOGOUT_PERIOD, SchedulerMBean.UNIT_SECONDS, false, false);
+        } catch (WrapperException e) {
+            logcat.error("could not add the autologout task", e);
+        }
     }
 
     public void stopMBean() {
+        try {
+            SchedulerApiFactory.createSchedulerApi(getMBeanServer()).removeTask(AUTOLOGOUT_TASK);
+        } catch (WrapperException e) {
+            logcat.error("could not remove the autologout task", e);
+        }
         for (Iterator handlers = domainHandlers.values().iterator(); handlers.hasNext();) {
             ((SmmDomainHandler) handlers.next()).close();
         }
@@ -367,7 +393,7 @@ public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant,
     private static DataRepository.SubscriberMappingsData getMappingsData(ArrayList mappings, short[] type, long autoLogoutTime) {
         if (mappings.size() == 0) return new DataRepository.SubscriberMappingsData();
         long[] leases = new long[mappings.size()];
-        Arrays.fill(leases, autoLogoutTime > 0 ? System.currentTimeMillis() + autoLogoutTime * 1000 : 0);
+        Arrays.fill(leases, autoLogoutTime > 0 ? System.currentTimeMillis() + autoLogoutTime * 1000 : -1);
         return new DataRepository.SubscriberMappingsData(new SubscriberMappings((String[]) mappings.toArray(new String[mappings.size()]), type), leases);
     }
 
@@ -398,6 +424,28 @@ public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant,
         boolean ipv6 = mappingType == SubscriberMappings.ALL_IPV6_MAPPINGS[0];
         sendUpdates(domain, new DataRepository.SubscriberData[] {ipv6 ? db.deleteIPV6Mappings(domain, null, data)
                 : db.deleteMappingsAndGetSEList(domain, null, data)}, ipv6);
+    }
+
+    /**
+     * Logs out each mapping whose lease has ended, as a LEG would, and so from the devices too.
+     */
+    public void performAutologout() {
+        db.performAutologoutTask(new ScannedElementHandler() {
+            public boolean handle(Object element) {
+                DataRepository.SubscriberData sub = (DataRepository.SubscriberData) element;
+                boolean ipv6 = sub.getRemovedIPv6Prefix() != null;
+                IpRange mapping = ipv6 ? new IpRange(sub.getRemovedIPs()[0], sub.getRemovedIPv6Prefix()[0])
+                        : IpRange.createFromSignificantBits(sub.getRemovedIPs()[0], (byte) sub.getRemovedSignificantBits()[0]);
+                try {
+                    logout(sub.getName(), new String[] {mapping.toString()},
+                            ipv6 ? SubscriberMappings.ALL_IPV6_MAPPINGS : SubscriberMappings.ALL_IP_MAPPINGS);
+                    return true;
+                } catch (Exception e) {
+                    logcat.error("could not log out the expired mapping " + mapping + " of " + sub.getName(), e);
+                    return false;
+                }
+            }
+        }, 0, 0);
     }
 
     /**
@@ -650,10 +698,11 @@ public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant,
     }
 
     /**
-     * The server runs no lease expiration task: the leases are not checked when pulled.
+     * The period of the lease expiration task, in seconds: a subscriber whose lease has ended is not
+     * pulled meanwhile.
      */
     public long getExpirationTaskTimeInterval() {
-        return 0;
+        return AUTOLOGOUT_PERIOD;
     }
 
     /**

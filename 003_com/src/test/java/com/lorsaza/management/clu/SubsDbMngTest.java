@@ -94,6 +94,15 @@ class SubsDbMngTest
 	}
 
 	@Test
+	void aFailedImportLeavesNothingBehindAndTheNextOneSucceeds() throws Exception
+	{
+		assertEquals(3001, CluMainTest.clu("p3subsdb", "--import", "--source-file", write("vpn.csv", "vince,corp,10.9.6.1@corp9,1,1").toString()).result);
+		CluMainTest.Run run = CluMainTest.clu("p3subsdb", "--import", "--source-file", write("next.csv", "wendy,corp,10.9.7.1,1,1").toString());
+		assertEquals(3000, run.result, run.err + Files.readAllLines(dir.resolve("import-results.txt")));
+		assertFalse(db.exists("vince"));
+	}
+
+	@Test
 	void showSizeCountsAllByDomainAndByMappingType()
 	{
 		assertEquals(Arrays.asList("Total number of subscribers: 3"), lines(CluMainTest.clu("p3subsdb", "--show-size")));

@@ -81,6 +81,10 @@ public class SmmConfig {
         return ipv6PrefixList;
     }
 
+    public static void setIPv6PrefixList(List<Short> prefixList) {
+        ipv6PrefixList = prefixList;
+    }
+
     /**
      * The repository needs at least one connection in each of its pools.
      */

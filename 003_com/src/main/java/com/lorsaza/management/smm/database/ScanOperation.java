@@ -37,7 +37,7 @@ public class ScanOperation {
     }
 
     public void performScan() {
-        logcat.info(name + " scan started, " + (iterator.getTotal() == -1 ? "" : iterator.getTotal() + " ") + "elements to scan");
+        logcat.debug(name + " scan started, " + (iterator.getTotal() == -1 ? "" : iterator.getTotal() + " ") + "elements to scan");
         long secondStart = System.currentTimeMillis();
         int inSecond = 0;
         try {
@@ -61,7 +61,7 @@ public class ScanOperation {
         } finally {
             iterator.finishup();
         }
-        logcat.info(name + " scan done, " + count + " elements handled");
+        logcat.debug(name + " scan done, " + count + " elements handled");
     }
 
     public int getCount() {

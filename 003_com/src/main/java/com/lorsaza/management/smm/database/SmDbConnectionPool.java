@@ -6,8 +6,8 @@ import java.util.LinkedList;
 import org.apache.log4j.Logger;
 
 /**
- * A fixed set of repository connections. get() hands out an idle connection and waits while there
- * is none; put() gives it back.
+ * A fixed set of repository connections. get() hands out an idle connection, uncommitted, and waits
+ * while there is none; put() gives it back.
  */
 public class SmDbConnectionPool {
 
@@ -42,7 +42,9 @@ public class SmDbConnectionPool {
                 throw new DBOperationFailedException("interrupted while waiting for a database connection");
             }
         }
-        return (SmDbConnection) idle.removeFirst();
+        SmDbConnection con = (SmDbConnection) idle.removeFirst();
+        con.committed = false;
+        return con;
     }
 
     public synchronized void put(SmDbConnection con) {

@@ -80,6 +80,17 @@ class PullModeTest
 	}
 
 	@Test
+	void anIPv6PullFindsTheSubscriberOfAShorterPrefixAnywhereInIt() throws Exception
+	{
+		Devices.login(serverSession, "erin", new String[] { "2001:db8:77::/48" }, (short) 3, 5);
+		Devices.login(serverSession, "fred", new String[] { "2001:db8:88:100::/56" }, (short) 3, 5);
+		pullIPv6("2001:db8:77:5::1");
+		pullIPv6("2001:db8:88:1ab::1");
+		Devices.await(deviceSession, subs -> Arrays.asList("2001:db8:77:0:0:0:0:0/48").equals(subs.get("erin"))
+			&& Arrays.asList("2001:db8:88:100:0:0:0:0/56").equals(subs.get("fred")));
+	}
+
+	@Test
 	void theSynchronizationAfterARestartKeepsTheKnownSubscribersAndLogsTheOthersOut() throws Exception
 	{
 		Devices.login(serverSession, "bob", new String[] { "10.2.0.1", "10.2.0.2" }, (short) 0, 7);

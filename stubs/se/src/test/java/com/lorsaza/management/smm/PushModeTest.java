@@ -75,6 +75,17 @@ class PushModeTest
 		Devices.await(deviceSession, subs -> Arrays.asList("10.1.1.6/255.255.255.255").equals(subs.get("alice")));
 	}
 
+	@Test
+	void aSubscriberIsLoggedOutWhenItsLeaseEnds() throws Exception
+	{
+		Devices.login(serverSession, "hank", new String[] { "10.4.4.4" }, (short) 0, 5);
+		serverSession.invoke(MBeanNames.SMM, "login", new Object[] { "gina", new String[] { "10.4.4.5" }, new short[] { 0 }, null, null, null,
+			"subscribers", true, 1, false }, Devices.LOGIN_SIGNATURE);
+		Devices.await(deviceSession, subs -> subs.containsKey("gina") && subs.containsKey("hank"));
+		Devices.await(deviceSession, subs -> !subs.containsKey("gina"));
+		assertTrue(Devices.subscribers(deviceSession).containsKey("hank"));
+	}
+
 	static String soap(String operation, String body) throws Exception
 	{
 		String envelope = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\""
