@@ -13,6 +13,7 @@ import com.lorsaza.management.smm.SubscriberMappings;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.util.ArrayList;
 
 import org.apache.log4j.Logger;
@@ -108,6 +109,7 @@ public class LeaseQuerySource extends ExtendedMBean implements ExternalPullApi
 
 	private SubscriberLoginData findLease(String address) throws IOException
 	{
+		InetAddress queried = InetAddress.getByName(address);
 		BufferedReader in = new BufferedReader(new FileReader(AgentStarterBase.getRootFile(Configuration.getEntry(FILE_ENTRY, "leases"))));
 		try
 		{
@@ -116,7 +118,7 @@ public class LeaseQuerySource extends ExtendedMBean implements ExternalPullApi
 			{
 				int comment = line.indexOf('#');
 				String[] words = (comment >= 0 ? line.substring(0, comment) : line).trim().split("\\s+");
-				if (words.length < 2 || !words[0].equals(address))
+				if (words.length < 2 || !InetAddress.getByName(words[0]).equals(queried))
 					continue;
 				SubscriberLoginData lease = new SubscriberLoginData();
 				lease.subscriberName = words[1];

@@ -5,14 +5,7 @@ package com.lorsaza.management.smm;
  */
 public class SeException extends Exception {
 
-    private String seName;
-
     public SeException(String message, String seName) {
         super(message);
-        this.seName = seName;
-    }
-
-    public String getSeName() {
-        return seName;
     }
 }

@@ -48,13 +48,8 @@ import org.apache.log4j.Logger;
  * register its queues, to which the domain handlers send the pull requests of unknown addresses.
  * Its settings are in the [SM General] section of the configuration:
  * <br> pull_mode - whether the devices ask for the subscribers they see (true) or get every change (false)
- * <br> resync_on_reconnect, resync_on_application_assign - when a device is synchronized
- * <br> sync_enabled, pull_sync_rate (subscribers a second, 0 for no limit)
- * <br> output_queue_threshold_percent - how full a device's output queue may be for its pull requests to be answered
- * <br> broadcast_errors - whether the devices' errors are sent as notifications (SmmSeErrorNotification)
- * <br> log_subscriber_events - whether pull responses and logouts go to the user log
- * <br> external_pull_exclusive, external_pull_always - whether pull requests go to the external
- * pull source only, or also for the subscribers the database has
+ * <br> resync_on_reconnect - when a device is synchronized
+ * <br> pull_sync_rate (subscribers a second, 0 for no limit)
  * <br> ipv6_prefix_list - the prefix lengths an IPv6 address is pulled by, longest first (64 when not set)
  * <br>Logs the critical errors reported by its components. The scheduler logs out the mappings whose
  * leases have ended every AUTOLOGOUT_PERIOD seconds.
@@ -117,14 +112,7 @@ public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant,
     public void applyConfiguration(CompleteConfiguration cfg, boolean isBoot) {
         pullMode = cfg.getBooleanParam(GENERAL_SECTION, "pull_mode", false);
         resyncOnReconnect = cfg.getBooleanParam(GENERAL_SECTION, "resync_on_reconnect", true);
-        resyncOnAppAssign = cfg.getBooleanParam(GENERAL_SECTION, "resync_on_application_assign", false);
-        syncEnabled = cfg.getBooleanParam(GENERAL_SECTION, "sync_enabled", true);
         pullSyncTaskRate = cfg.getIntParam(GENERAL_SECTION, "pull_sync_rate", 0);
-        outputQueueThresholdPercent = cfg.getIntParam(GENERAL_SECTION, "output_queue_threshold_percent", 80);
-        broadcastErrors = cfg.getBooleanParam(GENERAL_SECTION, "broadcast_errors", false);
-        loggingEnabled = cfg.getBooleanParam(GENERAL_SECTION, "log_subscriber_events", false);
-        externalPullExclusive = cfg.getBooleanParam(GENERAL_SECTION, "external_pull_exclusive", false);
-        externalPullAlways = cfg.getBooleanParam(GENERAL_SECTION, "external_pull_always", false);
         String[] prefixes = cfg.getPropertyArray(GENERAL_SECTION, "ipv6_prefix_list", new String[] {"64"});
         Short[] prefixList = new Short[prefixes.length];
         for (int i = 0; i < prefixes.length; i++) {
@@ -559,7 +547,7 @@ public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant,
                 importExportProgress = Math.min((double) read / length, 1);
                 if (line.trim().length() == 0 || line.trim().startsWith("#")) continue;
                 try {
-                    for (Iterator subs = csvEncoder.csvLineToSubscribers(new CSVLine(lineNumber, line)); subs.hasNext();) {
+                    for (Iterator subs = csvEncoder.csvLineToSubscribers(new CSVLine(line)); subs.hasNext();) {
                         Subscriber sub = (Subscriber) subs.next();
                         if (!validateOnly) {
                             if (remove) {

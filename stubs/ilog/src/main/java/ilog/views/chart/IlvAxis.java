@@ -4,7 +4,7 @@
 package ilog.views.chart;
 
 /**
- * An axis of a chart; a reversed axis runs from its maximum to its minimum.
+ * An axis of a chart; it runs from its minimum to its maximum.
  */
 public class IlvAxis {
 
@@ -12,13 +12,7 @@ public class IlvAxis {
 
     public static final double MAX_VALUE = Double.MAX_VALUE;
 
-    private boolean reversed = false;
-
     public boolean isReversed() {
-        return reversed;
-    }
-
-    public void setReversed(boolean reversed) {
-        this.reversed = reversed;
+        return false;
     }
 }

@@ -310,13 +310,6 @@ public class IlvChart extends JComponent {
         }
     }
 
-    public void setFooterText(String text) {
-        footer.setText(text);
-        if (footer.getParent() == null) {
-            add(footer, BorderLayout.SOUTH);
-        }
-    }
-
     public IlvScale getXScale() {
         return xScale;
     }
@@ -636,7 +629,7 @@ public class IlvChart extends JComponent {
 
     private double displayY(double y) {
         double t = (y - plot[6]) / (plot[7] - plot[6]);
-        return yAxis.isReversed() ? plot[1] + t * (plot[3] - plot[1]) : plot[3] - t * (plot[3] - plot[1]);
+        return plot[3] - t * (plot[3] - plot[1]);
     }
 
     private void paintPlot(Graphics2D g, int width, int height) {

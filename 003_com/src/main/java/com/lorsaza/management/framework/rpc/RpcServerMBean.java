@@ -45,7 +45,6 @@ public class RpcServerMBean extends ExtendedMBean
 
 	public static final String PORT_ENTRY = "prpc.port";
 	public static final String HOST_ENTRY = "prpc.host";
-	public static final String OUTPUT_QUEUE_SIZE_ENTRY = "prpc.outputQueueSize";
 	public static final String SESSION_NOTIFICATION = "prpc.sessionNotification";
 
 	private Registry registry;
@@ -150,8 +149,7 @@ public class RpcServerMBean extends ExtendedMBean
 		{
 			name = clientName + '.' + (++sessionCount);
 		}
-		sessions.put(name, new RpcServerSession(this, name, clientName,
-				Configuration.getIntEntry(OUTPUT_QUEUE_SIZE_ENTRY, RpcSessionObjectImpl.OUTPUT_QUEUE_SIZE)));
+		sessions.put(name, new RpcServerSession(this, name, clientName, RpcSessionObjectImpl.OUTPUT_QUEUE_SIZE));
 		Subject subject = new Subject();
 		subject.getPrincipals().add(new RpcPrincipal(name));
 		return subject;

@@ -1,24 +1,17 @@
 package com.lorsaza.management.smm.ssu;
 
 /**
- * A line of a subscribers CSV file: its number in the file and its comma-separated fields,
- * trimmed.
+ * A line of a subscribers CSV file: its comma-separated fields, trimmed.
  */
 public class CSVLine {
 
-    private int lineNumber;
     private String[] fields;
 
-    public CSVLine(int lineNumber, String line) {
-        this.lineNumber = lineNumber;
+    public CSVLine(String line) {
         fields = line.split(",", -1);
         for (int i = 0; i < fields.length; i++) {
             fields[i] = fields[i].trim();
         }
-    }
-
-    public int getLineNumber() {
-        return lineNumber;
     }
 
     public String[] getFields() {

@@ -37,6 +37,8 @@ import standin.ipdr.Exporter;
 class IPDRLegTest
 {
 	static final String CM = "c8b373324f8a";
+	// a CM whose MAC's bytes are all printable, a line feed among them
+	static final String PRINTABLE_CM = "5c260a445566";
 	static final String CMTS = "CmtsIpv4Addr=127.0.0.1\tCmtsMdIfIndex=2\t";
 
 	@TempDir
@@ -84,8 +86,8 @@ class IPDRLegTest
 	}
 
 	/**
-	 * snmpd on a free UDP port of loopback, with the CM registration and the service flows of CM: up
-	 * (flow 7) on channel set 3, down (flow 8) on channel set 5 of MAC domain 2.
+	 * snmpd on a free UDP port of loopback, with the CM registrations of CM and PRINTABLE_CM and the
+	 * service flows of CM: up (flow 7) on channel set 3, down (flow 8) on channel set 5 of MAC domain 2.
 	 * 
 	 * @return its port, or 0 when snmpd is not installed
 	 */
@@ -103,7 +105,7 @@ class IPDRLegTest
 			"override " + qos + "11.1.3.200.179.115.50.79.138.7 integer 2", "override " + qos + "11.1.3.200.179.115.50.79.138.8 integer 2",
 			"override " + qos + "3.1.10.2.7 uinteger 3", "override " + qos + "3.1.10.2.8 uinteger 5",
 			"override " + qos + "3.1.7.2.7 integer 2", "override " + qos + "3.1.7.2.8 integer 1",
-			"override 1.3.6.1.4.1.4491.2.1.20.1.3.1.2.1 octet_str 0x" + CM));
+			"override 1.3.6.1.4.1.4491.2.1.20.1.3.1.2.1 octet_str 0x" + CM, "override 1.3.6.1.4.1.4491.2.1.20.1.3.1.2.2 octet_str 0x" + PRINTABLE_CM));
 		snmpd = new ProcessBuilder("/usr/sbin/snmpd", "-f", "-Lo", "-C", "-M", "/dev/null", "-c", conf.toString(),
 			"-p", dir.resolve("snmpd.pid").toString()).redirectErrorStream(true).redirectOutput(dir.resolve("snmpd.log").toFile()).start();
 		for (int i = 0; i < 50 && !new String(Files.readAllBytes(dir.resolve("snmpd.log"))).contains("NET-SNMP version"); i++)
@@ -200,8 +202,8 @@ class IPDRLegTest
 		Path file = dir.resolve("cms.txt");
 		Object cms = NetworkEntityAgent.getMBeanServer().invoke(MBeanNames.IPDR_LEG, "importSubsOnDevice",
 			new Object[] { "cmts1", file.toString() }, new String[] { "java.lang.String", "java.lang.String" });
-		assertArrayEquals(new String[] { CM }, (String[]) cms);
-		assertEquals(Arrays.asList(CM + ",2130706433"), Files.readAllLines(file));
+		assertArrayEquals(new String[] { CM, PRINTABLE_CM }, (String[]) cms);
+		assertEquals(Arrays.asList(CM + ",2130706433", PRINTABLE_CM + ",2130706433"), Files.readAllLines(file));
 	}
 
 	static Run p3ipdr(String... args)

@@ -19,6 +19,7 @@ import org.snmp4j.PDU;
 import org.snmp4j.Snmp;
 import org.snmp4j.event.ResponseEvent;
 import org.snmp4j.smi.OID;
+import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.VariableBinding;
 import org.snmp4j.transport.DefaultUdpTransportMapping;
 import org.snmp4j.util.DefaultPDUFactory;
@@ -934,8 +935,13 @@ public class SnmpQueryBrowser implements Runnable {
 
         // As filled by snmpGetTable, OID_INDEX holds the column value, which here is the MAC.
         for (int i = 0; i < responseArray.length; i++) {
+            // snmp4j gives a MAC of printable bytes as their 6 characters, any other as hex with colons
+            String mac = responseArray[i][OID_INDEX];
+            if (mac.length() == 6) {
+                mac = new OctetString(mac).toHexString();
+            }
             // strip the colons from the MAC address value
-            cmMacList.add(responseArray[i][OID_INDEX].replaceAll(":", ""));
+            cmMacList.add(mac.replaceAll(":", ""));
         }
         return cmMacList.toArray(new String[cmMacList.size()]);
     }
