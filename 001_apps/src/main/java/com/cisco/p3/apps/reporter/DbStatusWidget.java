@@ -77,6 +77,7 @@ public class DbStatusWidget extends WorkbenchWindowControlContribution {
     private DbStatusWidgetModel previousDbStatusWidgetModel = new DbStatusWidgetModel();
     private Preferences.IPropertyChangeListener propListener;
     private IRepositoriesChangeListener repListener;
+    private PerspectiveAdapter persListener;
     private Label statusImageLabel;
     private Label statusLabel;
 
@@ -234,8 +235,8 @@ public class DbStatusWidget extends WorkbenchWindowControlContribution {
     }
 
     /**
-     * Every listener only schedules refreshWidget. The three manager and preference listeners are
-     * kept in fields so removeListeners can detach them.
+     * Every listener only schedules refreshWidget. The manager, preference and perspective
+     * listeners are kept in fields so removeListeners can detach them.
      */
     private void hookListeners() {
         ReporterPlugin plugin = ReporterPlugin.getDefault();
@@ -264,7 +265,7 @@ public class DbStatusWidget extends WorkbenchWindowControlContribution {
         };
         prefs.addPropertyChangeListener(propListener);
 
-        PerspectiveAdapter persListener = new PerspectiveAdapter() {
+        persListener = new PerspectiveAdapter() {
             @Override
             public void perspectiveActivated(IWorkbenchPage page, IPerspectiveDescriptor perspective) {
                 refreshWidget();
@@ -306,7 +307,7 @@ public class DbStatusWidget extends WorkbenchWindowControlContribution {
     }
 
     /**
-     * Mirrors the three registrations in hookListeners that have fields.
+     * Mirrors the registrations in hookListeners that have fields.
      */
     private void removeListeners() {
         ReporterPlugin plugin = ReporterPlugin.getDefault();
@@ -319,6 +320,10 @@ public class DbStatusWidget extends WorkbenchWindowControlContribution {
 
         Preferences prefs = plugin.getPluginPreferences();
         prefs.removePropertyChangeListener(propListener);
+
+        if (persListener != null) {
+            getWorkbenchWindow().removePerspectiveListener(persListener);
+        }
     }
 
     /* (non-Javadoc)
@@ -345,6 +350,9 @@ public class DbStatusWidget extends WorkbenchWindowControlContribution {
         // Fills the labels before any listener can fire a refresh.
         displayUpdatedStatus();
 
+        if (dbListener != null) {
+            removeListeners();
+        }
         hookListeners();
         hookDoubleClickListener();
 
