@@ -42,6 +42,7 @@ public class JscLoggingOutputStream extends OutputStream {
         System.setErr(originalSysErr);
         // After close, writes throw IOException, which PrintStream turns into its error flag.
         getInstance().close();
+        instance = null;
     }
 
     private int bufLength;
