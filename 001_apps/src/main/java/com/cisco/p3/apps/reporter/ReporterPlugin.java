@@ -183,13 +183,13 @@ public class ReporterPlugin extends AbstractUIPlugin {
     private EntityPooledColorManager entityPooledColorManager = null;
 
     /** Manager which can construct templates from favorites */
-    private FavoriteManager favoriteManager = null;
+    private volatile FavoriteManager favoriteManager = null;
 
     /** Mutex for the favoriteManager construction */
     private Object favoriteManagerConstructionMutex = new Object();
 
     /** Manager for repositories */
-    private RepositoriesManager repositoriesManager = null;
+    private volatile RepositoriesManager repositoriesManager = null;
 
     /** Mutex for the repositoriesManager construction */
     private Object repositoriesManagerConstructionMutex = new Object();
@@ -243,8 +243,9 @@ public class ReporterPlugin extends AbstractUIPlugin {
             synchronized (favoriteManagerConstructionMutex) {
                 if (favoriteManager == null) {
                     ReporterPlugin.logDebug("ReporterPlugin::getFavoriteManager - creating new favorite Manager", null); //$NON-NLS-1$
-                    favoriteManager = new FavoriteManager();
-                    favoriteManager.init();
+                    final FavoriteManager manager = new FavoriteManager();
+                    manager.init();
+                    favoriteManager = manager;
                 }
             }
         }
@@ -296,8 +297,9 @@ public class ReporterPlugin extends AbstractUIPlugin {
             synchronized (repositoriesManagerConstructionMutex) {
                 if (repositoriesManager == null) {
                     ReporterPlugin.logDebug("ReporterPlugin::getRepositoriesManager - creating new repositories manager", null); //$NON-NLS-1$
-                    repositoriesManager = new RepositoriesManager();
-                    repositoriesManager.init();
+                    final RepositoriesManager manager = new RepositoriesManager();
+                    manager.init();
+                    repositoriesManager = manager;
                 }
             }
         }
