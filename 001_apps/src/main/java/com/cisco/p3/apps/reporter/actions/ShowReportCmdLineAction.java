@@ -38,7 +38,7 @@ public class ShowReportCmdLineAction extends Action {
             showCmdLine((Template)selected);
         } else {
             // Elements of any other type are only logged as a warning.
-            ReporterPlugin.logWarning("Attempted to get command line for class " + selected.getClass().getName(), null);
+            ReporterPlugin.logWarning("Attempted to get command line for class " + (selected == null ? "null" : selected.getClass().getName()), null);
         }
     }
 
@@ -62,6 +62,7 @@ public class ShowReportCmdLineAction extends Action {
         Clipboard clipboard = new Clipboard(PlatformUI.getWorkbench().getDisplay());
         // The clipboard copy happens before the modal box opens.
         clipboard.setContents(new Object[] {joinedLineString}, new Transfer[] {TextTransfer.getInstance()});
+        clipboard.dispose();
         messageBox.setText("Command line invocation for " + templateName);
         messageBox.open();
     }
