@@ -88,7 +88,7 @@ public class ReporterCondition {
 		// connecting or querying becomes an ERROR status carrying its message instead of being
 		// thrown.
 		IStatus ret;
-		Connection conn;
+		Connection conn = null;
 		CachedResultSet results;
 		
 		if (! ReporterPlugin.getDefault().getDatabasesManager().isCurrentDBDefined()) {
@@ -115,6 +115,12 @@ public class ReporterCondition {
 				}
 			} catch (Exception e) {
 				ret = new Status(IStatus.ERROR, "com.cisco.p3.apps.reporter", IStatus.ERROR, e.getMessage(), null);
+				if (conn != null) {
+					try {
+						conn.close();
+					} catch (Exception e2) {
+					}
+				}
 			}
 		}
 		return (Status) ret;
