@@ -164,7 +164,7 @@ public class CachedResultSet {
 				if (dataItem instanceof java.util.Date) {
 					out.write(Util.dateAsGMTString((Date)dataItem).getBytes());
 				}
-				else {
+				else if (dataItem != null) {
 					out.write(dataItem.toString().getBytes());
 				}
 				if (doQuotes) {
