@@ -75,7 +75,12 @@ public class DbServer {
 	 */
 	public static DbServer fromXmlString(String xml) {
 		try {
-			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			// text made by toXmlString has no document type declaration
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true); //$NON-NLS-1$
+			factory.setXIncludeAware(false);
+			factory.setExpandEntityReferences(false);
+			DocumentBuilder builder = factory.newDocumentBuilder();
 			// report a parse error by the exception only
 			builder.setErrorHandler(new DefaultHandler());
 			Element e = builder.parse(new InputSource(new StringReader(xml))).getDocumentElement();
