@@ -95,6 +95,7 @@ public class Query {
 			if (monitor == null || (! monitor.isCanceled())) {
 				Statement stmt = localCon.createStatement();
 				StatementCancelThread cancelThread = null;
+				try {
 
 				if (monitor != null) {
 					// start the cancel thread
@@ -119,6 +120,7 @@ public class Query {
 				}
 				if (monitor != null) {
 					cancelThread.doStop();
+					cancelThread = null;
 				}
 				if (wantResults) {
 					if (! isResultSet) {
@@ -128,10 +130,15 @@ public class Query {
 						ret.updateFromResultSet(stmt.getResultSet(), converters);
 					}
 				}
+				} finally {
+				if (cancelThread != null) {
+					cancelThread.doStop();
+				}
 				stmt.close();
 				if (con == null) {
 					// only close if we are the one who created it
 					localCon.close();
+				}
 				}
 			} // if monitor canceled
 		} // query not all-white
