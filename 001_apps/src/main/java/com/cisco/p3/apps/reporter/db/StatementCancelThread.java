@@ -16,7 +16,7 @@ class StatementCancelThread extends Thread {
 	private Statement stmt;
 	private IProgressMonitor monitor;
 	private int sleepMillis;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 
 	/**
 	 * Constructor
