@@ -61,12 +61,13 @@ public class DateTimeInputDialog extends Dialog {
 		if (calToSet!=null){
 			cal.setCalendar(calToSet);
 			time.setToTime(calToSet);
+			setResult();
 		}
 		else
 			time.setToNow();
 		
-		// The listeners are attached after the initial values are set. So result keeps its current
-		// value until the user changes the date or the time.
+		// The listeners are attached after the initial values are set. So result keeps the preset
+		// value, or else its current one, until the user changes the date or the time.
 		cal.addSWTCalendarListener(new SWTCalendarListener() {
 			public void dateChanged(SWTCalendarEvent e) {
 				setResult();
