@@ -103,6 +103,11 @@ public class NewReportDialog extends SelectionDialog{
         return composite;
     }
 
+    @Override protected void createButtonsForButtonBar(Composite parent) {
+        super.createButtonsForButtonBar(parent);
+        updateResultAndEnablement();
+    }
+
 	private void updateResultAndEnablement() {
 		StructuredSelection ss = (StructuredSelection) tv.getSelection();
 		// The OK button may not exist yet, because the dialog area is created before the button
