@@ -35,6 +35,10 @@ public class IlvChart3DView {
         changes.addPropertyChangeListener(property, listener);
     }
 
+    public void removePropertyChangeListener(String property, PropertyChangeListener listener) {
+        changes.removePropertyChangeListener(property, listener);
+    }
+
     public double getRotation() {
         return rotation;
     }

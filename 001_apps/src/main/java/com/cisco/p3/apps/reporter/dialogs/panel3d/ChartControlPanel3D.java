@@ -137,6 +137,23 @@ public class ChartControlPanel3D extends JPanel
       return  " " + label + ": " + getValue() + " ";
     }
 
+    public void addNotify()
+    {
+      super.addNotify();
+      if(propName != null){
+        ChartControlPanel3D.this.view3D.removePropertyChangeListener(propName, this);
+        ChartControlPanel3D.this.view3D.addPropertyChangeListener(propName, this);
+        this.updateValue();
+      }
+    }
+
+    public void removeNotify()
+    {
+      if(propName != null)
+        ChartControlPanel3D.this.view3D.removePropertyChangeListener(propName, this);
+      super.removeNotify();
+    }
+
     // PropertyChangeListener
 
     public void propertyChange(PropertyChangeEvent ev)
@@ -155,9 +172,9 @@ public class ChartControlPanel3D extends JPanel
       try{
         // A null argument array calls the no-argument getter.
         Object val = pd.getReadMethod().invoke(view3D, null);
-        // Going through toString() accepts any numeric type. The cast truncates, so 0.257 with a
-        // multiplier of 0.01 gives 25. The slider model clamps out-of-range values.
-        setValue((int)(Double.parseDouble(val.toString()) / multiplier));
+        // Going through toString() accepts any numeric type. The value is rounded, so 0.257 with a
+        // multiplier of 0.01 gives 26. The slider model clamps out-of-range values.
+        setValue((int)Math.round(Double.parseDouble(val.toString()) / multiplier));
       }
       catch(Exception ex){
         ex.printStackTrace();
