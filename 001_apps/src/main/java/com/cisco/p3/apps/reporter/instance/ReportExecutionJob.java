@@ -50,7 +50,7 @@ public class ReportExecutionJob extends Job {
     private IlvChart chart = null;
 
     /** when job actually started running */
-    public boolean startedRunning = false;
+    public volatile boolean startedRunning = false;
 
     /** color function used by all reports */
     private static IlvCSSFunction entityPooledColorFunction = new EntityPooledColorFunction();
@@ -114,15 +114,24 @@ public class ReportExecutionJob extends Job {
         // WAIT HERE FOR OTHER JOBS TO FINISH IF NECESSARY
         monitor.subTask("Waiting for previous reports to finish");
         // Polls every 500 ms. An interrupt is logged and the wait goes on.
-        while (tooManyRunning()) {
+        while (true) {
+            synchronized (ReportExecutionJob.class) {
+                if (!tooManyRunning()) {
+                    // FLAG UP THAT IT'S STARTED RUNNING NOW
+                    this.startedRunning = true;
+                    break;
+                }
+            }
+            if (monitor.isCanceled()) {
+                monitor.done();
+                return Status.CANCEL_STATUS;
+            }
             try {
                 Thread.sleep(500);
             } catch (InterruptedException l_e) {
                 ReporterPlugin.logWarning("sleeping waiting #jobs interrupted", l_e);
             }
         }
-        // FLAG UP THAT IT'S STARTED RUNNING NOW
-        this.startedRunning = true;
 
         // CHECK REPOSITORY
         ITemplateRepository repo = report.getTemplate().getRepository();
