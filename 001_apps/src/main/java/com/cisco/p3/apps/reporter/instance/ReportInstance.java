@@ -198,9 +198,11 @@ public class ReportInstance implements
 		String instFileName = makeInstFileName();
 		File instFile = new File(_directory,instFileName);
 		// on failure remove the partial file and rethrow
+		FileOutputStream fileStream = null;
 		try {
+			fileStream = new FileOutputStream(instFile);
 			ObjectOutputStream stream = new ObjectOutputStream(
-					new FileOutputStream(instFile)); 
+					fileStream); 
 			stream.writeInt(getId());
 			stream.writeUTF(getName());
 			// The file holds the id as an int, the name as UTF, then this object. Transient fields
@@ -209,6 +211,13 @@ public class ReportInstance implements
 			stream.writeObject(this);
 			stream.close();
 		} catch (IOException ex) {
+			if (fileStream != null) {
+				try {
+					fileStream.close();
+				} catch (IOException closeEx) {
+					// keep the original exception
+				}
+			}
 			instFile.delete();
 			throw ex;
 		}
@@ -530,7 +539,7 @@ public class ReportInstance implements
 		// converters.
 		if (converters instanceof Map) {
 			curConverters = (Map)converters;
-		} else {
+		} else if (converters != null) {
 			ReporterPlugin.logError("ReportInstance::executeSQL - converters are not a map - " + 
 					converters.getClass().getName(),null);
 		}
