@@ -246,6 +246,13 @@ public class IlvChart extends JComponent {
         repaint();
     }
 
+    public void removeDecoration(IlvThresholdIndicator decoration) {
+        if (decorations.remove(decoration)) {
+            decoration.setChart(null);
+            repaint();
+        }
+    }
+
     public Area getChartArea() {
         return area;
     }

@@ -309,6 +309,9 @@ public class XYDataIndicator extends IlvThresholdIndicator
     protected void chartConnected(IlvChart oldChart, IlvChart newChart) 
     {
         super.chartConnected(oldChart, newChart);
+        if (oldChart!=null) {
+            oldChart.removeDecoration(yAxisIndicator);
+        }
         if (newChart!=null) {
             // The y indicator is attached as a decoration of the chart it will draw on.
             newChart.addDecoration(yAxisIndicator);
