@@ -46,7 +46,7 @@ public class ReporterPerspective implements IPerspectiveFactory
                 ReporterPlugin.logError("ShowHierarchyViewAction::run - can't show view", e);
             }
         } else {
-            layout.addPlaceholder("com.cisco.p3.apps.reporter.views.hierarchy.view.HierarchyReportTreeView", IPageLayout.RIGHT, (float)0.3, IPageLayout.ID_EDITOR_AREA);
+            layout.addPlaceholder("com.cisco.p3.apps.reporter.views.hierarchy.view.HierarchyReportTreeView", IPageLayout.RIGHT, (float)0.7, IPageLayout.ID_EDITOR_AREA);
         }
 
         IFolderLayout bottomFolderLayout = layout.createFolder(
