@@ -42,6 +42,8 @@ public class RepositoriesPreferencePage extends PreferencePage implements
  	*/
 	public static final String PAGE_ID = "com.cisco.p3.apps.reporter.prefs.RepositoriesPreferencePage";
 	private static final String REPOSITORY_KEY = "repository";
+	private static final String REPOSITORY_LISTENER_KEY = "repositoryListener";
+	private static final String DATABASE_LISTENER_KEY = "databaseListener";
 	/**
 	 * Stays null when no repositories are loaded, because only a label is created then.
 	 */
@@ -202,6 +204,12 @@ public class RepositoriesPreferencePage extends PreferencePage implements
 
 	private void createPrefsControlForRepository(ITemplateRepository rep, TabFolder parentBook, TabItem ti) {
 		RepositoryPreference[] prefs = rep.getPreferences();
+		Control oldControl = ti.getControl();
+		if (oldControl != null) {
+			oldControl.dispose();
+			for (int i = 0; i < prefs.length; i++)
+				parentBook.setData(RepositoriesManager.repPrefName(rep, prefs[i]), null);
+		}
 		if (prefs.length == 0) {
 			Label l = new Label(parentBook, SWT.NONE);
 			l.setText(rep.getName() + " " + rep.getVersion() + " has not declared any preferences yet");
@@ -298,7 +306,7 @@ public class RepositoriesPreferencePage extends PreferencePage implements
 				}
 				
 				if (items.length == 0) {
-					Label lblErr = new Label(cmpPrefsParent, SWT.DEFAULT);
+					Label lblErr = new Label(cmpPrefsParent, SWT.NONE);
 					String errMsg = "\n\tNo choices for " + prefName + " found.\n";
 					errMsg += "\tUse the \"Help->Check Conditions\" menu item to verify Reporter conditions\n\n";
 					lblErr.setText(errMsg);
@@ -315,6 +323,8 @@ public class RepositoriesPreferencePage extends PreferencePage implements
 	}
 	
 	private void listenForRepositoryRefresh(final ITemplateRepository rep, final TabFolder parentBook, final TabItem ti) {
+		if (ti.getData(REPOSITORY_LISTENER_KEY) != null)
+			return;
 		final RepositoriesManager repManager = ReporterPlugin.getDefault().getRepositoriesManager();
 		final IRepositoriesChangeListener rcl = new IRepositoriesChangeListener() {
 			public void repositoriesChanged(RepositoriesChangeEvent event) {
@@ -335,6 +345,7 @@ public class RepositoriesPreferencePage extends PreferencePage implements
 		};
 		// listen to any rep changes
 		repManager.addRepositoriesChangeListener(rcl);
+		ti.setData(REPOSITORY_LISTENER_KEY, rcl);
 		
 		// when this tab item is disposed; remove the listener
 		ti.addDisposeListener(new DisposeListener() {
@@ -349,6 +360,8 @@ public class RepositoriesPreferencePage extends PreferencePage implements
 			final TabFolder parentBook, 
 			final TabItem ti,
 			final DatabasesManager dbm) {
+		if (ti.getData(DATABASE_LISTENER_KEY) != null)
+			return;
 		final IDatabaseChangeListener dcl = new IDatabaseChangeListener() {
 			public void databaseChanged(DatabaseChangeEvent event) {
 				// Any database change rebuilds the tab, whatever the event.
@@ -363,6 +376,7 @@ public class RepositoriesPreferencePage extends PreferencePage implements
 		};
 		// listen to any db changes
 		dbm.addDatabaseChangeListener(dcl);
+		ti.setData(DATABASE_LISTENER_KEY, dcl);
 		
 		// when this tab item is disposed; remove the listener
 		ti.addDisposeListener(new DisposeListener() {
