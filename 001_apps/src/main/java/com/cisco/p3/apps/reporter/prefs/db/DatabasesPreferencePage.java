@@ -26,6 +26,8 @@ import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.graphics.Image;
@@ -182,7 +184,7 @@ public class DatabasesPreferencePage extends PropertyPage implements IWorkbenchP
 			return new ArrayList();
 
 		// split takes a regex, and both separators contain only literal characters. Trailing empty
-		// strings are dropped, which is why the ATTSEP after the password adds no fifth part.
+		// strings are dropped here. decodeDBString keeps them so an empty password survives.
 		String[] dbStrList = prefStr.split(DBSEP);
 		if (dbStrList.length == 0) { // TODO can this happen?
 			return new ArrayList();
@@ -200,10 +202,11 @@ public class DatabasesPreferencePage extends PropertyPage implements IWorkbenchP
 		if (dbStr == null || dbStr.length() == 0) {
 			return null;
 		}
-		String[] iDbArray = dbStr.split(ATTSEP);
-		// Throws AssertionFailedException unless there are exactly four parts. The order is
-		// driver, url, user, password, the same as encodeDBString.
-		Assert.isTrue(iDbArray.length == 4);
+		String[] iDbArray = dbStr.split(ATTSEP, -1);
+		// Throws AssertionFailedException unless there are four parts, plus an empty fifth one
+		// after the trailing ATTSEP. The order is driver, url, user, password, the same as
+		// encodeDBString.
+		Assert.isTrue(iDbArray.length == 4 || (iDbArray.length == 5 && iDbArray[4].length() == 0));
 		DbServer iDb = new DbServer(iDbArray[0], iDbArray[1], iDbArray[2], iDbArray[3]);
 		return iDb;
 	}
@@ -245,6 +248,13 @@ public class DatabasesPreferencePage extends PropertyPage implements IWorkbenchP
 		table.setLinesVisible(true);
 		// copy & paste
 		final Clipboard cb = new Clipboard(table.getDisplay());
+		final Image activeDbImage = ReporterPlugin.getDefault().getImageDescriptor("active-db.gif").createImage(true);
+		table.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				cb.dispose();
+				activeDbImage.dispose();
+			}
+		});
 		// Ctrl+Shift+C copies the selected server as XML text, and Ctrl+Shift+V pastes a server
 		// from XML text.
 		table.addKeyListener(new KeyAdapter() {
@@ -360,7 +370,7 @@ public class DatabasesPreferencePage extends PropertyPage implements IWorkbenchP
 							// The marker appears only on the row equal to curActiveDB. Case 0 then
 							// falls through to default.
 							if (curActiveDB != null && curActiveDB.equals(e)) {
-								return ReporterPlugin.getDefault().getImageDescriptor("active-db.gif").createImage(true);
+								return activeDbImage;
 							}
 
 						default:
@@ -418,8 +428,16 @@ public class DatabasesPreferencePage extends PropertyPage implements IWorkbenchP
 
         // listeners
         ButtonSelectionListener listener  = new ButtonSelectionListener(this);
+        DisposeListener imageDisposer = new DisposeListener() {
+        	public void widgetDisposed(DisposeEvent e) {
+        		Image img = ((Button) e.widget).getImage();
+        		if (img != null)
+        			img.dispose();
+        	}
+        };
         for (int i=0; i < butts.length; i++) {
         	butts[i].addSelectionListener(listener);
+        	butts[i].addDisposeListener(imageDisposer);
         }
 	}
 	

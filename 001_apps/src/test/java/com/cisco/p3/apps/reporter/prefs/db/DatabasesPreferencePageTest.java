@@ -49,6 +49,14 @@ public class DatabasesPreferencePageTest {
     }
 
     @Test
+    public void aServerWithAnEmptyPasswordDecodes() {
+        DbServer db = DatabasesPreferencePage.decodeDBString(
+                "com.mysql.jdbc.Driver;#!;jdbc:mysql://127.0.0.1:3306/apricot;#!;root;#!;;#!;");
+        assertEquals(new DbServer("com.mysql.jdbc.Driver", "jdbc:mysql://127.0.0.1:3306/apricot", "root", ""), db);
+        assertEquals("", db.getPassword());
+    }
+
+    @Test
     public void clipboardFormRoundTrips() {
         DbServer odd = new DbServer("d", "jdbc:x://h/db?a=1&b=\"2\"", "u<1>", "p'w");
         DbServer copy = DbServer.fromXmlString(odd.toXmlString());
