@@ -214,7 +214,12 @@ public class Template implements IPreambleProvider, IAdaptable, IModeDependent
         d.addCallMethod("template/look/chart/css", "setCss", 0);
         d.addSetNext("template/look", "setLook");
         
-        d.parse(new InputSource(new FileReader(templateFile)));
+        FileReader reader = new FileReader(templateFile);
+        try {
+            d.parse(new InputSource(reader));
+        } finally {
+            reader.close();
+        }
         // This is reached only after a non-empty file parsed without error.
         BuiltInParams.addBuiltInParams(this);
 	}
@@ -492,8 +497,8 @@ public class Template implements IPreambleProvider, IAdaptable, IModeDependent
 			    		id = aRI.getId()+1;
 			    }	        
 		}
-		// The name suffix starts at the id. This is a single pass in list order, and each match
-		// bumps the suffix by one. For example, if "T #5" is taken, the name becomes "T #6".
+		// The name suffix starts at the id. Each match bumps the suffix by one and restarts the
+		// scan. For example, if "T #5" is taken, the name becomes "T #6".
 		int suffix = id;
 		String name = this.getName()+" #"+suffix;
 		for (int i=0; i<this.reportInstances.size(); i++) {
@@ -501,6 +506,7 @@ public class Template implements IPreambleProvider, IAdaptable, IModeDependent
 	        if (aRI.getName().equals(name)) {
 	        		suffix++;
 	        		name = this.getName() + " #" +suffix;
+	        		i = -1;
 	        }	        
 	    }
 		ri.setId(id);
@@ -534,7 +540,7 @@ public class Template implements IPreambleProvider, IAdaptable, IModeDependent
 	 * @param reportInstances the arraylist to which to add report instances
 	 */
 	public void loadInstancesFromDisk(File stateDir, ArrayList reportInstances) {
-		ObjectInputStream in;
+		ObjectInputStream in = null;
 		
 		if (!stateDir.isDirectory()) {
 			ReporterPlugin.logDebug("Template::loadInstancesFromDisk - no state directory "+stateDir.getPath(), null);
@@ -550,6 +556,7 @@ public class Template implements IPreambleProvider, IAdaptable, IModeDependent
 			File instFile = files[i];
 			ReporterPlugin.logDebug("Template::loadInstancesFromDisk - reading "+instFile.getPath(), null);
 			ReportInstance ri;
+			in = null;
 			try {
 				in = new ObjectInputStream(new FileInputStream(instFile));
 				// File layout is an int id, a UTF name, then the serialized ReportInstance. The id
@@ -563,6 +570,13 @@ public class Template implements IPreambleProvider, IAdaptable, IModeDependent
 			catch (Exception e) {
 				// Any failure skips just this file, and loading continues with the rest.
 				ReporterPlugin.logError("Template::loadInstancesFromDisk - skipping "+instFile.getPath(), e);
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e1) {
+						ReporterPlugin.logError("Template::loadInstancesFromDisk - closing file", e1);
+					}
+				}
 				continue;
 			}
 		    reportInstances.add(ri);
