@@ -84,7 +84,12 @@ public class TemplateGroup implements IPreambleProvider, IAdaptable, IModeDepend
         d.addSetNext("group/look/table", "setTableLook");
         d.addCallMethod("group/look/chart/css", "setCss", 0);
         d.addSetNext("group/look", "setLook");
-	    d.parse(new InputSource(new FileReader(tgFile)));
+	    FileReader reader = new FileReader(tgFile);
+	    try {
+	    	d.parse(new InputSource(reader));
+	    } finally {
+	    	reader.close();
+	    }
 	}
 	
 	public String getDescription() {
