@@ -33,7 +33,7 @@ public class PTInteger extends Parameter {
       if (o instanceof Number) {
          return o.toString();
       }
-      ReporterPlugin.logError("PTInteger::objectToString - class " + o.getClass().getName(), null);
+      ReporterPlugin.logError("PTInteger::objectToString - class " + (o == null ? "null" : o.getClass().getName()), null);
       return "Error";
    }
 
