@@ -29,7 +29,7 @@ public class ParameterFactory {
    public static Parameter newInstance(String id) throws InstantiationException {
       // Matching is exact and case-sensitive; "single" is not found.
       for (int i = 0; i < types.length; i++) {
-         if (id.equals(types[i])) {
+         if (id.equals(types[i]) && classes[i] != null) {
             Parameter out;
             try {
                out = (Parameter)classes[i].newInstance();
