@@ -104,8 +104,10 @@ public class FavoriteManager implements IRegistryChangeListener {
        }
        long count = 0;
        long index = 0;
+       FileInputStream fis = null;
        try {
-         ObjectInputStream ois = new ObjectInputStream(new FileInputStream(rpt_file));
+         fis = new FileInputStream(rpt_file);
+         ObjectInputStream ois = new ObjectInputStream(fis);
          count = ois.readLong();
          for (int i = 0; i < count; i++) {
             index = ois.readLong();
@@ -119,6 +121,13 @@ public class FavoriteManager implements IRegistryChangeListener {
        } catch (IOException e) {
     	 // An unreadable or truncated file is deleted, so the next start begins empty and the next
     	 // save writes a new file.
+    	 if (fis != null) {
+    		 try {
+    			 fis.close();
+    		 } catch (IOException e2) {
+    			 // already failing; the original error is logged below
+    		 }
+    	 }
     	 rpt_file.delete();
     	 ReporterPlugin.logError("Failed to load favorites: ", e);
     	 return;
@@ -304,7 +313,7 @@ public class FavoriteManager implements IRegistryChangeListener {
      * 
      * @throws IOException
      */
-    private void saveToDisk() throws IOException {
+    private synchronized void saveToDisk() throws IOException {
         File location = getStateDirectory();
         // first create the directory
         if (!location.exists()) {
@@ -312,14 +321,17 @@ public class FavoriteManager implements IRegistryChangeListener {
         }
         // now save instances
         File rpt_file = new File(location, RPT_FILE_NAME);
+        FileOutputStream fos = null;
         try {
+           fos = new FileOutputStream(rpt_file);
            ObjectOutputStream oos = new ObjectOutputStream(
-               new FileOutputStream(rpt_file));
+               fos);
            // Positions are always written as 0 to size-1, matching what initializeFromExtensions
            // expects.
-           oos.writeLong(myFavoriteReportsArr.size());
-           for (int i = 0; i < myFavoriteReportsArr.size(); i++) {
-        	  ReportInstance ri = (ReportInstance)myFavoriteReportsArr.get(i);
+           Object[] favorites = myFavoriteReportsArr.toArray();
+           oos.writeLong(favorites.length);
+           for (int i = 0; i < favorites.length; i++) {
+        	  ReportInstance ri = (ReportInstance)favorites[i];
               oos.writeLong(i);
               oos.writeUTF(ri.getName());
            }
@@ -327,6 +339,13 @@ public class FavoriteManager implements IRegistryChangeListener {
         } catch (IOException e) {
            // A partly written file is deleted so it is not read at the next start; the rethrown
            // error makes the job report ERROR.
+           if (fos != null) {
+              try {
+                 fos.close();
+              } catch (IOException e2) {
+                 // already failing; the original error is rethrown below
+              }
+           }
            rpt_file.delete();
            throw e;
         }
