@@ -94,8 +94,10 @@ public class FileTemplateRepository implements ITemplateRepository, IAdaptable, 
 	 * @return the repositoryPreferences
 	 */
 	public RepositoryPreference[] getPreferences() {
-		// Valid only once setPreferences has been called, which happens when repository.xml has a
+		// Empty until setPreferences has been called, which happens when repository.xml has a
 		// preferences element.
+		if (preferences==null)
+			return new RepositoryPreference[0];
 		return preferences.getPreferences();
 	}
 	/**
@@ -439,7 +441,12 @@ public class FileTemplateRepository implements ITemplateRepository, IAdaptable, 
         digester.addCallMethod ("repository/look/chart/css", "setCss", 0);
         digester.addSetNext ("repository/look", "setLook");
         
-        digester.parse (new InputSource(new FileReader(repositoryXMLFile)));
+        FileReader reader=new FileReader(repositoryXMLFile);
+        try {
+            digester.parse (new InputSource(reader));
+        } finally {
+            reader.close();
+        }
 
     }
     public File getVMGlobalLibraryLocation() {
