@@ -260,6 +260,7 @@ public class RepositoriesManager implements IRegistryChangeListener {
             ReporterPlugin.logError("RepositoriesManager::reloadRepository - failed to reload, removing repository", e);
             /* repository seems to be corrupted - removing it */
             removeRepository(rep);
+            descriptorMap.values().remove(rep);
         }
         fireRepositoriesChanged(rep, null, 4);
     }
