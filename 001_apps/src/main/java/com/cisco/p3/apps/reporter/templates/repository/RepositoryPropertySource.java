@@ -37,7 +37,7 @@ class RepositoryPropertySource implements IPropertySource {
         PropertyDescriptor folder = new PropertyDescriptor("reporter.repository.folder", "folder"); //$NON-NLS-1$ //$NON-NLS-2$
         folder.setDescription("location folder of this repository"); //$NON-NLS-1$
         
-        return new IPropertyDescriptor[] { folder, name, id }; 
+        return new IPropertyDescriptor[] { folder, name, version, id }; 
     }
 
     /**
