@@ -251,11 +251,21 @@ public class ChartUtil {
      */
     public static void exportRawChartDataToFile(IlvChart chart, String fileName) {
         IlvXMLDataWriter writer = new IlvXMLDataWriter();
+        FileOutputStream fos = null;
         try {
             // Failures are only logged; the caller gets no status.
-            writer.write(new FileOutputStream(fileName), chart.getDataSource().getDataSets());
+            fos = new FileOutputStream(fileName);
+            writer.write(fos, chart.getDataSource().getDataSets());
         } catch (Exception e) {
             ReporterPlugin.logError("ChartUtil::exportRawChartToFile - export problem", e); //$NON-NLS-1$
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                    ReporterPlugin.logError("ChartUtil::exportRawChartToFile - close problem", e); //$NON-NLS-1$
+                }
+            }
         }
     }
     
