@@ -110,6 +110,13 @@ public class EntityPooledColorManager {
 			prop.load(is);
 		} catch (IOException ex) {
 			ReporterPlugin.logError("predefined colors file " + file.getAbsolutePath() + " not found", ex);
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					ReporterPlugin.logWarning("colors file: failed to close after loading", e);
+				}
+			}
 			return;
 		}
 		
@@ -170,10 +177,15 @@ public class EntityPooledColorManager {
 			colorsFile = new File(repos1.getVMGlobalLibraryLocation(), colors.getDatasetsSemanticsFile());
 			if (colorsFile != null) {
 				try {
-					EntityTypesSemanticNames.load(new FileInputStream(colorsFile));
+					InputStream is = new FileInputStream(colorsFile);
+					try {
+						EntityTypesSemanticNames.load(is);
+					} finally {
+						is.close();
+					}
 				} catch (IOException e) {
 					ReporterPlugin.logError("datasets semantics file " + colorsFile.getAbsolutePath() + " not found", e);
-					return;
+					continue;
 				}
 			}
 		}		
@@ -247,7 +259,11 @@ public class EntityPooledColorManager {
 		try {
 			file.createNewFile();
 			OutputStream os = new FileOutputStream(file);
-			prop.store(os, "Cisco SCA Reporter colors file");
+			try {
+				prop.store(os, "Cisco SCA Reporter colors file");
+			} finally {
+				os.close();
+			}
 		} catch (IOException e) {
 			ReporterPlugin.logError("can't create colors state file " + file.getAbsolutePath(), e);
 		}
@@ -260,7 +276,7 @@ public class EntityPooledColorManager {
 	public void restoreDefaultColors() {
 		boolean legacy = ReporterPlugin.getDefault().getPreferenceStore().getBoolean("reporter.log.coloring.legacy");
 		if (!legacy) {
-			initColors(false);
+			initColors(true);
 			persistColors();
 		} else {
 			fromEntityTypeToColorMap.clear();
