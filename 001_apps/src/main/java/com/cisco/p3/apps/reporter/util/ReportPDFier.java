@@ -34,6 +34,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.StreamTokenizer;
 import java.io.StringReader;
@@ -220,7 +221,7 @@ public class ReportPDFier {
 	}
 	
 	/**
-	 * One row per chart dataset with its min, average, max and last Y value rounded to whole
+	 * One row per non-empty chart dataset with its min, average, max and last Y value rounded to whole
 	 * numbers. A totals row follows when there is at least one dataset.
 	 */
 	private PdfPTable getSummaryTable() {
@@ -266,6 +267,8 @@ public class ReportPDFier {
 			name = ds.getName();
 			YsData = ds.getData().getYValuesClone();						//data values for current dataset
 			int yCount = YsData.length;
+			if (yCount == 0)
+				continue;
 			currMin = minOfDS(YsData);										//find the min/avg/max for current dataset
 			currMax = maxOfDS(YsData);
 			currAvg = avgOfDS(YsData);
@@ -446,8 +449,16 @@ public class ReportPDFier {
 			ReporterPlugin.logError("ReportPDFier::getFullTable - failed to build full table", e1);
 		}
 		finally {
+			try {
+				if (reader != null)
+					reader.close();
+				if (fos != null)
+					fos.close();
+			} catch (IOException e) {
+				ReporterPlugin.logWarning("ReportPDFier::getFullTable - failed to close a temp file stream", null);
+			}
 			// Removes the temporary file on both success and failure.
-			if (!tmp.delete())
+			if (tmp != null && !tmp.delete())
 				ReporterPlugin.logWarning("ReportPDFier::getFullTable - failed to remove a temp file", null);
 		}
 		return tbl;
