@@ -73,14 +73,13 @@ public class VelocityParser
   }
 
   // The engine is created once; the resource path of the first call is kept
-  private static VelocityEngine getSingletonVelocityEngineInstance(String resourcePath)
+  private static synchronized VelocityEngine getSingletonVelocityEngineInstance(String resourcePath)
       throws Exception
   {
     VelocityEngine vengine = singletonVelocityEngine;
     if (vengine == null)
     {
       vengine = new VelocityEngine();
-      singletonVelocityEngine = vengine;
 
       // Set before init so that messages emitted during initialization already reach the plugin
       // log.
@@ -96,6 +95,7 @@ public class VelocityParser
       vengine.setProperty("directive.set.null.allowed", Boolean.TRUE); //$NON-NLS-1$
 
       vengine.init();
+      singletonVelocityEngine = vengine;
     }
     return vengine;
   }
