@@ -411,8 +411,9 @@ public class VelocityTools {
 	}
 
 	public String dateFromSecAsString(int secs) {
-		sdf.setTimeZone(TimeZone.getTimeZone("GMT")); //$NON-NLS-1$
-		return sdf.format(dateFromSec(secs));
+		SimpleDateFormat gmtFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); //$NON-NLS-1$
+		gmtFormat.setTimeZone(TimeZone.getTimeZone("GMT")); //$NON-NLS-1$
+		return gmtFormat.format(dateFromSec(secs));
 	}
 
 	public IConverter ipToQuadConverter() {
