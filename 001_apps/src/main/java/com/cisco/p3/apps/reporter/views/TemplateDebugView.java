@@ -60,11 +60,14 @@ public class TemplateDebugView extends ViewPart {
 
 		this.template = t;
 		
-		Color cWhite = new Color(PlatformUI.getWorkbench().getDisplay(), 255, 255, 255);
-		Color cRed = new Color(PlatformUI.getWorkbench().getDisplay(), 255, 0, 0);
+		Color cWhite = PlatformUI.getWorkbench().getDisplay().getSystemColor(SWT.COLOR_WHITE);
+		Color cRed = PlatformUI.getWorkbench().getDisplay().getSystemColor(SWT.COLOR_RED);
 
 		setPartName("Debug - "+t.getName());
 		
+		if (tiSource.getControl() != null) tiSource.getControl().dispose();
+		if (tiDigested.getControl() != null) tiDigested.getControl().dispose();
+		if (tiParsed.getControl() != null) tiParsed.getControl().dispose();
 		// Source path is the global library location, then the group folder, then the template
 		// file.
 		Browser browserSrc = new Browser(tf, 0);
