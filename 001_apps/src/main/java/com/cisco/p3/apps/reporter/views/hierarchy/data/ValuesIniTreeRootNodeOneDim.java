@@ -57,13 +57,13 @@ public class ValuesIniTreeRootNodeOneDim extends AbstractDataTreeModelNode {
 				if (this.isOwnData) {
 					sumData.addData(0, this.getMyVal(), this.getName());
 				}
-				// Each son of this class returns one set, so j is 0 and every son's value lands at
-				// x 1 after the own value at x 0. Only the first y of each son's set is used.
+				// Each son of this class returns one set, so j is 0 and son i's value lands at
+				// x i + 1 after the own value at x 0. Only the first y of each son's set is used.
 				for (int i = 0; i < len; ++i) {
 					IlvDataSet[] tmpDataSetArr = tmpArr[i].getData();
 					int innerLen = tmpDataSetArr.length;
 					for (int j = 0; j < innerLen; ++j) {
-						sumData.addData(j + 1, tmpDataSetArr[j].getData().getY(0), tmpDataSetArr[j].getName());
+						sumData.addData(i + j + 1, tmpDataSetArr[j].getData().getY(0), tmpDataSetArr[j].getName());
 					}
 				}
 				return new IlvDataSet[] {sumData};
