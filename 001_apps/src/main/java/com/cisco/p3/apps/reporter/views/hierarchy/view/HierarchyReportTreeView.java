@@ -339,6 +339,7 @@ public class HierarchyReportTreeView extends ViewPart implements ISelectionListe
                             // Order matters: setInput builds the items, collapse state then
                             // creates the expanded ones, check boxes are copied onto those items,
                             // and gray is computed last from those check states.
+                            myLastSelectedNode = null;
                             myTree.setInput(new HRRootWrapper(myViewRefernce.getCurrentRoot()));
                             myTree.setLabelProvider(myViewRefernce.getLabelProvider());
                             
@@ -657,12 +658,13 @@ public class HierarchyReportTreeView extends ViewPart implements ISelectionListe
                     }
                 }
             }
-        }
 
-        /**
-         * Was not found or last one to be closed.
-         */
-        updateNullTree();
+            /**
+             * Was not found or last one to be closed.
+             */
+            myViewRefernce = null;
+            updateNullTree();
+        }
     }
     
     /**
@@ -671,6 +673,7 @@ public class HierarchyReportTreeView extends ViewPart implements ISelectionListe
     private void updateNullTree() {
         // Empty 'tree'.
         DataSetTreeNode empty = new DataSetTreeNode(new YCombinedSumDataSet("null"));
+        myLastSelectedNode = null;
         // A bare node input shows only its sons (see HRViewContentProvider.getElements), so this
         // placeholder root itself is never displayed.
         myTree.setInput(empty);
