@@ -47,6 +47,7 @@ public final class ServicesTree {
 	@SuppressWarnings("unchecked")
 	public void init(Map map){
 		myServices.clear();
+		myServicesIdxs.clear();
 
 		Set<String> groups = map.keySet();
 		Iterator<String> iter = groups.iterator();
