@@ -262,7 +262,7 @@ public class ChartPropertySource implements IPropertySource
 	 */
 	int indexToChartRenderingType(int index)
 	{
-		if (index < myRendersNames.length)
+		if (index >= 0 && index < myRendersNames.length)
 		{
 			return ChartAllowedRenderers.getRenderTypeInt(myRendersNames[index]);
 		}
