@@ -174,6 +174,7 @@ public class ReportView extends ViewPart implements ISelectionProvider, IMenuLis
     private EnhancedAbstractRevertLegend        myLegend            = null;
 
     private InternalHierarchyBoundsListener     myInternalHierarchyBoundsListener     = null;
+    private SelectionAdapter                    tabSelectionListener                  = null;
     /**
      * Last docked legend position. New legends are placed here, and it is updated whenever a
      * legend is rebuilt or removed.
@@ -257,12 +258,17 @@ public class ReportView extends ViewPart implements ISelectionProvider, IMenuLis
             currentSelection = new StructuredSelection(this.chart);
         
         updateView();
+        if (tabSelectionListener != null) {
+            tf.removeSelectionListener(tabSelectionListener);
+            tabSelectionListener = null;
+        }
         if (this.chart != null) {
-            tf.addSelectionListener(new SelectionAdapter() {
+            tabSelectionListener = new SelectionAdapter() {
                 public void widgetSelected(SelectionEvent e) {
                     ReportView.this.chart.getChartArea().requestFocus();
                 }
-            });
+            };
+            tf.addSelectionListener(tabSelectionListener);
         }
     }
 
@@ -472,6 +478,8 @@ public class ReportView extends ViewPart implements ISelectionProvider, IMenuLis
         myReportViewHierarchtWrapper.fixColor(chart);
         setupChartLegend();
         if (chart != null) {         
+            if (myInternalHierarchyBoundsListener != null)
+                chart.removeHierarchyBoundsListener(myInternalHierarchyBoundsListener);
             myInternalHierarchyBoundsListener = new InternalHierarchyBoundsListener(myMaxLegendPrec);          
             chart.addHierarchyBoundsListener(myInternalHierarchyBoundsListener);
         }
@@ -559,8 +567,7 @@ public class ReportView extends ViewPart implements ISelectionProvider, IMenuLis
     private void displayErrorInView(String errMessage) {
         Label lbl = new Label(myParent, SWT.NONE);
         lbl.setText(errMessage);
-        lbl.setForeground(new org.eclipse.swt.graphics.Color(PlatformUI.getWorkbench().getDisplay(),
-                255, 0, 0));
+        lbl.setForeground(PlatformUI.getWorkbench().getDisplay().getSystemColor(SWT.COLOR_RED));
     }
 
     /**
@@ -570,6 +577,10 @@ public class ReportView extends ViewPart implements ISelectionProvider, IMenuLis
      */
     private void createChartTab() {
 
+        if (contextMenu != null)
+            contextMenu.dispose();
+        if (tiChart.getControl() != null)
+            tiChart.getControl().dispose();
         Composite container =
             new Composite(tf, SWT.EMBEDDED);
         chartFrame = SWT_AWT.new_Frame(container);
@@ -1572,7 +1583,7 @@ public class ReportView extends ViewPart implements ISelectionProvider, IMenuLis
                 if ((viewPart != null) && (viewPart instanceof ReportView)) {
                     ReportView rview = (ReportView)viewPart;
                     String e = rview.getInstance().getTemplate().getDatasetsEntity();
-                    if (rview.isChartAvailable() && e.equals(entity)) {
+                    if (rview.isChartAvailable() && e != null && e.equals(entity)) {
                         rview.setTempColor(item1, color);
                         EnhancedLegend l = (EnhancedLegend)rview.getChart().getLegend();
                         l.changeColor(color, item);
@@ -1685,7 +1696,16 @@ public class ReportView extends ViewPart implements ISelectionProvider, IMenuLis
         
         public void ancestorResized(HierarchyEvent e) {
             if (chart.getLegend() == null) {
-                return;
+                if (!moved || myLegend == null || !isLegendVisible) {
+                    return;
+                }
+                moved = false;
+                chart.addLegend(myLegend, myLastLoc);
+                chart.invalidate();
+                chart.validate();
+                if (chart.getLegend() == null) {
+                    return;
+                }
             }
             if (!chart.getLegend().isVisible()|| (chart.getLegend().isFloating())) {
                 return;
