@@ -191,8 +191,8 @@ public class CRSDataSource extends IlvDefaultDataSource {
 					else if (labels.getLocation()==3)
 						myLabel=results[row][col].toString();
 					else
-						myLabel=(labels.getLocation()==0 ? results[row][xVals.getIndex()].toString()
-								: results[xVals.getIndex()][col].toString());
+						myLabel=(labels.getLocation()==0 ? results[row][labels.getIndex()].toString()
+								: results[labels.getIndex()][col].toString());
 				}
 
 				/**
@@ -383,7 +383,7 @@ public class CRSDataSource extends IlvDefaultDataSource {
 	}
 	
 	/**
-	 * Swaps the chart's sets at src and dst through setDataSet; allDataSets itself keeps its
+	 * Swaps the chart's sets at src and dst through setDataSet; allDataSets follows the new
 	 * order.
 	 */
 	public void swapDatasetPosition(int src, int dst) {
@@ -394,5 +394,7 @@ public class CRSDataSource extends IlvDefaultDataSource {
 		
 		this.setDataSet(src, this.allDataSets[dst]);
 		this.setDataSet(dst, dsSrc);		
+		this.allDataSets[src] = this.allDataSets[dst];
+		this.allDataSets[dst] = dsSrc;
 	}
 }

@@ -114,6 +114,21 @@ public class CRSDataSourceTest {
     }
 
     @Test
+    public void labelsComeFromTheirOwnColumnNotFromTheXValues() {
+        // one row a subscriber and hour: the labels in the first column, the x values in the second
+        Object[][] rows = { { "alice", 1, 30.5, 4 }, { "bob", 2, 20, 2 } };
+        CRSDataSource source = new CRSDataSource(result(new String[] { "Subscriber", "Hour", "Downstream MB",
+                "Upstream MB" }, rows), spec(at(new Names(), "header", 0), at(new XVals(), "row", 1),
+                at(new Labels(), "row", 0)));
+
+        IlvDataSet[] sets = source.getDataSets();
+        assertArrayEquals(new String[] { "Downstream MB", "Upstream MB" }, names(sets));
+        assertEquals(2, sets[0].getXData(1));
+        assertEquals("alice", sets[0].getDataLabel(0));
+        assertEquals("bob", sets[1].getDataLabel(1));
+    }
+
+    @Test
     public void namesInAColumnTakeTheirRowOutOfTheValues() {
         // the names in the first row, the x values in the first column
         Object[][] rows = { { "", "up", "down" }, { 1, 2, 3 }, { 2, 4, 6 } };
