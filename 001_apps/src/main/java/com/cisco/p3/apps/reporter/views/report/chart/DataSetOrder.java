@@ -74,7 +74,7 @@ class DataSetOrder implements Comparable {
 
 			// A larger sum compares as smaller, so it sorts first. Any other type compares as
 			// equal.
-			return (int) (ds.mySum - mySum);
+			return Double.compare(ds.mySum, mySum);
 		} else {
 			return 0;
 		}

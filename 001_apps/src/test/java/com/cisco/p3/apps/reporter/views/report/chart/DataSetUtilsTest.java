@@ -37,6 +37,16 @@ public class DataSetUtilsTest {
     }
 
     @Test
+    public void sortTellsApartAreasLessThanOneApart() {
+        // areas over x = 0, 10: 0.1 and 0.5
+        IlvDataSet small = set("small", 0.01, 0.01);
+        IlvDataSet large = set("large", 0.05, 0.05);
+        IlvDataSet[] sets = { small, large };
+        DataSetUtils.sort(sets);
+        assertArrayEquals(new IlvDataSet[] { large, small }, sets);
+    }
+
+    @Test
     public void onlyStackedChartsAreReverted() {
         IlvDataSet a = set("a", 1), b = set("b", 2), c = set("c", 3);
         IlvDataSource source = new IlvDefaultDataSource(new IlvDataSet[] { a, b, c });
