@@ -218,6 +218,7 @@ public class EnhancedLegend extends EnhancedAbstractRevertLegend implements Enha
 	{
 		getMyItemJpanel().add(aItem);
 		myLegendItems.add(aItem);
+		_isChanged = true;
 
 	}// end addItemtoPanel
 
@@ -1062,7 +1063,8 @@ public class EnhancedLegend extends EnhancedAbstractRevertLegend implements Enha
 	 */
 	private boolean isUpper(final EnhancedLegendItem aF, final EnhancedLegendItem aS)
 	{
-		// Positions are cached per item and rebuilt only after an order change or the first call.
+		// Positions are cached per item and rebuilt only after an order change, an added item or the
+		// first call.
 		if (_isChanged)
 		{
 			_isChanged = false;
@@ -1300,29 +1302,29 @@ public class EnhancedLegend extends EnhancedAbstractRevertLegend implements Enha
 				{
 					try
 					{
-						// Up and left step back but never below 0. Every other source steps
-						// forward, and the next layout pulls an overshoot back by one.
-						if (aEvt.getSource().equals(getMyUpButton()) || aEvt.getSource().equals(getMyLeftButton()))
-						{
-							if (_lastView > 0)
-							{
-								_lastView = _lastView - 1;
-							}
-						}
-						else
-						{
-							_lastView = _lastView + 1;
-						}
-						setLayout(true);
 						try
 						{
-							// The refresh runs on the event thread while this thread waits for it
-							// to finish.
+							// The step, layout and refresh run on the event thread while this
+							// thread waits for them to finish.
 							SwingUtilities.invokeAndWait(new Runnable()
 							{
 
 								public void run()
 								{
+									// Up and left step back but never below 0. Every other source steps
+									// forward, and the next layout pulls an overshoot back by one.
+									if (aEvt.getSource().equals(getMyUpButton()) || aEvt.getSource().equals(getMyLeftButton()))
+									{
+										if (_lastView > 0)
+										{
+											_lastView = _lastView - 1;
+										}
+									}
+									else
+									{
+										_lastView = _lastView + 1;
+									}
+									setLayout(true);
 									callRefresh(true);
 
 								}
@@ -1340,7 +1342,6 @@ public class EnhancedLegend extends EnhancedAbstractRevertLegend implements Enha
 						{
 							// layout and refresh a second time for the North_West position
 							Thread.sleep(GRACE_TIME);
-							setLayout(true);
 							try
 							{
 								SwingUtilities.invokeAndWait(new Runnable()
@@ -1348,6 +1349,7 @@ public class EnhancedLegend extends EnhancedAbstractRevertLegend implements Enha
 
 									public void run()
 									{
+										setLayout(true);
 										callRefresh(true);
 									}
 								});
