@@ -82,9 +82,20 @@ public class ReportColumnViewerSorter extends ViewerComparator {
 	@SuppressWarnings("unchecked")
     protected int doCompare(Viewer viewer, Object e1, Object e2) {
         // Both cells in a column must hold values comparable with each other; null cells compare
-        // as the string "0".
-        return ((Comparable<Object>) getColumnObject(e1, columnIndex)).compareTo(getColumnObject(e2, columnIndex));
+        // as the string "0" against strings and sort first against other values.
+        boolean null1 = isNullCell(e1, columnIndex);
+        boolean null2 = isNullCell(e2, columnIndex);
+        Comparable<Object> c1 = getColumnObject(e1, columnIndex);
+        Comparable<Object> c2 = getColumnObject(e2, columnIndex);
+        if (null1 != null2 && !((Object) (null1 ? c2 : c1) instanceof String)) {
+            return null1 ? -1 : 1;
+        }
+        return c1.compareTo(c2);
 	}
+
+    private boolean isNullCell(Object inObj, int column) {
+        return inObj instanceof Object[] && ((Object[]) inObj)[column] == null;
+    }
 
     /**
      * Set and apply the sorter to the viewer.  dir should be SWT.UP, SWT.DOWN or SWT.NONE.
@@ -97,31 +108,34 @@ public class ReportColumnViewerSorter extends ViewerComparator {
 		Shell s = columnViewer.getControl().getShell();
 		// SWT cursors hold native resources, so this one is disposed once sorting ends.
 		Cursor waitCursor = new Cursor(s.getDisplay(), SWT.CURSOR_WAIT);
-		s.setCursor(waitCursor);
+		try {
+			s.setCursor(waitCursor);
 
-		this.tableViewerColumn.getColumn().getParent().setSortDirection(dir);
-		// SWT.NONE clears the header arrow and the comparator, so rows return to the order the
-		// content provider gives.
-		if (dir == SWT.NONE) {
-			this.tableViewerColumn.getColumn().getParent().setSortColumn(null);
-			this.columnViewer.setComparator(null);
-		} else {
-			this.tableViewerColumn.getColumn().getParent().setSortColumn(this.tableViewerColumn.getColumn());
-			// The direction is stored on the sorter argument before it is applied, so its compare
-			// uses the new direction.
-			sorter.direction = dir;
-
-			// This sorter is already installed, so a refresh re-sorts the rows with the new
-			// direction.
-			if (this.columnViewer.getComparator() == sorter) {
-				this.columnViewer.refresh();
+			this.tableViewerColumn.getColumn().getParent().setSortDirection(dir);
+			// SWT.NONE clears the header arrow and the comparator, so rows return to the order the
+			// content provider gives.
+			if (dir == SWT.NONE) {
+				this.tableViewerColumn.getColumn().getParent().setSortColumn(null);
+				this.columnViewer.setComparator(null);
 			} else {
-				this.columnViewer.setComparator(sorter);
+				this.tableViewerColumn.getColumn().getParent().setSortColumn(this.tableViewerColumn.getColumn());
+				// The direction is stored on the sorter argument before it is applied, so its compare
+				// uses the new direction.
+				sorter.direction = dir;
+
+				// This sorter is already installed, so a refresh re-sorts the rows with the new
+				// direction.
+				if (this.columnViewer.getComparator() == sorter) {
+					this.columnViewer.refresh();
+				} else {
+					this.columnViewer.setComparator(sorter);
+				}
 			}
+		} finally {
+			// The shell cursor is reset before disposal, so the shell never keeps a disposed cursor.
+			s.setCursor(null);
+			waitCursor.dispose();
 		}
-		// The shell cursor is reset before disposal, so the shell never keeps a disposed cursor.
-		s.setCursor(null);
-		waitCursor.dispose();
 	}
 
 	/**
