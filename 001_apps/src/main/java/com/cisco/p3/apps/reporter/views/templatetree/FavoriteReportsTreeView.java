@@ -359,7 +359,7 @@ public class FavoriteReportsTreeView extends ViewPart
     
     public Object getAdapter(Class adapter) 
     {
-        if ((adapter == IPropertySheetPage.class) && propertySheetPage == null)
+        if (adapter == IPropertySheetPage.class)
         {
             propertySheetPage = new PropertySheetPage() {
                 public void createControl(Composite parent) {
@@ -421,8 +421,11 @@ public class FavoriteReportsTreeView extends ViewPart
                     if (workbenchWindow != null)
                     {
                         IViewPart view = workbenchWindow.findView("com.cisco.p3.apps.reporter.views.ReportTemplatesTreeView");
-                        ReportTemplatesTreeView treeView = (ReportTemplatesTreeView) view;
-                        treeView.getTreeViewer().setSelection(new StructuredSelection(inst), true);
+                        if (view != null)
+                        {
+                            ReportTemplatesTreeView treeView = (ReportTemplatesTreeView) view;
+                            treeView.getTreeViewer().setSelection(new StructuredSelection(inst), true);
+                        }
                     }
 	        	}catch (Exception e) { ReporterPlugin.logError("Failed to load favorites: ", e); }
 	        }
