@@ -101,8 +101,7 @@ public class ReportInstanceTreeContentProvider implements ITreeContentProvider
 		}
 		else if( element instanceof TemplateGroup )
 		{
-			ArrayList templates = ((TemplateGroup)element).getTemplates();
-			if( (templates != null) && (templates.size() > 0) )
+			if( getChildren( element ).length > 0 )
 			{
 				return true;
 			}
