@@ -337,8 +337,8 @@ public class ReportTemplatesTreeView extends ViewPart implements IMenuListener,
    */
   public Object getAdapter(Class key) {
     // properties
-    if ((key == IPropertySheetPage.class) && (null == propertySheetPage)) {
-      // The property sheet page is created on the first request and kept in propertySheetPage.
+    if (key == IPropertySheetPage.class) {
+      // A property sheet page is created on each request and kept in propertySheetPage.
       propertySheetPage = new PropertySheetPage() {
         public void createControl(Composite parent) {
           super.createControl(parent);
@@ -869,6 +869,7 @@ public class ReportTemplatesTreeView extends ViewPart implements IMenuListener,
     else if (selection.size() > 1) {
 
       // disabled actions
+      showCmdLineAction.setEnabled(false);
       debugTemplateAction.setEnabled(false);
       showPropertiesAction.setEnabled(false);
       duplicateReportAction.setEnabled(false);
