@@ -12,27 +12,50 @@ import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.ViewerCell;
 import org.eclipse.swt.graphics.Image;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * <p>
  * Display labels (text and icons) for Template Repositry elements in the Template Tree view.
  */
 public class TemplateRepositoryTreeLabelProvider extends CellLabelProvider implements ILabelProvider {
 
+    private final Map<ImageDescriptor, Image> images = new HashMap<ImageDescriptor, Image>();
+
+    private Image getCachedImage(ImageDescriptor desc, boolean returnMissingImageOnError) {
+        Image image = images.get(desc);
+        if (image == null) {
+            image = desc.createImage(returnMissingImageOnError);
+            if (image != null)
+                images.put(desc, image);
+        }
+        return image;
+    }
+
+    @Override
+    public void dispose() {
+        for (Image image : images.values())
+            image.dispose();
+        images.clear();
+        super.dispose();
+    }
+
     /**
      * Item icons
      */
     public Image getImage(Object element) {
 
-        // createImage(true) makes a new Image on every call and falls back to the default image if
-        // the data cannot be read.
+        // Images are created once per descriptor and disposed with this provider; createImage(true)
+        // falls back to the default image if the data cannot be read.
         if (element instanceof TemplateGroup) {
-            return ReporterPlugin.getDefault().getImageDescriptor("templategroup.gif").createImage(true);
+            return getCachedImage(ReporterPlugin.getDefault().getImageDescriptor("templategroup.gif"), true);
         }
         else if (element instanceof Template) {
-            return ReporterPlugin.getDefault().getImageDescriptor("template.gif").createImage(true);
+            return getCachedImage(ReporterPlugin.getDefault().getImageDescriptor("template.gif"), true);
         }
         else if (element instanceof ReportInstance) {
-            return ReporterPlugin.getDefault().getImageDescriptor("report.gif").createImage(true);
+            return getCachedImage(ReporterPlugin.getDefault().getImageDescriptor("report.gif"), true);
         }
         else if (element instanceof ITemplateRepository) {
             // The manager may supply a repository-specific icon. The generic icon is used when it
@@ -42,7 +65,7 @@ public class TemplateRepositoryTreeLabelProvider extends CellLabelProvider imple
                 desc = ReporterPlugin.getDefault().getImageDescriptor("repository.gif");
             // With false, createImage returns null instead of a default image when the data cannot
             // be read.
-            return desc.createImage(false);
+            return getCachedImage(desc, false);
 
         }
         return null;
