@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.MultiStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -117,7 +118,7 @@ public abstract class AbstractExportWizard extends Wizard implements IExportWiza
 
 		IProgressService progressService = PlatformUI.getWorkbench().getProgressService();
 
-		// Starts OK and only turns non-OK when doExport() adds a child status that is not OK.
+		// Starts OK and only turns non-OK when a child status that is not OK is added.
 		final MultiStatus stat = 
 			new MultiStatus("com.cisco.p3.apps.reporter",
 					1, "export started", null); 
@@ -134,8 +135,10 @@ public abstract class AbstractExportWizard extends Wizard implements IExportWiza
 			});
 		}
 		catch(Exception e) {
-			// A failure is only logged; the status check and the return below still run.
+			// A failure is logged and added to the status; the status check and the return below still run.
 			ReporterPlugin.logError("AbstractExportWizard::performFinish - ", e);
+			stat.add(new Status(IStatus.ERROR, "com.cisco.p3.apps.reporter", 1,
+					"The export did not complete", e));
 		}
 		
 		if(!stat.isOK()) {
