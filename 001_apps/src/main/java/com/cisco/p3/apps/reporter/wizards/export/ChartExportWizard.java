@@ -5,6 +5,8 @@ import com.cisco.p3.apps.reporter.views.report.ReportView;
 
 import ilog.views.chart.IlvChart;
 
+import java.lang.reflect.InvocationTargetException;
+
 import javax.swing.SwingUtilities;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -98,20 +100,27 @@ extends AbstractExportWizard {
 			
 			final String fileName = ChartUtil.uniqueFilename("Chart ", view.getTitle());			
 
-			// The export runs later on the Swing event thread. worked(1) only counts queued work,
-			// its status joins stat only when this runnable runs, and width, height and fileType
-			// are read at that moment.
-			SwingUtilities.invokeLater(new Runnable() {
-				public void run() {
-					IStatus status = ChartUtil.exportChartToDisk(
-							view.getChart(), 
-							exportDestination, 
-							width, 
-							height,
-							fileType, fileName);
-					stat.add(status);
-				}
-			});
+			// The export runs on the Swing event thread and this thread waits for it, so its
+			// status is in stat before worked(1) and before the next view is exported.
+			try {
+				SwingUtilities.invokeAndWait(new Runnable() {
+					public void run() {
+						IStatus status = ChartUtil.exportChartToDisk(
+								view.getChart(), 
+								exportDestination, 
+								width, 
+								height,
+								fileType, fileName);
+						stat.add(status);
+					}
+				});
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				stat.add(new Status(Status.ERROR, "com.cisco.p3.apps.reporter", Status.ERROR, "Interrupted", e));
+				break;
+			} catch (InvocationTargetException e) {
+				stat.add(new Status(Status.ERROR, "com.cisco.p3.apps.reporter", Status.ERROR, "Export failed", e.getCause()));
+			}
 			
 			monitor.worked(1);
 		}// for
