@@ -3,6 +3,8 @@ package com.cisco.p3.apps.reporter.wizards.export;
 import com.cisco.p3.apps.reporter.util.ChartUtil;
 import com.cisco.p3.apps.reporter.views.report.ReportView;
 
+import java.lang.reflect.InvocationTargetException;
+
 import javax.swing.SwingUtilities;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -45,17 +47,26 @@ public class PdfExportWizard extends AbstractExportWizard {
 			
 			// The file name is built now, before the deferred export runs.
 			final String fileName = ChartUtil.uniqueFilename(null, view.getTitle());
-			// The export runs later on the Swing event thread, so progress and cancel here only
-			// track scheduling; final_stat gets each result when its task runs, which can be after
-			// doExport returns.
-			SwingUtilities.invokeLater(new Runnable() {
-				public void run() {
-					final_stat.add(ChartUtil.exportPdfToDisk(view.getInstance(), 
-									view.getChart(),
-									view.getCRS(),
-									exportDestination, fileName, false));
-				}
-			});
+			// The export runs on the Swing event thread and this thread waits for it, so
+			// final_stat holds each result before the next report starts.
+			try {
+				SwingUtilities.invokeAndWait(new Runnable() {
+					public void run() {
+						final_stat.add(ChartUtil.exportPdfToDisk(view.getInstance(), 
+										view.getChart(),
+										view.getCRS(),
+										exportDestination, fileName, false));
+					}
+				});
+			} catch (InvocationTargetException e) {
+				final_stat.add(new Status(IStatus.ERROR, "com.cisco.p3.apps.reporter",
+						IStatus.ERROR, "Exporting " + view.getTitle() + " failed", e.getCause()));
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				final_stat.add(new Status(IStatus.CANCEL,
+						"com.cisco.p3.apps.reporter", IStatus.CANCEL, "Canceled", null));
+				break;
+			}
 			
 			monitor.worked(1);
 		}
