@@ -5,6 +5,8 @@ import com.cisco.p3.apps.reporter.instance.ReportInstance;
 
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -65,9 +67,14 @@ public class ReportActionPage extends WizardPage {
 
         executeCheckbox = new Button(group, SWT.CHECK);
         executeCheckbox.setText("Execute the new report");
-        Image executeIcon = ReporterPlugin.getDefault().getImageDescriptor("report-execute.gif")
+        final Image executeIcon = ReporterPlugin.getDefault().getImageDescriptor("report-execute.gif")
                 .createImage();
         executeCheckbox.setImage(executeIcon);
+        executeCheckbox.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                executeIcon.dispose();
+            }
+        });
         // Checkbox state starts from the field, so the default above is what the user first sees.
         executeCheckbox.setSelection(executeReportSelected);
         executeCheckbox.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -82,9 +89,14 @@ public class ReportActionPage extends WizardPage {
 
         favsCheckbox = new Button(group, SWT.CHECK);
         favsCheckbox.setText("Add the new report to Favorites");
-        Image favsIcon = ReporterPlugin.getDefault().getImageDescriptor("favorite-add.gif")
+        final Image favsIcon = ReporterPlugin.getDefault().getImageDescriptor("favorite-add.gif")
                 .createImage();
         favsCheckbox.setImage(favsIcon);
+        favsCheckbox.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                favsIcon.dispose();
+            }
+        });
         favsCheckbox.setSelection(addToFavsSelected);
         favsCheckbox.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
