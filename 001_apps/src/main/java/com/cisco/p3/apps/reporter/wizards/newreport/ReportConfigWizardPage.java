@@ -194,8 +194,8 @@ public class ReportConfigWizardPage extends WizardPage {
         if (!status.isOK()) {
             setMessage(getMessageFromStatus(status), severityToMessageType(status.getSeverity()));
         } else {
-            // Clear both error & message
-            setErrorMessage(null);
+            // Clear the message; the error shows only a current name problem
+            setErrorMessage(validateNewReportName());
             setMessage(null);
         }
 
