@@ -66,7 +66,7 @@ public interface ClassificationPackage extends EPackage {
 
     int ZONE_COUNTER_INDEX = 3;
 
-    int ZONE_FEATURE_COUNT = BASE_CLASSIFICATION_OBJECT_FEATURE_COUNT + 1;
+    int ZONE_FEATURE_COUNT = BASE_CLASSIFICATION_OBJECT_FEATURE_COUNT + 2;
 
     int ZONE_ITEM = 1;
 
@@ -441,9 +441,9 @@ public interface ClassificationPackage extends EPackage {
     int AS_NO = 44;
 
     /**
-     * Derived from the protocol container: 0 + 1 = 1.
+     * SignatureContainer has no supertype features, so its only feature is 0.
      */
-    int SIGNATURE_CONTAINER__SIGNATURES = PROTOCOL_CONTAINER__PROTOCOLS + 1;
+    int SIGNATURE_CONTAINER__SIGNATURES = 0;
 
     /**
      * 1 + 0 = 1.
