@@ -76,7 +76,7 @@ public class FlavorsAdaptor extends BaseFlavorAdaptor {
 
   /**
    * A URL UriPrefix or UriSuffix key value that starts neither with a * (wildcard)
-   * nor with / is returned with / prepended. Otherwise ':' characters in URL and
+   * nor with / gets / prepended. Then ':' characters in URL and
    * referer/cookie key values are escaped.
    */
   private Object formatKeyValue(EStructuralFeature feature, String keyValue) {
@@ -85,7 +85,7 @@ public class FlavorsAdaptor extends BaseFlavorAdaptor {
     // "index.html" becomes "/index.html".
     if ((feature == cp.getHttpUrlFlavorItem_UriPrefix() || feature == cp.getHttpUrlFlavorItem_UriSuffix())
 	    		&& keyValue != null && !keyValue.startsWith("*") && !startsWithPathSeparator(keyValue)) {
-	    	return prependPathSeparator(keyValue);
+	    	keyValue = prependPathSeparator(keyValue);
 	    } 
 	  
 	    if ((feature == cp.getHttpUrlFlavorItem_HostSuffix()
