@@ -127,12 +127,14 @@ public class ServicesAdaptor
 			ServiceElement se = (ServiceElement)entry.getKey();
 			Object service = entry.getValue();
 			
-			// The original element stays. The filled-in copy is put unconditionally, so it
-			// overrides an equal existing entry, and only that copy is split by side.
+			// The original element stays. The filled-in copy is added only if no equal element
+			// exists in the policy, and only that copy is split by side.
 			if (se.getProtocol() != null && (se.getFlavor() == null || se.getZone() == null)){
 				ServiceElement defaultValuesElement = createDefaultValuesElementOf( se );
-				compiledElementsMap.put(defaultValuesElement, service);
-				makeElementForEachSide(compiledElementsMap, defaultValuesElement, service);
+				if (!serviceElementMap.containsKey(defaultValuesElement)){
+					compiledElementsMap.put(defaultValuesElement, service);
+					makeElementForEachSide(compiledElementsMap, defaultValuesElement, service);
+				}
 			}
 			else
 				makeElementForEachSide(compiledElementsMap,se,service);				

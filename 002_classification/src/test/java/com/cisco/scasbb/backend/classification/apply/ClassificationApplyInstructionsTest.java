@@ -16,6 +16,7 @@ import com.cisco.scasbb.backend.classification.InitiatingSide;
 import com.cisco.scasbb.backend.classification.Protocol;
 import com.cisco.scasbb.backend.classification.TosFlavorItem;
 import com.cisco.scasbb.backend.classification.UrlFragment;
+import com.cisco.scasbb.backend.classification.Zone;
 import com.cisco.scasbb.backend.classification.example.ClassificationExample;
 import com.cisco.scasbb.backend.classification.mng.ProtocolsManager;
 import com.lorsaza.apps.framework.commons.PortRange;
@@ -112,6 +113,16 @@ class ClassificationApplyInstructionsTest {
 		assertEquals(list(new String[] { "[*, *, *, 0] -> 0", "[*, *, *, 1] -> 0", "[1, 1, 1, 0] -> 1",
 				"[1, 1, 1, 1] -> 1", "[*, 20, *, 0] -> 1", "[0, 20, 0, 0] -> 1" }), tables.get("GT_LUT_ServiceID"));
 		assertEquals(list(new String[] { "1 -> 1" }), tables.get("GT_VEC_ServiceExternalID"));
+	}
+
+	@Test
+	void anElementWithTheDefaultZoneAndFlavorKeepsItsService() {
+		Zone zone = f.zone("Default Zone", 2, new String[] { "10.2.0.0/16" });
+		Flavor flavor = f.flavor("Default Flavor", 2, FlavorType.HTTP_URL_LITERAL);
+		f.element(f.service("Other", 2), f.webAlt, zone, flavor, InitiatingSide.SUBSCRIBER_SIDE_LITERAL);
+
+		List services = (List) apply().get("GT_LUT_ServiceID");
+		assertTrue(services.contains("[2, 20, 2, 0] -> 2"), services.toString());
 	}
 
 	@Test
