@@ -988,7 +988,7 @@ public class ClassificationPackageImpl extends EPackageImpl implements Classific
         ipRangeEDataType = createEDataType(41);
         ASNOEDataType = createEDataType(44);
         portRangeEDataType = createEDataType(42);
-        zoneCounterEDataType = createEDataType(3);
+        zoneCounterEDataType = createEDataType(45);
     }
 
     /**
@@ -1331,7 +1331,7 @@ public class ClassificationPackageImpl extends EPackageImpl implements Classific
         initEClass(signatureContainerEClass, SignatureContainer.class, "SignatureContainer", !IS_ABSTRACT,
                 !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
         initEReference(getSignatureContainer_Signatures(), this.getSignature(), null, "signatures", null, 0, -1,
-                ProtocolContainer.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES,
+                SignatureContainer.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES,
                 !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
 
         // Abstract interface, so no plain FlavorItem can be created. Every item is one of the
@@ -1698,10 +1698,7 @@ public class ClassificationPackageImpl extends EPackageImpl implements Classific
         });
         // The configuration carries invariants that span its lists, not single objects.
         addAnnotation(classificationConfigurationEClass, source, new String[] {
-            "constraints", "AllSignaturesUsed"
-        });
-        addAnnotation(classificationConfigurationEClass, source, new String[] {
-            "constraints", "AllSignatureBasedProtocolsUsed"
+            "constraints", "AllSignaturesUsed AllSignatureBasedProtocolsUsed"
         });
         addAnnotation(protocolListEClass, source, new String[] {
             "constraints", "AllItemsUnique"
