@@ -329,7 +329,7 @@ public class ProtocolListImpl extends BaseCollectionImpl implements ProtocolList
 	 * @see com.cisco.scasbb.backend.classification.impl.BaseCollectionImpl#findByName(java.lang.String)
 	 */
 	public NamedObject findByName(String name) {
-		String newName = (String) protocolRenamingMap.get(name);
+		String newName = protocolRenamingMap == null ? null : (String) protocolRenamingMap.get(name);
 		
 		return newName == null ?
 				super.findByName(name) : 
