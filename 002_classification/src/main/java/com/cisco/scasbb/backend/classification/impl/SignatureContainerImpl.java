@@ -44,23 +44,23 @@ public class SignatureContainerImpl extends EObjectImpl implements
 
 	/**
 	 * Creates the list on first access, so this never returns null. It is a containment list for
-	 * feature 1, the same ID the switches below use for signatures.
+	 * feature 0, the same ID the switches below use for signatures.
 	 */
 	public List getSignatures() {
 		if (signatures == null) {
-			signatures = new EObjectContainmentEList(Signature.class, this, 1);
+			signatures = new EObjectContainmentEList(Signature.class, this, 0);
 		}
 		return signatures;
 	}
 
 	/**
-	 * Only feature 1 removes from the list, and any other non-negative ID goes to dynamic
+	 * Only feature 0 removes from the list, and any other non-negative ID goes to dynamic
 	 * handling. A negative ID detaches this object from its container.
 	 */
 	public NotificationChain eInverseRemove(InternalEObject otherEnd, int featureID, Class baseClass, NotificationChain msgs) {
 		if (featureID >= 0) {
 			switch (eDerivedStructuralFeatureID(featureID, baseClass)) {
-				case 1:
+				case 0:
 					return ((InternalEList)getSignatures()).basicRemove(otherEnd, msgs);
 				default:
 					return eDynamicInverseRemove(otherEnd, featureID, baseClass, msgs);
@@ -82,7 +82,7 @@ public class SignatureContainerImpl extends EObjectImpl implements
 
 	public void eSet(EStructuralFeature eFeature, Object newValue) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 1:
+			case 0:
 				// Clearing before adding gives replace semantics. A null value throws in addAll
 				// after the list has already been emptied.
 				getSignatures().clear();
@@ -94,7 +94,7 @@ public class SignatureContainerImpl extends EObjectImpl implements
 
 	public void eUnset(EStructuralFeature eFeature) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 1:
+			case 0:
 				getSignatures().clear();
 				return;
 		}
