@@ -115,6 +115,7 @@ public class ZoneItemImpl extends EObjectImpl implements ZoneItem {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
 			case 0:
 				setIpRange(IP_RANGE_EDEFAULT);
+				return;
 			case 1:
 				setASNO("0");
 				return;
@@ -157,9 +158,10 @@ public class ZoneItemImpl extends EObjectImpl implements ZoneItem {
 	}
 	
 	public void setASNO(String st) {
-		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 1, this.ASNO, st));
+		String oldASNO = this.ASNO;
 		this.ASNO = st;
+		if (eNotificationRequired())
+			eNotify(new ENotificationImpl(this, Notification.SET, 1, oldASNO, st));
 	}
 	
 	public void setIpv6Address(String st) throws Exception{
@@ -167,7 +169,7 @@ public class ZoneItemImpl extends EObjectImpl implements ZoneItem {
 		/** setting fake subnet mask */
 		IPRange range = new IPRange(st,128);
 		range.setIPv6(true);
-		this.ipRange = range;
+		setIpRange(range);
 	}
 	
 	public String getIpv6Address(){
