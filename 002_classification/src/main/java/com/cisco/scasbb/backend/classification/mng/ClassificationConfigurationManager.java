@@ -441,12 +441,15 @@ public class ClassificationConfigurationManager {
 		resource.getERefToCollectionMap().put(ClassificationPackage.eINSTANCE.getProtocolElement_IpProtocol(),
 				ipProtocols);
 		
+		InputStream protocolsIn = ProtocolsManager.class.getResourceAsStream("scasbb300.protocols");
 		try {
-			resource.load(ProtocolsManager.class.getResourceAsStream("scasbb300.protocols")
+			resource.load(protocolsIn
 					, null);
 		} catch (IOException e) {
 			System.out.println(e.toString());
 			throw new RuntimeException(e);
+		} finally {
+			closeQuietly(protocolsIn);
 		}
 
 		ProtocolListImpl pList = (ProtocolListImpl) resource.getContents().get(
@@ -475,12 +478,15 @@ public class ClassificationConfigurationManager {
 		if (protocolRenamingMap != null)
 			return protocolRenamingMap;
 		protocolRenamingMap = new Properties();
+		InputStream renamingIn = ClassificationConfigurationManager.class
+				.getResourceAsStream("protocol_renaming.txt");
 		try {
 			protocolRenamingMap
-					.load(ClassificationConfigurationManager.class
-							.getResourceAsStream("protocol_renaming.txt"));
+					.load(renamingIn);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
+		} finally {
+			closeQuietly(renamingIn);
 		}
 		return protocolRenamingMap;
 	}
@@ -493,25 +499,41 @@ public class ClassificationConfigurationManager {
 		if (deletedSignatures != null)
 			return deletedSignatures;
 		Properties props = new Properties();
+		InputStream deletedIn = ClassificationConfigurationManager.class
+				.getResourceAsStream("deleted_signatures.txt");
 		try {
 			props
-					.load(ClassificationConfigurationManager.class
-							.getResourceAsStream("deleted_signatures.txt"));
+					.load(deletedIn);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
+		} finally {
+			closeQuietly(deletedIn);
 		}
 		deletedSignatures = props.keySet();
 		return deletedSignatures;
 	}
 
+	private static void closeQuietly(InputStream in) {
+		if (in == null)
+			return;
+		try {
+			in.close();
+		} catch (IOException e) {
+			// nothing more to do
+		}
+	}
+
 	private void initIPProtocolList(ClassificationConfiguration configuration) {
 		//1. load list
 		Properties rawIPProtocols = new Properties();
+		InputStream ipIn = SignatureRepository.class
+				.getResourceAsStream("ip-protocols.properties");
 		try {
-			rawIPProtocols.load(SignatureRepository.class
-					.getResourceAsStream("ip-protocols.properties"));
+			rawIPProtocols.load(ipIn);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
+		} finally {
+			closeQuietly(ipIn);
 		}
 		ClassificationFactory cFactory = ClassificationFactory.eINSTANCE;
 		
