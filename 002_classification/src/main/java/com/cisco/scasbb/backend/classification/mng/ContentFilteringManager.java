@@ -109,7 +109,11 @@ public class ContentFilteringManager {
 		URI protocolsURI = URI.createURI("contentFilteringSettings#");
 		ClassificationResourceImpl resource = (ClassificationResourceImpl) new ClassificationResourceFactoryImpl().createResource(protocolsURI);
 		FileInputStream protocolsStream = new FileInputStream(settingsXmlFile);
-		resource.load(protocolsStream, null);
+		try {
+			resource.load(protocolsStream, null);
+		} finally {
+			protocolsStream.close();
+		}
 		// Assumes the first root object is the settings; a file with no root object makes get(0)
 		// fail.
 		ContentFilteringDbSettings settings = (ContentFilteringDbSettings) resource
