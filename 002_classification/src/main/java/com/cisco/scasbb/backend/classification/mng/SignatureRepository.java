@@ -9,6 +9,7 @@ import com.cisco.scasbb.backend.classification.util.ClassificationResourceImpl;
 import com.lorsaza.apps.framework.commons.NamedObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -64,11 +65,14 @@ public class SignatureRepository {
 	public static SignatureList loadSigListXML() {
 		URI protocolsURI = URI.createURI("signatures#");
 		ClassificationResourceImpl resource = (ClassificationResourceImpl) new ClassificationResourceFactoryImpl().createResource(protocolsURI);
+		InputStream in = SignatureRepository.class.getResourceAsStream("scasbb300.signatures");
 		try {
-			resource.load(SignatureRepository.class.getResourceAsStream("scasbb300.signatures"), null);
+			resource.load(in, null);
 		} catch (IOException e) {
 			// Wrapped unchecked so callers need not declare it.
 			throw new RuntimeException(e);
+		} finally {
+			closeQuietly(in);
 		}
 		SignatureList sigList = (SignatureList) resource.getContents().get(0);
 		//wrap in a list that also resolves signatures by their renamed names
@@ -98,16 +102,29 @@ public class SignatureRepository {
 
 	private static void updateRenamedSignatures(SignatureListImpl2 sigList2) {
 		Properties signaturesRenamingMap = new Properties();
+		// Resolved against that class's package, in Properties key=value format.
+		InputStream in = ClassificationConfigurationManager.class.getResourceAsStream("signatures_renaming.txt");
 		try {
-			// Resolved against that class's package, in Properties key=value format.
-			signaturesRenamingMap.load(ClassificationConfigurationManager.class.getResourceAsStream("signatures_renaming.txt"));
+			signaturesRenamingMap.load(in);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
+		} finally {
+			closeQuietly(in);
 		}
 		Map renamingMap = new HashMap();
 		renamingMap.putAll(signaturesRenamingMap);
 		sigList2.setRenamingMap(renamingMap);
 		
+	}
+
+	private static void closeQuietly(InputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+				// nothing to do
+			}
+		}
 	}
 	
 	/**
