@@ -32,7 +32,7 @@ public class ClassificationResourceImpl extends XMLResourceImpl
   @Override
   protected EObject getEObjectByID(String id)
   {
-    NamedObjectCollection collection = (NamedObjectCollection)eRefToCollectionMap.get(xmlHandler.currentReference);
+    NamedObjectCollection collection = xmlHandler == null ? null : (NamedObjectCollection)eRefToCollectionMap.get(xmlHandler.currentReference);
     if(collection != null)
       return (EObject) collection.findByName(id);
     else
