@@ -42,6 +42,7 @@ public class CollectionDiffImpl implements CollectionDiff {
 	public void diff(Collection c1, Collection c2) {
 		removed = new ArrayList();
 		added = new ArrayList();
+		getShallowCopier().clear();
 
 		List sortedC1 = getSortedList(c1);
 		List sortedC2 = getSortedList(c2);
@@ -213,8 +214,8 @@ public class CollectionDiffImpl implements CollectionDiff {
 
 	protected EcoreUtil.Copier getShallowCopier() {
 		if (shalowCopier == null) {
-			// One copier instance serves every shallow copy, so its original-to-copy map grows
-			// across calls.
+			// One copier instance serves every shallow copy; its original-to-copy map is cleared
+			// at the start of each diff call.
 			shalowCopier = new EcoreUtil.Copier() {
 				public EObject copy(EObject eObject) {
 					EObject copyEObject = createCopy(eObject);
