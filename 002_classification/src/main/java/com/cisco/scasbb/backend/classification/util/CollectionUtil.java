@@ -82,8 +82,10 @@ public class CollectionUtil {
 					if (currentObj == null || currIndex < currentObj.getIndex()) {
 						return currIndex;
 					} else {
-						currentObjLocation++;
-						currentObj = getCurrentObj();
+						while (currentObj != null && currentObj.getIndex() <= currIndex) {
+							currentObjLocation++;
+							currentObj = getCurrentObj();
+						}
 					}
 				}
 
