@@ -950,14 +950,20 @@ public class QuotaManagerConfiguration
 		}
 
 		//validate and get slice peiod from penalty profil config
-		long penaltySlicePeriod = validateAndGetSlicePeriodFromPenaltyProfile(qmCfg, quotaProfileSectionName, quotaProfileSectionName, res,
-				debugMode);
-		if (penaltySlicePeriod == QuotaManagerConfiguration.INVALID_SLICE_PERIOD)
-			return false;
+		if (penaltyProfile != null && !penaltyProfile.getValue().equalsIgnoreCase("none")){
+			String[] penaltyTargets = penaltyProfile.getValue().split(",");
+			for (int i = 0; i < penaltyTargets.length; i++){
+				String fullPenaltyTargetName = QUOTA_PROFILE_SECTION + penaltyTargets[i];
+				long penaltySlicePeriod = validateAndGetSlicePeriodFromPenaltyProfile(qmCfg, quotaProfileSectionName, fullPenaltyTargetName, res,
+						debugMode);
+				if (penaltySlicePeriod == QuotaManagerConfiguration.INVALID_SLICE_PERIOD)
+					return false;
 
-		//if slice_period from penalty profil not equal to slice_period in current profile
-		if (!validatePenaltySlicePeriod(quotaProfileSectionName, slicePeriod, quotaProfileSectionName, penaltySlicePeriod, res))
-			return false;
+				//if slice_period from penalty profil not equal to slice_period in current profile
+				if (!validatePenaltySlicePeriod(quotaProfileSectionName, slicePeriod, fullPenaltyTargetName, penaltySlicePeriod, res))
+					return false;
+			}
+		}
 
 		// validate post penalty
 		CompleteConfFile.Property[] matchProperties = quotaProfileSection.getProperties(SMCompleteConf.getPropertiesFilter(QUOTA_PROFILE_POST_PENALTY_PREFIX));
@@ -1050,7 +1056,8 @@ public class QuotaManagerConfiguration
 				int bucketSizesSize = bucketSizes.size();
 				for (int k = 0; k < bucketSizesSize; k++){
 					bucketSize = bucketSizes.get(k).toString();
-					if (thresholdValue > Long.parseLong(bucketSize)){				
+					long bucketThreshold = (threshold.indexOf(QuotaManagerConfiguration.POST_PENALTY_OR) != -1) ? Long.parseLong(thresholdValues[k].trim()) : thresholdValue;
+					if (bucketThreshold > Long.parseLong(bucketSize)){				
 						result = quotaProfileSectionName + ": Property " + matchProperties[j].getName() + " threshold value is bigger than " + "bucket[" + (k + 1) + "]=" + bucketSize;
 						res.addError(result);
 						logcat.error(result);
@@ -1375,7 +1382,7 @@ public class QuotaManagerConfiguration
 							// Percentage thresholds become absolute values per bucket, the k-th
 							// percentage pairing with the k-th bucket. "[10|20]" with buckets 1000
 							// and 500 gives 100 and 100.
-							thLong = (long)(Long.valueOf(thresholdValues[k].trim()).longValue()/100.0f * bucketSizes[k]);
+							thLong = Long.valueOf(thresholdValues[k].trim()).longValue() * bucketSizes[k] / 100;
 							thresholdToBucketMap.add(i+1, thLong);
 						}					
 				}
@@ -1387,7 +1394,7 @@ public class QuotaManagerConfiguration
 						for(int j=0; j < bucketSizes.length; j++){
 								// One percentage applies to every bucket: "[50]" with buckets 1000
 								// and 2000 gives 500 and 1000.
-								thLong = (long)(Long.valueOf(threshold).longValue()/100.0f* bucketSizes[j]);
+								thLong = Long.valueOf(threshold).longValue() * bucketSizes[j] / 100;
 								thresholdToBucketMap.add(i+1, thLong);
 						}						
 			    }

@@ -99,6 +99,13 @@ class QuotaManagerConfigurationTest
 	}
 
 	@Test
+	void eachIntegerThresholdIsComparedWithItsOwnBucket() throws Exception
+	{
+		ValidationResult res = validate(GOLD + PENALTY.replace("500,500", "500,1000").replace("[50]", "400|800"));
+		assertEquals(ValidationResult.SUCCESS, res.getResult(), Arrays.toString(res.getErrors()));
+	}
+
+	@Test
 	void aPenaltyProfileBeforeTheProfileThatOpensItsChainJoinsNoChain() throws Exception
 	{
 		ValidationResult res = validate(PENALTY.replace("500,500", "500").replace("50,50", "50") + GOLD);
