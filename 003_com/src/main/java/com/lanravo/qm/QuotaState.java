@@ -195,6 +195,9 @@ public class QuotaState implements Serializable {
             } else if (i >= current) {
                 types[i] = CHANGE_INSERT;
                 values[i] = remainingQuota[i];
+            } else if (types[i] == CHANGE_DELETE) {
+                types[i] = CHANGE_UPDATE;
+                values[i] = remainingQuota[i];
             } else if (values[i] != remainingQuota[i]) {
                 if (types[i] == CHANGE_NONE) types[i] = CHANGE_UPDATE;
                 values[i] = remainingQuota[i];
