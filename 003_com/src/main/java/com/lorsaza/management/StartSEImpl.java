@@ -61,7 +61,7 @@ public class StartSEImpl extends AgentStarterBase
 			System.out.println("updated java.library.path="+libPath);
 		}	
 
-		boolean isVxworks = true;
+		boolean isVxworks = false;
 		if (osname.equals("WindRiver Systems VxWorks"))
 		{
 			isVxworks = true;
@@ -150,7 +150,7 @@ public class StartSEImpl extends AgentStarterBase
     private static void cleanLegFiles(String codePath)
     {
         String absolutePath = (codePath + File.separator + "mbeancfg" + File.separator);
-        String jarsAbsolutePath = codePath + File.separator + "loader" + File.separator + "lib";
+        String jarsAbsolutePath = codePath + File.separator + "loader" + File.separator + "lib" + File.separator;
         
         File f = null;
         for (int i = 0; i < LEG_FILES_TO_DELETE.length; ++i)
