@@ -160,7 +160,7 @@ public class P3IpdrOperation extends Operation
             
     		// The second, larger fetch runs only when the leg reports that it is started. Every
     		// field read from it stays null if the reply omits its attribute.
-    		if(ipdrStart){
+    		if(Boolean.TRUE.equals(ipdrStart)){
     			atts = argSession.getAttributes(MBeanNames.getObjectName(IPDR_LEG_NAME), new String[] {"cmMode","templateType",
     					"SubscriberID","PackageID","upVlinkID","downVlinkID","snmp_mode_for_BG","time_interval_for_aggregated_query","time_interval_for_retry_query",
     					"collector_mode","snmpBGqueuesize","nextExpectedSnmpQueryOperation","nextExpectedSnmpRetryQueryOperation","aggregated_query_queue_size","enable_traps","snmpTrapPort",
@@ -251,7 +251,10 @@ public class P3IpdrOperation extends Operation
         }
         // A reply that lacks isStarted is marked as failure 3001 with the invalid-state message.
         if (ipdrStart == null)
+        {
         	setResult(3001, msgFormat.get("p3ipdr.invalidState", null));		
+        	return;
+        }
     
         StringBuilder sb = new StringBuilder();
         
@@ -501,12 +504,20 @@ public class P3IpdrOperation extends Operation
 			
 		} catch (InstanceNotFoundException e) {
 			logcat.error(e.getMessage());
+			setResult(3001, e.getMessage());
+			return;
 		} catch (MBeanException e) {
 			logcat.error(e.getMessage());
+			setResult(3001, e.getMessage());
+			return;
 		} catch (ReflectionException e) {
 			logcat.error(e.getMessage());
+			setResult(3001, e.getMessage());
+			return;
 		}  catch (ConnectionDownException e) {
             logcat.error(e.getMessage());
+            setResult(3001, e.getMessage());
+            return;
         }
     	
     	if (argVerbose)
@@ -536,19 +547,27 @@ public class P3IpdrOperation extends Operation
 			}
 		} catch (InstanceNotFoundException e) {
 			logcat.error(e.getMessage());
+			setResult(3001, e.getMessage());
+			return;
 		} catch (MBeanException e) {
 			// A device that does not exist sets result 3001 with the device name, and other MBean
-			// failures are only logged.
+			// failures set 3001 with their message.
 			if(isDeviceDoesNotExistException(e)){
                 setResult(3001,msgFormat.get("p3device.deviceDoesNotExist", new String[] { deviceName }));
                 println("Device down not exists.");
                 return;
             }
 			logcat.error(e.getMessage());
+			setResult(3001, e.getMessage());
+			return;
 		} catch (ReflectionException e) {
 			logcat.error(e.getMessage());
+			setResult(3001, e.getMessage());
+			return;
 		}  catch (ConnectionDownException e) {
             logcat.error(e.getMessage());
+            setResult(3001, e.getMessage());
+            return;
         }
     	
     	if (argVerbose)
@@ -569,12 +588,20 @@ public class P3IpdrOperation extends Operation
  			argSession.invoke(MBeanNames.IPDR_LEG,"resetQueueStatistics", new Object[] {}, new String[] {});
  		} catch (InstanceNotFoundException e) {
  			logcat.error(e.getMessage());
+ 			setResult(3001, e.getMessage());
+ 			return;
  		} catch (MBeanException e) {
  			logcat.error(e.getMessage());
+ 			setResult(3001, e.getMessage());
+ 			return;
  		} catch (ReflectionException e) {
  			logcat.error(e.getMessage());
+ 			setResult(3001, e.getMessage());
+ 			return;
  		}  catch (ConnectionDownException e) {
              logcat.error(e.getMessage());
+             setResult(3001, e.getMessage());
+             return;
          }
     	 if (argVerbose)
        		println("done");
@@ -598,6 +625,8 @@ public class P3IpdrOperation extends Operation
 			}
 		 } catch (InstanceNotFoundException e) {
 			logcat.error(e.getMessage());
+			setResult(3001, e.getMessage());
+			return;
 		} catch (MBeanException e) {
 			if(isDeviceDoesNotExistException(e)){
                 setResult(3001,msgFormat.get("p3device.deviceDoesNotExist", new String[] { deviceName }));
@@ -605,10 +634,16 @@ public class P3IpdrOperation extends Operation
                 return;
             }
 			logcat.error(e.getMessage());
+			setResult(3001, e.getMessage());
+			return;
 		} catch (ReflectionException e) {
 			logcat.error(e.getMessage());
+			setResult(3001, e.getMessage());
+			return;
 		}  catch (ConnectionDownException e) {
             logcat.error(e.getMessage());
+            setResult(3001, e.getMessage());
+            return;
         }
 	   	if (argVerbose)
 	   		println("done");
