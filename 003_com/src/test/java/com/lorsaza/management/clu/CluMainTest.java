@@ -174,7 +174,7 @@ public class CluMainTest
 
 		run = clu("p3qm", "--show-config");
 		assertEquals(3001, run.result);
-		assertEquals("Failed to display quota ... SMM:name=QuotaManager", run.err.trim());
+		assertEquals("Failed to display configuration ... SMM:name=QuotaManager", run.err.trim());
 	}
 
 	@Test

@@ -513,6 +513,11 @@ public class P3QmOperation extends Operation
 				printInNewLine("Getting Quota Profile Names ... ");	
 			}
 			quotaProfileList = getQuotaProfileNames(argSession, argVerbose);
+			if (quotaProfileList == null)
+			{
+				setResult(3001, "Failed to get quota profile names");
+				return;
+			}
 		}
 
 		if (argVerbose)
@@ -560,8 +565,6 @@ public class P3QmOperation extends Operation
 	private boolean performValidityCheck(SessionObject argSession, boolean argVerbose)
 					throws AttributeNotFoundException, InstanceNotFoundException, MBeanException, ReflectionException, ConnectionDownException
 	{
-		((P3QmExceptionHandler)getExceptionHandler()).setPrefix("Failed to display quota ...");
-		
 		// If the attribute cannot be read, the result is 3001 with a message. If the manager is
 		// stopped, a notice is printed and the result is 3000. In both cases the result is already
 		// set when false is returned, so callers only need to return.
