@@ -61,6 +61,7 @@ public class SubsDbMngOperation extends Operation
 
    private int myOperationType = -1;
    private SubsDbMngParser myParser = null;
+   private boolean myMappingRemovalFailed = false;
 
    public SubsDbMngOperation(int argOperationType,
                              SubsDbMngParser argParser)
@@ -191,8 +192,8 @@ public class SubsDbMngOperation extends Operation
             removeTunableFromAllSubscribers(argSession, property, verbose);
             break;
          case OPERATION_REMOVE_ALL_IP:
-            // ipv4-only passes 0 and ipv6-only passes 3. Null or "dual" runs both. Each call sets
-            // the result, so after the two calls the reported result is that of the call with 3.
+            // ipv4-only passes 0 and ipv6-only passes 3. Null or "dual" runs both. If the call with
+            // 0 fails, the call with 3 is skipped and the failure of the first is reported.
             if ( mappingType != null && mappingType.equalsIgnoreCase("ipv4-only"))
             {
                removeMappings(argSession, (short) 0, verbose);
@@ -204,7 +205,10 @@ public class SubsDbMngOperation extends Operation
             else
             {
                removeMappings(argSession, (short) 0, verbose);
-               removeMappings(argSession, (short) 3, verbose);
+               if (!myMappingRemovalFailed)
+               {
+                  removeMappings(argSession, (short) 3, verbose);
+               }
             }
             break;
          }
@@ -959,6 +963,7 @@ public class SubsDbMngOperation extends Operation
       {
          printInNewLine("removing mappings from the database ... ");
       }
+      myMappingRemovalFailed = false;
 
       ProgressSpinner spinner = new ProgressSpinner(SPINNER_TIMEOUT);
 
@@ -985,6 +990,7 @@ public class SubsDbMngOperation extends Operation
          setResult(3001,
          msgFormat.get("p3subsdb.failToRemovMappings"
          , new String[]{Exceptions.getRoot(e).getMessage()}));
+         myMappingRemovalFailed = true;
       }
    }
 }
