@@ -126,10 +126,16 @@ public class ConnectUtils
         String agentType = (String) AgentApiFactory.createAgentApi(session).getAgentType();
         // type 1000 expects an SE device, type 1001 an SM device
         if (type == 1000 && !agentType.startsWith("SE"))
+        {
+            session.logout();
             throw new InvliadDeviceTypeException(agentType + "!=" + "SE");
+        }
         // Any type other than 1000 or 1001 skips the device check.
         if (type == 1001 && !agentType.equals("SM"))
+        {
+            session.logout();
             throw new InvliadDeviceTypeException(agentType + "!=" + "SM");
+        }
         if (verbose)
             System.err.println("done");
         return session;
