@@ -197,7 +197,11 @@ public class IpRange extends GenericIpRange implements Cloneable, Serializable
      */
     public Object clone()
     {
-        // Rebuilds from the address and bit count, giving the mask-based form.
+        // IPv6 ranges keep their prefix form; IPv4 ranges are rebuilt from the address and bit
+        // count, giving the mask-based form.
+        if (prefix != -1) {
+            return new IpRange(ipAddress, ipAddrp2, prefix);
+        }
         return new IpRange(ipAddress, getIpRange());
     }
 
@@ -331,8 +335,9 @@ public class IpRange extends GenericIpRange implements Cloneable, Serializable
     {
         if (obj == null || !(obj instanceof IpRange))
             return false;
-        // prefix and ipAddrp2 are not compared.
+        // ipAddrp2 is not compared.
         return (((IpRange)obj).getIpMask() == this.ipMask &&
+                ((IpRange)obj).prefix == this.prefix &&
                 ((IpRange)obj).getIpAddr() == this.ipAddress);
     }
 
@@ -350,9 +355,13 @@ public class IpRange extends GenericIpRange implements Cloneable, Serializable
             		ipMask<=other.ipMask);    
         } 
         else {
-        	// For IPv6, the same ipAddress and a prefix no longer than the other's are needed. The
-        	// branch is chosen by the other range's kind.
-        	return (ipAddrOther == this.getIpAddr() &&
+        	// For IPv6, the same ipAddress bits within this prefix and a prefix no longer than the
+        	// other's are needed. The branch is chosen by the other range's kind.
+        	if (this.prefix == -1) {
+        		return false;
+        	}
+        	long prefixMask = -1L << (64 - this.prefix);
+        	return ((ipAddrOther & prefixMask) == (this.getIpAddr() & prefixMask) &&
             		this.getIPV6Prefix()<=other.getIPV6Prefix());
         }
     }
