@@ -57,7 +57,7 @@ public class LockedObjects {
         long deadline = System.currentTimeMillis() + timeout;
         if (!lock(key1, timeout)) return false;
         long rest = deadline - System.currentTimeMillis();
-        if (lock(key2, rest > 0 ? rest : 1)) return true;
+        if (lock(key2, timeout == 0 ? 0 : (rest > 0 ? rest : 1))) return true;
         unlock(key1);
         return false;
     }
