@@ -57,6 +57,7 @@ public class SchedulerMBean extends ExtendedMBean
 			throw new WrapperException("task " + taskName + ": the period must be positive");
 		removeTask(taskName);
 		long delay = Math.max(0, start.getTime() - System.currentTimeMillis()) + (runAtStart ? 0 : periodMillis);
+		final ScheduledFuture[] self = new ScheduledFuture[1];
 		Runnable run = new Runnable()
 		{
 			private AtomicInteger runs = new AtomicInteger();
@@ -72,11 +73,16 @@ public class SchedulerMBean extends ExtendedMBean
 					logcat.error("task " + taskName + " failed to invoke " + operation + " on " + target, e);
 				}
 				if (count > 0 && runs.incrementAndGet() >= count)
-					removeTask(taskName);
+					synchronized (SchedulerMBean.this)
+					{
+						if (tasks.get(taskName) == self[0])
+							removeTask(taskName);
+					}
 			}
 		};
 		ScheduledFuture f = fixedRate ? executor.scheduleAtFixedRate(run, delay, periodMillis, TimeUnit.MILLISECONDS)
 			: executor.scheduleWithFixedDelay(run, delay, periodMillis, TimeUnit.MILLISECONDS);
+		self[0] = f;
 		tasks.put(taskName, f);
 		logcat.debug("added task " + taskName + ": " + operation + " on " + target + " every " + periodMillis + " ms");
 	}
