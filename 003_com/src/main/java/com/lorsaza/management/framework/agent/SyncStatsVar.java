@@ -13,7 +13,7 @@ public class SyncStatsVar extends StatsVar
 	/**
 	 * The listed thread-safe counter of this name, or a new one.
 	 */
-	public static SyncStatsVar createSyncStatsVar(String name)
+	public static synchronized SyncStatsVar createSyncStatsVar(String name)
 	{
 		StatsVar var = getStatsVar(name);
 		if (var instanceof SyncStatsVar)
