@@ -108,13 +108,25 @@ public class RpcSessionObjectImpl implements SessionObject
 	{
 		if (state == STATE_CONNECTED)
 			return;
+		Future<JMXConnector> f = null;
 		try
 		{
 			ipAddress = InetAddress.getByName(host).getHostAddress();
+			if (connector != null)
+			{
+				try
+				{
+					connector.close();
+				}
+				catch (IOException e)
+				{
+					logcat.debug("closing the connection to " + host + ':' + port, e);
+				}
+			}
 			final JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://" + host + ':' + port + '/' + SERVICE_NAME);
 			final HashMap<String, Object> env = new HashMap<String, Object>();
 			env.put(JMXConnector.CREDENTIALS, new String[] { clientName, user, password });
-			Future<JMXConnector> f = callers.submit(new Callable<JMXConnector>()
+			f = callers.submit(new Callable<JMXConnector>()
 			{
 				public JMXConnector call() throws IOException
 				{
@@ -127,12 +139,13 @@ public class RpcSessionObjectImpl implements SessionObject
 			// session name the agent gave this client.
 			String[] id = connector.getConnectionId().split(" ");
 			sessionName = id.length > 1 ? id[1] : null;
+			final JMXConnector current = connector;
 			connector.addConnectionNotificationListener(new NotificationListener()
 			{
 				public void handleNotification(Notification n, Object handback)
 				{
 					String type = n.getType();
-					if (type.equals(JMXConnectionNotification.CLOSED) || type.equals(JMXConnectionNotification.FAILED))
+					if (connector == current && (type.equals(JMXConnectionNotification.CLOSED) || type.equals(JMXConnectionNotification.FAILED)))
 						state = STATE_DISCONNECTED;
 				}
 			}, null, null);
@@ -146,6 +159,21 @@ public class RpcSessionObjectImpl implements SessionObject
 		}
 		catch (TimeoutException e)
 		{
+			final Future<JMXConnector> late = f;
+			callers.submit(new Runnable()
+			{
+				public void run()
+				{
+					try
+					{
+						late.get().close();
+					}
+					catch (Exception x)
+					{
+						logcat.debug("closing a late connection to " + host + ':' + port, x);
+					}
+				}
+			});
 			throw new ConnectionDownException("could not connect to " + host + ':' + port + " within " + connectTimeout + " s");
 		}
 		catch (Exception e)
@@ -405,6 +433,10 @@ public class RpcSessionObjectImpl implements SessionObject
 				{
 					reply = state == STATE_CONNECTED
 						? new MissedReplyException("no reply to " + op.operation + " within " + op.timeout + " ms") : e;
+				}
+				catch (InterruptedException e)
+				{
+					return;
 				}
 				catch (Exception e)
 				{
