@@ -35,8 +35,6 @@ public class SnmpQueryBrowser implements Runnable {
     /** Logger object for logging */
     private static Logger logcat = Logger.getLogger(SnmpQueryBrowser.class);
 
-    /** Request PDU used for single SNMP gets */
-    private static PDU requestPDU;
     /**
      * Constants defining mapping for upstream and downstream channelset and
      * channels
@@ -221,9 +219,12 @@ public class SnmpQueryBrowser implements Runnable {
             // get the SF ID from the OID to find the Up/Down stream channel
             sfId = sd[sd.length - 1];
             macDomain = s[i][OID_INDEX];
-            boolean isUpStream = isUpStream(DOCS_QOS3_SERVICE_FLOW_DIRECTION_OID + macDomain + '.' + sfId);
+            Boolean isUpStream = isUpStream(DOCS_QOS3_SERVICE_FLOW_DIRECTION_OID + macDomain + '.' + sfId);
             chSetIdarray = snmpGet(target, DOCS_QOS3_SERVICE_FLOW_CH_SET_ID + macDomain + '.' + sfId,
                     DOCS_QOS3_SERVICE_FLOW_CH_SET_ID);
+            if (isUpStream == null || chSetIdarray == null) {
+                return null;
+            }
             // The lookup key is "macDomain_channelSetId". With no table entry, the raw channel set
             // id is returned unchanged.
             if (isUpStream) {
@@ -381,8 +382,8 @@ public class SnmpQueryBrowser implements Runnable {
 
             // If the direction query returned nothing for a flow, that flow adds no entry for its
             // modem.
-            if (!isUpStreammap.containsKey(key)) {
-                // not found in the isDirection map, so ignore it.
+            if (!isUpStreammap.containsKey(key) || sfidtochset.get(key) == null) {
+                // not found in the isDirection or channel set map, so ignore it.
                 continue;
             }
             if (isUpStreammap.get(key)) {
@@ -500,12 +501,12 @@ public class SnmpQueryBrowser implements Runnable {
      * 
      * @param oid
      *            the service flow object ID to check
-     * @return true if the parameter is for upstream else false
+     * @return true if the parameter is for upstream else false, null when the get fails
      */
-    private boolean isUpStream(String oid) {
+    private Boolean isUpStream(String oid) {
         String[][] s = snmpGet(target, oid, DOCS_QOS3_SERVICE_FLOW_DIRECTION_OID);
         // Row 0, value column: get puts the OID in OID_INDEX and the value in BINDING_INDEX.
-        return UPSTREAM_DIRECTION.equals(s[OID_INDEX][BINDING_INDEX]);
+        return s == null ? null : Boolean.valueOf(UPSTREAM_DIRECTION.equals(s[OID_INDEX][BINDING_INDEX]));
     }
 
     /**
@@ -718,7 +719,7 @@ public class SnmpQueryBrowser implements Runnable {
      */
     private String[][] get(CommunityTarget target, String oid, int pduType, String oidPrefix) {
         String[][] responseArrayString = null;
-        requestPDU = new PDU();
+        PDU requestPDU = new PDU();
         requestPDU.add(new VariableBinding(new OID(oid)));
         requestPDU.setType(pduType);
         ResponseEvent response = null;
@@ -729,6 +730,7 @@ public class SnmpQueryBrowser implements Runnable {
 
         } catch (IOException e) {
             logcat.error("Failed to get response for the OID " + oid + e.getMessage());
+            return null;
         }
 
         PDU responsePdu = response.getResponse();
@@ -837,6 +839,7 @@ public class SnmpQueryBrowser implements Runnable {
 
             } catch (IOException e) {
                 logcat.error("Failed to get response for the OID " + Arrays.toString(oid) + e.getMessage());
+                break;
             }
 
             PDU responsePdu = response.getResponse();
@@ -922,7 +925,7 @@ public class SnmpQueryBrowser implements Runnable {
 
     /**
      * 
-     * @return String[] containing all the cable MAC addresses
+     * @return String[] containing all the cable MAC addresses, null when the walk fails
      */
     public String[] getCableMacs() {
         String responseArray[][] = snmpGetTable(target, new String[] { DOCS_IF3_CMTS_CM_REG_STATUS_MAC_ADDR },
@@ -931,6 +934,7 @@ public class SnmpQueryBrowser implements Runnable {
 
         if (responseArray == null || responseArray.length < 1) {
             logcat.warn("Unable/No info available to get CM MAC info");
+            return responseArray == null ? null : new String[0];
         }
 
         // As filled by snmpGetTable, OID_INDEX holds the column value, which here is the MAC.
