@@ -199,6 +199,11 @@ public class DhcpV6LeaseQueryLEGMBean extends ExtendedMBean implements Configura
 			logcat.error("could not start the DHCPv6 lease queries", ex);
 			return;
 		}
+		if (worker != null)
+		{
+			worker.interrupt();
+			watcher.terminate();
+		}
 		watcher = new Dhcpv6LeaseQuerySessionWatcherThread(delayBetweenBatches, logTimedOutQueries,
 			new CustomUserLogMessages(USER_LOG_PROPERTY_FILE));
 		watcher.start();
@@ -281,6 +286,8 @@ public class DhcpV6LeaseQueryLEGMBean extends ExtendedMBean implements Configura
 
 	public String getActiveServer()
 	{
+		if (worker == null)
+			return null;
 		return handler.getActiveServer().getHostAddress();
 	}
 }
