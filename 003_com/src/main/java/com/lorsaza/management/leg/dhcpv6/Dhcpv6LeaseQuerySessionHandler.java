@@ -17,6 +17,7 @@ import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -185,7 +186,16 @@ public class Dhcpv6LeaseQuerySessionHandler
 				logcat.info("lease query of " + session.getQueriedIp() + " refused by " + server.getHostAddress() + ": "
 					+ new String(status.getData(), 2, status.getData().length - 2, "UTF-8"));
 			else if (clientData == null)
+			{
 				logcat.info("no lease of " + session.getQueriedIp() + " at " + server.getHostAddress());
+				// Another queried server may still hold the lease: wait for the replies of the rest.
+				List<InetAddress> waiting = new ArrayList<InetAddress>(Arrays.asList(session.getQueriedServers()));
+				if (waiting.remove(server) && !waiting.isEmpty())
+				{
+					session.setQueriedServers(waiting.toArray(new InetAddress[waiting.size()]));
+					return;
+				}
+			}
 			else
 				session.getOperation().login(toLoginData(clientData, session.getOperation()));
 		}
