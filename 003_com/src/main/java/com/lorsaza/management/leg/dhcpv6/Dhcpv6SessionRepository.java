@@ -84,7 +84,8 @@ public class Dhcpv6SessionRepository {
 	 */
 	public void  setMaxSessions(int max){
 		if(max>0){
-			maxSessions = max;  
+			// The pool holds at most DEFAULT_MAX_POOL_SESSION, so a higher maximum would block its add.
+			maxSessions = Math.min(max, DEFAULT_MAX_POOL_SESSION);  
 		}
 		// The pool is topped up until pooled plus running sessions equals the maximum. Lowering
 		// the maximum does not remove existing sessions.
@@ -213,7 +214,9 @@ public class Dhcpv6SessionRepository {
 	 * @return the session, or null when not found.
 	 */
 	public Dhcpv6LeaseQuerySession getSession(int id) {
-		return runningSessions.get(new Integer(id));
+		synchronized (sessionLock) {
+			return runningSessions.get(new Integer(id));
+		}
 	}
 
 	/**
