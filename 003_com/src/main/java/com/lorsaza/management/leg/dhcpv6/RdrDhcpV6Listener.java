@@ -723,7 +723,9 @@ public class RdrDhcpV6Listener implements RdrListener {
                 if (isDebugEnabled) logcat.debug(Thread.currentThread().getName() + " is going to sleep.");
                 Thread.sleep(lclSleepTime);
             } catch (InterruptedException e) {
-                //leg thread woke up
+                //leg thread was interrupted - keep the interrupt status and stop waiting
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         
