@@ -235,13 +235,13 @@ public class DefaultIPDRPkgAssociation implements SubscriberLogonCustomizer {
 			throw new IllegalArgumentException(
 					"Package Association configuration file name must not be null");
 		}
+		this.ipdrConfig = new IPDRConfig();
 		// Validation only reads and checks the file. The active policies are not replaced.
 		if (validateOnly) {
 			validateConfiguration(configFileName, cfgFileUnderConfigDir);
 		} else {
 			loadConfiguration(configFileName, cfgFileUnderConfigDir);
 		}
-		this.ipdrConfig = new IPDRConfig();
 	}
 
 	public synchronized void init(String configFileName, boolean validateOnly,
@@ -358,7 +358,7 @@ public class DefaultIPDRPkgAssociation implements SubscriberLogonCustomizer {
 		
 		boolean requireDyBGLearn = false;
 		
-		HashMap<String, String[]> mappings = queryBrowser.getBGAssociation(mostRecentDocs);
+		HashMap<String, String[]> mappings = (queryBrowser == null) ? new HashMap<String, String[]>() : queryBrowser.getBGAssociation(mostRecentDocs);
 		
 		HashMap<String, Integer[]> pkgIds = new HashMap<String, Integer[]>(); 
 		
@@ -1023,7 +1023,7 @@ public class DefaultIPDRPkgAssociation implements SubscriberLogonCustomizer {
 	 * every pair in row i. For example, row {"a","b"} with {"3","4"} and value 9 stores "a_3" and
 	 * "b_4", both mapped to 9. Learned keys are stored as given, not lower-cased.
 	 */
-	public void addMappingData(String policyName, 
+	public synchronized void addMappingData(String policyName, 
 			Object[] ipAddr, Object[] optionVal, int[] value) {
 		
 		PolicyInfo policy = findPolicy(policyName);
@@ -1100,7 +1100,7 @@ public class DefaultIPDRPkgAssociation implements SubscriberLogonCustomizer {
 	 * Removes keys built exactly as in addMappingData. Only the external table is changed, so file
 	 * entries of an unmanaged policy are untouched.
 	 */
-	public void removeMappingData(String policyName, Object[] ipAddr, 
+	public synchronized void removeMappingData(String policyName, Object[] ipAddr, 
 			Object[] optionVal, int[] value) {
 			
 			PolicyInfo policy = findPolicy(policyName);
@@ -1132,7 +1132,7 @@ public class DefaultIPDRPkgAssociation implements SubscriberLogonCustomizer {
 			}	
 	}
 	
-	public void removeMappings(String policyName) {
+	public synchronized void removeMappings(String policyName) {
 		
 		PolicyInfo policy = findPolicy(policyName);
 			
