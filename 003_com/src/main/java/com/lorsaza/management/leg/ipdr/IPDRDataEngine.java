@@ -58,7 +58,7 @@ public class IPDRDataEngine {
 	/**
 	 * While false, collector threads are blocked before handling IPDR messages.
 	 */
-	private boolean handleIPDRMessages = true;
+	private volatile boolean handleIPDRMessages = true;
 
 	/**
 	 * SNMP timeout.
@@ -429,10 +429,11 @@ public class IPDRDataEngine {
 			boolean isDebugEnabled = logcat.isDebugEnabled();
 			String cmts_ip = (String) ipdrDataMap.get(CMTS_IP);
 			String domain = (String) legMBean.sceList.get(cmts_ip);
+			String ipKey = ip_key;
 			if (legMBean.subIp_CMTS.containsKey(cmts_ip)) {
-				ip_key = (String) legMBean.subIp_CMTS.get(cmts_ip);
+				ipKey = (String) legMBean.subIp_CMTS.get(cmts_ip);
 			}
-			String ip = (String) ipdrDataMap.get(ip_key);
+			String ip = (String) ipdrDataMap.get(ipKey);
 			String ipv6 = (String) ipdrDataMap.get(ipv6_key);
 			IPDRPolicyFields[] subIdFields = legMBean.getSubIdOption();
 			String subId = retreiveSubId(ipdrDataMap, subIdFields, legMBean
@@ -487,7 +488,11 @@ public class IPDRDataEngine {
 					// add returns true only the first time a giaddr is seen, so
 					// setMappingsForIPDRIp runs once per giaddr. On failure the giaddr is removed
 					// again, so the next message from that device tries again.
-					if (knownGiaddr.add(cmts_ip)) {
+					boolean isNewGiaddr;
+					synchronized (knownGiaddr) {
+						isNewGiaddr = knownGiaddr.add(cmts_ip);
+					}
+					if (isNewGiaddr) {
 						if(legMBean.isLogAll() || isDebugEnabled){
 							logcat.info(cmts_ip
 									+" is a new giaddr value which was detected by LEG ");
@@ -497,7 +502,9 @@ public class IPDRDataEngine {
 								logcat
 									.debug("Failure in setMappingsForIp, removing "
 										+ cmts_ip + " from knownGiaddr");
-							knownGiaddr.remove(cmts_ip);
+							synchronized (knownGiaddr) {
+								knownGiaddr.remove(cmts_ip);
+							}
 						}
 					}
 				}
@@ -834,6 +841,9 @@ public class IPDRDataEngine {
 	
 	private void loginDelayedIPDRMessages(
 			HashMap<String, HashMap<String, Long>> loginQueue, boolean isPrimaryQueue) {
+		synchronized (loginQueue) {
+			loginQueue = new HashMap<String, HashMap<String, Long>>(loginQueue);
+		}
 		Iterator iter = loginQueue.keySet().iterator();
 		HashMap<String, Long> objectQueue = null;
 		HashMap<String, Long> objectQueuelocal = null;
@@ -982,8 +992,12 @@ public class IPDRDataEngine {
 	 */
 	public void clearSnmpQueue() {
 		// Only the queues are cleared. Statistics and running delayed login handlers are kept.
-		queueNameToObjectFifo_retry.clear();
-		queueNameToObjectFifo.clear();
+		synchronized (queueNameToObjectFifo_retry) {
+			queueNameToObjectFifo_retry.clear();
+		}
+		synchronized (queueNameToObjectFifo) {
+			queueNameToObjectFifo.clear();
+		}
 	}
 
 	HashMap<String, HashMap> CPE_CM_Mappings = new HashMap<String, HashMap>();
@@ -1051,25 +1065,27 @@ public class IPDRDataEngine {
 		// Counts the message as added even when insertDataToQueue later refuses it.
 		QueueStatistics queueStatistics = getDeviceQueueStatistics(cmts_ip, !toAddInretryQueue);
 		queueStatistics.totalMessagesAddedInQueue.increaseCount();
-		if (!toAddInretryQueue) {
-			queueName = "IpdrQueueForDevice_" + cmts_ip;
-			queue = queueNameToObjectFifo.get(queueName);
-		} else {
-			queueName = "IpdrRetryQueueForDevice_" + cmts_ip;
-			queue = queueNameToObjectFifo_retry.get(queueName);
-		}
-		if (queue == null && !toAddInretryQueue) {
-			// we need to create a new device object
-			logcat.info("create new queue for subscribers related to device "
-					+ cmts_ip);
-			queue = new HashMap<String, Long>();
-			queueNameToObjectFifo.put(queueName, queue);
-		} else if (queue == null && toAddInretryQueue) {
-			// we need to create a new device object
-			logcat.info("create new retry queue for subscribers related to device "
-					+ cmts_ip);
-			queue = new HashMap<String, Long>();
-			queueNameToObjectFifo_retry.put(queueName, queue);
+		synchronized (toAddInretryQueue ? queueNameToObjectFifo_retry : queueNameToObjectFifo) {
+			if (!toAddInretryQueue) {
+				queueName = "IpdrQueueForDevice_" + cmts_ip;
+				queue = queueNameToObjectFifo.get(queueName);
+			} else {
+				queueName = "IpdrRetryQueueForDevice_" + cmts_ip;
+				queue = queueNameToObjectFifo_retry.get(queueName);
+			}
+			if (queue == null && !toAddInretryQueue) {
+				// we need to create a new device object
+				logcat.info("create new queue for subscribers related to device "
+						+ cmts_ip);
+				queue = new HashMap<String, Long>();
+				queueNameToObjectFifo.put(queueName, queue);
+			} else if (queue == null && toAddInretryQueue) {
+				// we need to create a new device object
+				logcat.info("create new retry queue for subscribers related to device "
+						+ cmts_ip);
+				queue = new HashMap<String, Long>();
+				queueNameToObjectFifo_retry.put(queueName, queue);
+			}
 		}
 		boolean isAdded = insertDataToQueue(cmts_ip, subId, loginTime, queue);
 		if (!isAdded) {
@@ -1098,9 +1114,11 @@ public class IPDRDataEngine {
 			// The size is checked before the put, so a queue can grow to 100001 entries, one more
 			// than IPDR_MESSAGES_QUEUE_SIZE. A subscriber id already in the queue is not added
 			// twice; its stored login time is replaced by the new one.
-			if (queue.size() <= IPDR_MESSAGES_QUEUE_SIZE) {
-				queue.put(subId, loginTime);
-				return true;
+			synchronized (queue) {
+				if (queue.size() <= IPDR_MESSAGES_QUEUE_SIZE) {
+					queue.put(subId, loginTime);
+					return true;
+				}
 			}
 			logcat.error("Queue size have been exceeded for the queue.");
 		} catch (Exception e) {
@@ -1527,10 +1545,11 @@ public class IPDRDataEngine {
 		}
 
 		String domain = (String) legMBean.sceList.get(cmts_ip);
+		String ipKey = ip_key;
 		if (legMBean.subIp_CMTS.containsKey(cmts_ip)) {
-			ip_key = (String) legMBean.subIp_CMTS.get(cmts_ip);
+			ipKey = (String) legMBean.subIp_CMTS.get(cmts_ip);
 		}
-		String ip = (String) ipdrDataMap.get(ip_key);
+		String ip = (String) ipdrDataMap.get(ipKey);
 		String ipv6 = (String) ipdrDataMap.get(ipv6_key);
 		// At least one of the IPv4 and IPv6 addresses must be non-blank, otherwise the message is
 		// invalid.
@@ -1674,7 +1693,9 @@ public class IPDRDataEngine {
 	public void clearKnownGiaddrValues() {
 		if (logcat.isDebugEnabled())
 			logcat.debug("In clearKnownGiaddrValues");
-		knownGiaddr.clear();
+		synchronized (knownGiaddr) {
+			knownGiaddr.clear();
+		}
 	}
 
 	public void updateRemoveGiaddr(Long[] giaddList) {
@@ -2138,15 +2159,15 @@ public class IPDRDataEngine {
 				logcat.info("Received IPDR data is :" + ipdrDataMap.toString());
 			}
 			if (IPDRLegMBean.loginRecType.length() > 0
-					&& IPDRLegMBean.loginRecType.contains(recType)) {
+					&& recType != null && IPDRLegMBean.loginRecType.contains(recType)) {
 				loginMessages.increaseCount();
 				handleLoginData(ipdrDataMap, stopProcessingMessages);
 			} else if (IPDRLegMBean.interimRecType.length() > 0
-					&& IPDRLegMBean.interimRecType.contains(recType)) {
+					&& recType != null && IPDRLegMBean.interimRecType.contains(recType)) {
 				interimMessages.increaseCount();
 				handleLoginData(ipdrDataMap, stopProcessingMessages);
 			} else if (IPDRLegMBean.logoutRecType.length() > 0
-					&& IPDRLegMBean.logoutRecType.contains(recType)) {
+					&& recType != null && IPDRLegMBean.logoutRecType.contains(recType)) {
 				logoutMessages.increaseCount();
 				if(isDebugEnabled){
 					logcat.debug("Received Logoutmap is :" + ipdrDataMap);
