@@ -26,7 +26,7 @@ class IPDRDelayedLoginHandler implements Runnable{
 	 */
 	HashMap<String,Long> loginRetryData = new HashMap<String,Long>();
 	
-	boolean canRun = true;
+	volatile boolean canRun = true;
 	String deviceIp = null;
 	int querySize = 0;
 	boolean isBulkQueryEnabled=false;
@@ -116,9 +116,9 @@ class IPDRDelayedLoginHandler implements Runnable{
 							}finally{
 								// Clearing in finally drops a failed batch rather than resending
 								// it with the next one.
+								logMessage(tempData,true);
 								tempData.clear();
 							}
-							logMessage(tempData,true);
 						}
 								
 						i++;
@@ -171,9 +171,9 @@ class IPDRDelayedLoginHandler implements Runnable{
 								logcat.error("Error occured while processing bulk delayed login.(Retry queue) for device "+deviceIp);
 								logcat.error("Error message: "+e.toString());
 							}finally{
+								logMessage(tempData,false);
 								tempData.clear();
 							}
-							logMessage(tempData,false);
 						}
 								
 						i++;
@@ -199,7 +199,9 @@ class IPDRDelayedLoginHandler implements Runnable{
 				try {
 					// Sleeps until addLoginData notifies or the retry wait time passes. A wait
 					// time of 0 blocks until notified.
-					loginData.wait(dataEngine.getRetryQueryDataWaitTime());
+					if(loginData.isEmpty() && loginRetryData.isEmpty()){
+						loginData.wait(dataEngine.getRetryQueryDataWaitTime());
+					}
 				} catch (InterruptedException e) {
 					logcat.error("InterruptedException occured" +e.getMessage());
 				}
