@@ -1851,6 +1851,7 @@ public class IPDRLegMBean extends ExtendedMBean implements
 								.equalsIgnoreCase("3"))) {
 					final String CmtsIpv4Addr = (String) ipdrMap.get(CMTS_IP);
 
+					synchronized (CMTSMap) {
 					if (!CMTSMap.containsKey(CmtsIpv4Addr)) {
 						tempIPDRFieldsMap = new HashMap();
 						exporterListMap.put(CmtsIpv4Addr, tempIPDRFieldsMap);
@@ -1878,7 +1879,7 @@ public class IPDRLegMBean extends ExtendedMBean implements
 									// once. After that the loop only waits until the deadline
 									// passes. Later records for the same CMTS go through the else
 									// branch on the calling thread instead.
-									if (!flag) {
+									if (!flag) synchronized (CMTSMap) {
 										String strCMMacAddr = (String) ipdrMap
 												.get(CM_MAC_ADDRESS);
 										String strSvcDirection = (String) ipdrMap
@@ -1937,6 +1938,7 @@ public class IPDRLegMBean extends ExtendedMBean implements
 								logcat
 										.info("Before passing messages to internal handle for CMTS "
 												+ CmtsIpv4Addr);
+								synchronized (CMTSMap) {
 								HashMap tempMap = exporterListMap
 										.get(CmtsIpv4Addr);
 								Collection coll = tempMap.values();
@@ -1957,6 +1959,7 @@ public class IPDRLegMBean extends ExtendedMBean implements
 								// rather than starting a thread.
 								exporterListMap.remove(CmtsIpv4Addr);
 								CMTSMap.remove(CmtsIpv4Addr);
+								}
 								logcat
 										.debug("CMTS " + CmtsIpv4Addr
 												+ "is removed from CMTSMap");
@@ -2008,6 +2011,7 @@ public class IPDRLegMBean extends ExtendedMBean implements
 										ipdrMap);
 							}
 						}
+					}
 					}
 				} else {
 					ipdrEngine.internalHandle(ipdrMap, true, samisFiltering);
@@ -2361,7 +2365,7 @@ public class IPDRLegMBean extends ExtendedMBean implements
 				snmpTrapReceiver = null;
 			}
 		} catch (Exception ex) {
-			// do nothing.
+			logcat.error("Unable to stop the SNMP trap receiver", ex);
 		}
 	}
 
@@ -2408,10 +2412,17 @@ public class IPDRLegMBean extends ExtendedMBean implements
 			int[] sessionId = ipdrConfigObj.getSessionId();
 			for (int sessLen = 0; sessLen < sessionId.length; sessLen++) {
 				// Session IDs must fit in a byte (-128 to 127). For example, 200 makes new Byte
-				// throw NumberFormatException, which leaves this method uncaught.
-				SessionConfig expSession = collectorapi.addSessionToConnection(
-						conConfig, new Byte("" + sessionId[sessLen]),
-						ipdrConfigObj.getExporterName(), ipdrConfigObj.getExporterName());
+				// throw NumberFormatException, and that session is logged and skipped.
+				SessionConfig expSession;
+				try {
+					expSession = collectorapi.addSessionToConnection(
+							conConfig, new Byte("" + sessionId[sessLen]),
+							ipdrConfigObj.getExporterName(), ipdrConfigObj.getExporterName());
+				} catch (NumberFormatException e) {
+					logcat.error("Invalid session id " + sessionId[sessLen]
+							+ " for exporter " + ipdrConfigObj.getExporterName(), e);
+					continue;
+				}
 				// Every session is bound to every selected template. A template ID that fails here
 				// is printed and skipped, and the session is kept without it.
 				Object[] al = templateGlobalIdMap.values().toArray();
@@ -3033,6 +3044,9 @@ public class IPDRLegMBean extends ExtendedMBean implements
 		ignoreSubsIpDevices.clear();
 		ignoreSubsIpDevices_Logout.clear();
 		ipv6Prefixes.clear();
+		sceList.clear();
+		exporterIpList.clear();
+		subIp_CMTS.clear();
 
 		/* Exporter config */
 		Vector templateTypes = cfg.getPropertyList(IPDR_LEG_SECTION,
@@ -3250,6 +3264,8 @@ public class IPDRLegMBean extends ExtendedMBean implements
 		CompleteConfFile.Section section;
 		templateSections = dictionaryFile.getSections(SMCompleteConf
 				.getSectionsFilter(TEMPLATE_SECTION_PREFIX));
+		templateGlobalIdMap.clear();
+		templateFieldsMap.clear();
 		// check for each template
 		for (int i = 0; i < templateSections.length; i++) {
 			String agentServiceClassName, exporterName;
@@ -3352,7 +3368,7 @@ public class IPDRLegMBean extends ExtendedMBean implements
 		collectorConfigMap.put("backLogSize", backLogSize + "");
 		collectorConfigMap.put("udpDiscoveryPort", udpDiscPort + "");
 		collectorConfigMap.put("udpDiscoveryTimeout", updDiscTimeOut + "");
-		collectorConfigMap.put("collectorSupportDiscovery", "true");
+		collectorConfigMap.put("collectorSupportDiscovery", supportDisc + "");
 
 		IPDRCollector collector = new IPDRCollector("collector", collectorPort,
 				collectorIP, templateNego, supportDisc, startInterval,
