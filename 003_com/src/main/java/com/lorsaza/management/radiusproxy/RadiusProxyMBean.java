@@ -102,6 +102,10 @@ public class RadiusProxyMBean extends ExtendedMBean implements ConfigurationPart
 	}
 
 	public void postAllApply(CompleteConfiguration cfg) {
+		if (engine != null) {
+			engine.stop();
+			engine = null;
+		}
 		if (startCfg) {
 			startListener();
 		}
