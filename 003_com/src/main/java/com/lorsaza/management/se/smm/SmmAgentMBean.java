@@ -342,6 +342,22 @@ public class SmmAgentMBean extends ExtendedMBean
 	        	smDisconnected();
 	        }
 	        deregisterSMNotificationsController(this, "mcn.SM");
+	        if (_isLeaseExpiredNotfReg) {
+	        	deregisterSMNotificationsController(leaseExpireController, "LeaseExpire");
+	        	_isLeaseExpiredNotfReg = false;
+	        }
+	        try {
+	        	getMBeanServer().removeNotificationListener(MBeanNames.FUNCTIONALITY, stateManager);
+	        }
+	        catch(Throwable t) {
+	        	logcat.error("could not remove redundancy status listener", t);
+	        }
+	        try {
+	        	_schedulerApi.removeTask(RedundancyStateManager.STATUS_CHANGE_NOTIFICATION_TASK_NAME);
+	        }
+	        catch(Throwable t) {
+	        	logcat.error("could not remove redundancy status task", t);
+	        }
 	        if (isExternalPullRegistered()) unregisterExternalPull();
 	        
 	        try {
@@ -2035,7 +2051,7 @@ public class SmmAgentMBean extends ExtendedMBean
             // length so the native side knows its capacity. autoLogoutTime and agingTime are fixed
             // at 0 here and the manager is smManagerId; the import variant takes these from its
             // arguments. prefix must be non-null because its length is read here.
-            success = this.directLinkMethods.loginWithVpnEsaIPV6(partyName.getBytes(), partyName.length(), variablesNamesArray, variablesNamesLength, variablesNamesArray.length,
+            success = this.directLinkMethods.loginWithVpnEsaIPV6(partyName.getBytes(), partyName.getBytes().length, variablesNamesArray, variablesNamesLength, variablesNamesArray.length,
                     variablesValuesArray, variablesValuesLength, variablesValuesArray.length, cpu, ips, prefix, prefix.length, vpnNamesArray, vpnNamesLength, vpnNamesArray.length,
                     applicativeState, applicativeState.length, false, create, staticParty, saveDB, isMappingAdditive, 0L, 0L, SmmAgentMBean.smManagerId, vsaCodeArray.length, vsaCodeArray,
                     vsaVendorIdArray, vsaDataTypeArray, vsaDataByteArray, vsaDataByteArrayLength, loginData.errorCodes, loginData.errorCodes.length, loginData.pidsAffected,
@@ -2210,7 +2226,7 @@ public class SmmAgentMBean extends ExtendedMBean
 
             // Same native call as in ipv6Login, but here saveDb, autoLogoutTime, agingTime and
             // manager come from the caller instead of fixed values.
-            success = this.directLinkMethods.loginWithVpnEsaIPV6(partyName.getBytes(), partyName.length(), variablesNamesArray, variablesNamesLength, variablesNamesArray.length,
+            success = this.directLinkMethods.loginWithVpnEsaIPV6(partyName.getBytes(), partyName.getBytes().length, variablesNamesArray, variablesNamesLength, variablesNamesArray.length,
                     variablesValuesArray, variablesValuesLength, variablesValuesArray.length, cpu, ips, prefix, prefix.length, vpnNamesArray, vpnNamesLength, vpnNamesArray.length,
                     applicativeState, applicativeState.length, false, create, staticParty, saveDB, isMappingAdditive, autoLogoutTime, agingTime, manager, vsaCodeArray.length, vsaCodeArray,
                     vsaVendorIdArray, vsaDataTypeArray, vsaDataByteArray, vsaDataByteArrayLength, loginData.errorCodes, loginData.errorCodes.length, loginData.pidsAffected,
@@ -2386,11 +2402,11 @@ public class SmmAgentMBean extends ExtendedMBean
 				values2Length = valuesLength = EMPTY_INT_A;
 			}
 					
-			// Names are sent as getBytes() together with the String length. Each output buffer in
+			// Names are sent as getBytes() together with their byte length. Each output buffer in
 			// loginData and errorData is passed with its own capacity.
 			success = directLinkMethods.fastPullResponseEsaIPV6(oldPartyName.getBytes(), 
-					oldPartyName.length(), 
-					newPartyName.getBytes(),  newPartyName.length(),  
+					oldPartyName.getBytes().length, 
+					newPartyName.getBytes(),  newPartyName.getBytes().length,  
 					values2, values2Length, values2.length, 
 					values, valuesLength, values.length, cpu,ips, prefix, prefix.length, 
 					vlans, vlans.length, applicativeState, applicativeState.length, 
@@ -2483,7 +2499,7 @@ public class SmmAgentMBean extends ExtendedMBean
 		boolean success = true;
 		if (!skipNativeLogin)
 		{
-			success = directLinkMethods.fastLogoutIpv6(partyName.getBytes(), partyName.length(), _removeParty, 
+			success = directLinkMethods.fastLogoutIpv6(partyName.getBytes(), partyName.getBytes().length, _removeParty, 
 					ips, prefix, prefix.length, vlans, vlans.length, 
 					getSaveDB(), removeOnNoMoreMappings, smManagerId, errorData, errorData.length, partyWasRemoved);
 		}
@@ -2849,7 +2865,7 @@ public class SmmAgentMBean extends ExtendedMBean
 			// The native call fills loginData's arrays and errorData. Each output buffer is passed
 			// with its capacity, 1024 entries for the error, pid and index arrays.
 			success = directLinkMethods.fastPullResponseEsa(
-				oldPartyName.getBytes(), oldPartyName.length(), newPartyName.getBytes(), newPartyName.length(),
+				oldPartyName.getBytes(), oldPartyName.getBytes().length, newPartyName.getBytes(), newPartyName.getBytes().length,
 				variablesNamesArray, variablesNamesLength, variablesNamesArray.length,
 				variablesValuesArray, variablesValuesLength, variablesValuesArray.length,
 				meterNamesArray, meterNamesLength, meterNamesArray.length,
@@ -3598,7 +3614,7 @@ public class SmmAgentMBean extends ExtendedMBean
         return args;
     }
 
-    protected int notifNum = 0;
+    protected volatile int notifNum = 0;
     protected boolean onTest = false;
     /**
      * Only one benchmark can run at a time. onTest is cleared in the finally block, so a failed
@@ -3612,10 +3628,11 @@ public class SmmAgentMBean extends ExtendedMBean
         synchronized(this) {
         	notifNum = 0;
         }
+        NotificationListener listener = null;
         try {
             closeSubscriberNotifications();
             
-            NotificationListener listener = new NotificationListener() {
+            listener = new NotificationListener() {
                 @Override
                 public void handleNotification(Notification n, Object handback) {
         			// Inside this listener, "this" is the listener object, so the lock and
@@ -3634,7 +3651,7 @@ public class SmmAgentMBean extends ExtendedMBean
         						// Each spawned party gets a pull response for its single address
         						// with a /32 mask.
         						pullResponse((String)funcNotif.getArgument("partyName"),
-        								"benchmark"+ip, null, null, null, null, 255, new long[]{ip}, new long[]{32}, null, null, false);
+        								"benchmark"+ip, null, null, null, null, 255, new long[]{ip}, new long[]{0xFFFFFFFFL}, null, null, false);
         					}catch(Exception exp) {
         						logcat.error("unable to do pull response in benchmark", exp);
         					}
@@ -3649,11 +3666,15 @@ public class SmmAgentMBean extends ExtendedMBean
 
             long timeToSleep = 250, startTime;
             int loopTimes = 0;
-            // There is no limit on waiting for the first notification. Timing starts only once it
-            // arrives.
+            // Waiting for the first notification has the same limit as the timed wait below.
+            // Timing starts only once it arrives.
             while(notifNum == 0) {
+            	loopTimes++;
                 Thread.currentThread().sleep(timeToSleep);
+            	if(loopTimes > 1000*1000/timeToSleep)
+            		throw new Exception("Too much time waiting for subscribers to be pulled to SCE login");
             }
+            loopTimes = 0;
             startTime = System.currentTimeMillis();
             logcat.info("STARTING TO RECEIVE NOTIFICATIONS");
             while(notifNum < times) {
@@ -3666,9 +3687,15 @@ public class SmmAgentMBean extends ExtendedMBean
             }
             totalTime = System.currentTimeMillis() - startTime;
             logcat.info("FINISHED TIMING BENCH MARK FOR "+times + "NOTIFICATIONS. time:"+totalTime);
-            // The listener is removed only on this path.
-            getMBeanServer().removeNotificationListener(MBeanNames.FUNCTIONALITY, listener);
         }finally {
+            // The listener is removed on every path.
+            if(listener != null) {
+                try {
+                    getMBeanServer().removeNotificationListener(MBeanNames.FUNCTIONALITY, listener);
+                } catch(Exception exp) {
+                    logcat.error("unable to remove benchmark listener", exp);
+                }
+            }
             onTest = false;
         }
         return totalTime;
@@ -4213,8 +4240,9 @@ public class SmmAgentMBean extends ExtendedMBean
 		// Accepts another notification only while an SM session exists and its output queue is
 		// under 95% full. Integer math avoids division: with size 1000, length 949 gives 94900 <
 		// 95000 (true), and 950 gives 95000 (false).
-		return mcnSmSession != null
-				&& (mcnSmSession.getOutputQueueLength() * 100) < (mcnSmSession
+		ServerSession session = mcnSmSession;
+		return session != null
+				&& (session.getOutputQueueLength() * 100) < (session
 						.getOutputQueueSize() * 95);
 	}
 
@@ -5024,7 +5052,7 @@ public class SmmAgentMBean extends ExtendedMBean
                   @Override
 				  public void run() 
 				  {
-					  long threadNum = (long) Math.random() & 0xFF;
+					  long threadNum = (long) (Math.random() * 256) & 0xFF;
 					  while (true) 
 					  {
 						  long[] ips = new long[] {10<<24};
