@@ -112,6 +112,7 @@ public class SePullSynchronizationTask extends SeSynchronizationTask
 				if (!db.allocateNewSEIndex(seLogicalName))
 				{
 					logcat.fatal("Could not allocate new index for the SE " + seLogicalName);
+					seHandler.signalSyncEnd(false, false);
 					setSyncFailed();
 	
 					setSyncResult("Internal database problem");
