@@ -88,6 +88,9 @@ public class SePushSynchronizationTask extends SeSynchronizationTask implements 
             return true;
         } catch (Exception e) {
             logcat.warn("Failure in sync of " + name + " into " + seLogicalName, e);
+            synchronized (this) {
+                errorCount++;
+            }
             return false;
         }
     }
