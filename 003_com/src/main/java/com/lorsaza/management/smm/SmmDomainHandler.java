@@ -494,12 +494,16 @@ public class SmmDomainHandler implements StreamReplyHandler, DomainElementEventL
                 logcat.debug("performOperationOnSEs : operation: " + operation + " on SCEs: " + ArrayUtilities.stringArrayToString(seNames, ",") + " on vpn: " + vpn.getName());
             }
         }
-        int seHandlersSize = this.seHandlers.size();
+        Object[] handlersSnapshot;
+        synchronized(this.seHandlers) {
+            handlersSnapshot = this.seHandlers.list.toArray();
+        }
+        int seHandlersSize = handlersSnapshot.length;
         SmmDomainHandler.Handback handback = null;
         SEHandler seHandler = null;
         String seName = null;
         for(int i = 0; i < seHandlersSize; ++i) {
-            seHandler = this.seHandlers.get(i);
+            seHandler = (SEHandler)handlersSnapshot[i];
             seName = seHandler.getLogicalName();
             boolean operateOnSE = seNames == null || ArrayUtilities.findInArray(seName, seNames) >= 0;
             if(operateOnSE) {
@@ -567,12 +571,16 @@ public class SmmDomainHandler implements StreamReplyHandler, DomainElementEventL
                 logcat.debug("performIPv6OperationOnSEs : operation: " + operation + " on SCEs: " + ArrayUtilities.stringArrayToString(seNames, ",") + " on vpn: " + vpn.getName());
             }
         }
-        int seHandlersSize = this.seHandlers.size();
+        Object[] handlersSnapshot;
+        synchronized(this.seHandlers) {
+            handlersSnapshot = this.seHandlers.list.toArray();
+        }
+        int seHandlersSize = handlersSnapshot.length;
         SmmDomainHandler.Handback handback = null;
         SEHandler seHandler = null;
         String seName = null;
         for(int i = 0; i < seHandlersSize; ++i) {
-            seHandler = this.seHandlers.get(i);
+            seHandler = (SEHandler)handlersSnapshot[i];
             seName = seHandler.getLogicalName();
             boolean operateOnSE = seNames == null || ArrayUtilities.findInArray(seName, seNames) >= 0;
             if(operateOnSE) {
@@ -607,7 +615,7 @@ public class SmmDomainHandler implements StreamReplyHandler, DomainElementEventL
      * mappings are logged out before the new ones are logged in.
      */
     public void sendVpnUpdate(DataRepository.VpnData vpn) {
-        if((vpn.getMappings() == null || !vpn.getMappings().hasMappingsForSCE()) && (vpn.getRemovedMappings() == null || !vpn.getRemovedMappings().hasMappingsForSCE())) {
+        if((vpn.getMappings() != null && !vpn.getMappings().hasMappingsForSCE()) && (vpn.getRemovedMappings() == null || !vpn.getRemovedMappings().hasMappingsForSCE())) {
             logcat.debug("sendVpnUpdate: vpn login " + vpn.getName() + " to SCEs of " + domain);
             this.vpnLogin(vpn);
         } else {
@@ -1880,13 +1888,14 @@ public class SmmDomainHandler implements StreamReplyHandler, DomainElementEventL
                             // example, with a queue size of 1000 and a threshold of 80, requests
                             // pass while the queue length is 799 or less (799*100 < 80000) and are
                             // dropped from 800 on. A null session also counts as a drop.
-                            boolean canProcess = this.rpcSession != null && (long)this.rpcSession.getMachineClientOutputQueueLength() * 100L < (long)this.rpcSession.getMachineClientOutputQueueSize() * (long)SmmDomainHandler.this.smmMBean.getOutputQueueThresholdPercent();
+                            RpcSessionObjectImpl session = this.rpcSession;
+                            boolean canProcess = session != null && (long)session.getMachineClientOutputQueueLength() * 100L < (long)session.getMachineClientOutputQueueSize() * (long)SmmDomainHandler.this.smmMBean.getOutputQueueThresholdPercent();
                             if(!canProcess) {
                                 this.statsVarDroppedPullRequests.increaseCount();
                                 // Every drop is counted, but only every 100th drop is logged, so a
                                 // saturated queue cannot flood the log.
                                 if(this.statsVarDroppedPullRequests.getCounter() % 100L == 0L) {
-                                    SmmDomainHandler.logcat.warn("Output queue is full - ignoring pull request from SCE " + this.seLogicalName + " (" + this.rpcSession.getMachineClientOutputQueueLength() + " messages)");
+                                    SmmDomainHandler.logcat.warn("Output queue is full - ignoring pull request from SCE " + this.seLogicalName + " (" + (session != null ? session.getMachineClientOutputQueueLength() : 0) + " messages)");
                                 }
                                 return;
                             }
@@ -2030,7 +2039,8 @@ public class SmmDomainHandler implements StreamReplyHandler, DomainElementEventL
                 SyncStatsVar statsVar = is_ok?SmmDomainHandler.externalPullSent:SmmDomainHandler.externalPullDropped;
                 statsVar.increaseCount();
             } catch (Exception exception) {
-                SmmDomainHandler.logcat.error("Cannot create/send external pull operation");
+                SmmDomainHandler.logcat.error("Cannot create/send external pull operation", exception);
+                SmmDomainHandler.externalPullDropped.increaseCount();
             }
 
         }
@@ -2053,6 +2063,7 @@ public class SmmDomainHandler implements StreamReplyHandler, DomainElementEventL
                 statsVar.increaseCount();
             } catch (Exception exception) {
                 SmmDomainHandler.logcat.error("Cannot create/send external ipv6 pull operation", exception);
+                SmmDomainHandler.externalPullDropped.increaseCount();
             }
 
         }
