@@ -441,7 +441,7 @@ public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant,
      * subscriber, whose domain the database knows.
      */
     public void logout(String subscriberName, String[] ipMappings, String[] ipv6Mappings, String domain) throws Exception {
-        logout(subscriberName, ipMappings, SubscriberMappings.ALL_IP_MAPPINGS);
+        if (ipMappings != null || ipv6Mappings == null) logout(subscriberName, ipMappings, SubscriberMappings.ALL_IP_MAPPINGS);
         if (ipv6Mappings != null) logout(subscriberName, ipv6Mappings, SubscriberMappings.ALL_IPV6_MAPPINGS);
     }
 
@@ -537,7 +537,13 @@ public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant,
         long length = Math.max(file.length(), 1);
         long read = 0;
         BufferedReader in = new BufferedReader(new FileReader(file));
-        PrintWriter results = new PrintWriter(new FileWriter(resultsFileName, true));
+        PrintWriter results;
+        try {
+            results = new PrintWriter(new FileWriter(resultsFileName, true));
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             String line;
             int lineNumber = 0;
@@ -601,7 +607,13 @@ public class SmmMbean extends ExtendedMBean implements ConfigurationParticipant,
         importExportProgress = 0;
         long total = Math.max(domain == null ? db.getNumOfSubscribers() : db.getNumOfSubscribers(domain), 1);
         PrintWriter out = new PrintWriter(new FileWriter(fileName));
-        PrintWriter results = new PrintWriter(new FileWriter(resultsFileName, true));
+        PrintWriter results;
+        try {
+            results = new PrintWriter(new FileWriter(resultsFileName, true));
+        } catch (IOException e) {
+            out.close();
+            throw e;
+        }
         try {
             out.println("# " + String.join(",", csvEncoder.csvLineFieldNames()));
             String after = null;
