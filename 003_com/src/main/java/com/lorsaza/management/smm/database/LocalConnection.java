@@ -23,11 +23,15 @@ public class LocalConnection {
     public LocalConnection(Connection con) throws SQLException {
         this.con = con;
         getValueStatement = con.prepareStatement("SELECT value FROM lorsaza.keys_values WHERE name=?");
-        getNamesByPrefixStatement = con.prepareStatement("SELECT name FROM lorsaza.keys_values WHERE name LIKE ? ORDER BY name");
+        getNamesByPrefixStatement = con.prepareStatement("SELECT name FROM lorsaza.keys_values WHERE name LIKE ? ESCAPE '!' ORDER BY name");
         insertKeyValueStatement = con.prepareStatement("INSERT INTO lorsaza.keys_values (name, value) VALUES (?, ?)");
         updateKeyValueStatement = con.prepareStatement("UPDATE lorsaza.keys_values SET value=? WHERE name=?");
         deleteKeyStatement = con.prepareStatement("DELETE FROM lorsaza.keys_values WHERE name=?");
-        deleteByPrefixStatement = con.prepareStatement("DELETE FROM lorsaza.keys_values WHERE name LIKE ?");
+        deleteByPrefixStatement = con.prepareStatement("DELETE FROM lorsaza.keys_values WHERE name LIKE ? ESCAPE '!'");
+    }
+
+    private static String escapeLike(String s) {
+        return s.replace("!", "!!").replace("%", "!%").replace("_", "!_");
     }
 
     public ResultSet getValue(String name) throws SQLException {
@@ -36,7 +40,7 @@ public class LocalConnection {
     }
 
     public ResultSet getNamesByPrefix(String prefix) throws SQLException {
-        getNamesByPrefixStatement.setString(1, prefix + '%');
+        getNamesByPrefixStatement.setString(1, escapeLike(prefix) + '%');
         return getNamesByPrefixStatement.executeQuery();
     }
 
@@ -58,7 +62,7 @@ public class LocalConnection {
     }
 
     public void deleteByPrefix(String prefix) throws SQLException {
-        deleteByPrefixStatement.setString(1, prefix + '%');
+        deleteByPrefixStatement.setString(1, escapeLike(prefix) + '%');
         deleteByPrefixStatement.executeUpdate();
     }
 

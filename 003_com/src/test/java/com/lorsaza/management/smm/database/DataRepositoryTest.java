@@ -286,6 +286,15 @@ class DataRepositoryTest {
     }
 
     @Test
+    void anUnderscoreInALocalPropertyPrefixMatchesOnlyItself() throws Exception {
+        db.setLocalProperty("qm_a", new byte[] {7});
+        db.setLocalProperty("qmXb", new byte[] {8});
+        assertEquals(Arrays.asList("qm_a"), Arrays.asList(db.getLocalPropertyNames("qm_")));
+        assertTrue(db.clearLocalProperties("qm_"));
+        assertArrayEquals(new byte[] {8}, db.getLocalProperty("qmXb"));
+    }
+
+    @Test
     void anOlderTableIsUpgradedWhenTheRepositoryIsSetUpAgain() throws Exception {
         try (Connection con = mainDatabase(); Statement stmt = con.createStatement()) {
             stmt.executeUpdate("ALTER TABLE lorsaza.qm_buckets DROP COLUMN breached_sce_ip");
