@@ -1218,9 +1218,8 @@ public class SmDbConnection implements DbConnectionInterface {
 			removeGiaddrValueStatement =  prepareStatement(
 			"UPDATE "+deviceListTable+
 			 " SET aliases="+
+			 "substr(aliases,1,instr(aliases,?)-1)||"+
 			 "substr(aliases,(instr(aliases,?)+(LENGTH(?)+1)))"+			 
-			 "||"+
-			 "substr(aliases,1,instr(aliases,?)-1)"+
 			 " WHERE name_index=(?)");
 
 			// Appends the value after a ';' separator. removeGiaddrValueStatement relies on one
@@ -1434,7 +1433,7 @@ public class SmDbConnection implements DbConnectionInterface {
 			// NULL are also left out, because <> on NULL is never true.
 			getBreachedSceIpStatement = prepareStatement(	        
 					"SELECT breached_sce_ip,breachedtime_on_sce FROM "+qmBucketsTable+
-					" WHERE breached_sce_ip NOT LIKE ? AND breached_sce_ip <> 'null'"
+					" WHERE name_index=(?) AND breached_sce_ip NOT LIKE ? AND breached_sce_ip <> 'null'"
 					);
 
 			// get breached sce count for each individual device 
@@ -2516,7 +2515,7 @@ public class SmDbConnection implements DbConnectionInterface {
 
 	/**
 	 * Looks up collisions for the range fromAddress..toAddress in three steps. The max and min
-	 * lookups seed the bounds, and each falls back to fromAddress when it returns no row. The
+	 * lookups seed the bounds, and each falls back to fromAddress when it yields no value. The
 	 * first-collision query then checks whether anything overlaps. Only if it does is the wider
 	 * query run and its result returned.
 	 */
@@ -2525,13 +2524,19 @@ public class SmDbConnection implements DbConnectionInterface {
 		getIPRangeCongestionsMaxStatement.setLong(1, fromAddress);
 		ResultSet maxResult = executeQuery(getIPRangeCongestionsMaxStatement);
 		long max = fromAddress;
-		if (maxResult.next())
+		if (maxResult.next()) {
 			max = maxResult.getLong(1);
+			if (maxResult.wasNull())
+				max = fromAddress;
+		}
 		getIPRangeCongestionsMinStatement.setLong(1, fromAddress);
 		maxResult = this.executeQuery(getIPRangeCongestionsMinStatement);
 		long min = fromAddress;
-		if (maxResult.next())
+		if (maxResult.next()) {
 			min = maxResult.getLong(1);
+			if (maxResult.wasNull())
+				min = fromAddress;
+		}
 		getIPRangeFirstCongestionStatement.setLong(1, max);
 		getIPRangeFirstCongestionStatement.setLong(2, toAddress);
 		getIPRangeFirstCongestionStatement.setLong(3, min);
@@ -2595,7 +2600,7 @@ public class SmDbConnection implements DbConnectionInterface {
 		result = executeQuery(getIPRangeCongestionsMaxStatement);
 		if (result.next()) 	max = result.getLong(1);		
 		} finally {
-			result.close();
+			if (result != null) result.close();
 		}
 		pullByIPFromRangesStatement.setLong(1, max);
 		pullByIPFromRangesStatement.setLong(2, ip);
@@ -3722,7 +3727,7 @@ public class SmDbConnection implements DbConnectionInterface {
 	}
 	
 	public ResultSet getNumOfNonFullRangeTunneledIpRange() throws SQLException {		
-		return executeQuery(getNumOfNonFullRangeTunneledIpAddressStatement);
+		return executeQuery(getNumOfNonFullRangeTunneledIpRangeStatement);
 	}
 	
 	public ResultSet getNumOfNonFullRangeTunneledIpAddress() throws SQLException{
@@ -4114,6 +4119,7 @@ public class SmDbConnection implements DbConnectionInterface {
 
      public ResultSet getSubscriberName(String subscribers) throws SQLException { 
          Statement stmt = con.createStatement();
+         stmt.closeOnCompletion();
          StringBuilder sb = new StringBuilder();
          sb.append("SELECT A.name,B.val FROM lorsaza.subs A, lorsaza.properties B, lorsaza.property_indices C WHERE ");
          sb.append("B.PROPERTY_INDEX=C.PROPERTY_INDEX and A.NAME_INDEX=B.NAME_INDEX ");            
@@ -4255,6 +4261,7 @@ public class SmDbConnection implements DbConnectionInterface {
     
     public ResultSet getNextFreeChannelIndex(int minValue, int maxValue, String ignoreIndex) throws SQLException {
         Statement stmt = con.createStatement();
+        stmt.closeOnCompletion();
         StringBuilder sb = new StringBuilder();
         sb.append("SELECT FIRST 1 name_index ");
         sb.append("FROM lorsaza.vlink_free_ids ");
@@ -4381,19 +4388,19 @@ public class SmDbConnection implements DbConnectionInterface {
 	
 	
 	/**
-	 * This method binds the previous and the new device index to the
-	 * vlink move statement and reports its warnings.
+	 * This method moves the vlinks of the previous device to the new
+	 * device and reports the statement's warnings.
 	 * @param prevDeviceIdx
 	 * @param newDeviceIdx
 	 * @throws SQLException
 	 */
 	public final void modifyVlinksToOtherDevice(int prevDeviceIdx, int newDeviceIdx)
 		throws SQLException {
-		// Only the two indexes are bound here, and any warnings already on the statement are
-		// passed on to be reported.
-		modifyVlinksToOtherDeviceStatement.setInt(1, prevDeviceIdx);
-		modifyVlinksToOtherDeviceStatement.setInt(2, newDeviceIdx);
-		reportSQLWarning(modifyVlinksToOtherDeviceStatement.getWarnings());
+		// The new index fills the SET clause and the previous one the WHERE clause;
+		// executeUpdate reports any warnings.
+		modifyVlinksToOtherDeviceStatement.setInt(1, newDeviceIdx);
+		modifyVlinksToOtherDeviceStatement.setInt(2, prevDeviceIdx);
+		executeUpdate(modifyVlinksToOtherDeviceStatement);
 	}
 	
 	/**
@@ -4988,7 +4995,8 @@ public class SmDbConnection implements DbConnectionInterface {
 				// Entries in the SCE list are wrapped in commas so that this LIKE pattern matches
 				// one whole entry. For sceIp 10 the pattern is "%,10,%", which matches ",10," and
 				// ",5,10," but not ",110,".
-				getBreachedSceIpStatement.setString(1,"%,"+sceIp+",%");
+				getBreachedSceIpStatement.setInt(1,subsId);
+				getBreachedSceIpStatement.setString(2,"%,"+sceIp+",%");
 				rs = executeQuery(getBreachedSceIpStatement);
 				
 				while (rs.next()) {
