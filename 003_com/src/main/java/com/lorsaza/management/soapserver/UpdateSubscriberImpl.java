@@ -126,10 +126,13 @@ public class UpdateSubscriberImpl implements UpdateSubscriberInterface {
 	        new String[] { subsName.getClass().getName(),STRING_ARRAY_CLASS_NAME, SHORT_ARRAY_CLASS_NAME }); 
 		} catch (InstanceNotFoundException e) {
 			logcat.debug("InstanceNotFoundException Occured --" + e.getMessage());
+			throw new RemoteException("logout failed", e);
 		} catch (MBeanException e) {
 			logcat.debug("MBeanException Occured -- TargetException --" + e.getTargetException());
+			throw new RemoteException("logout failed", e);
 		} catch (ReflectionException e) {
 			logcat.debug("ReflectionException Occured  --" + e.getMessage());
+			throw new RemoteException("logout failed", e);
 		}
 	}
 	
