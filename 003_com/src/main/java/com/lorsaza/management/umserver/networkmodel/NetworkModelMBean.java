@@ -63,14 +63,23 @@ public class NetworkModelMBean extends ExtendedMBean implements ConfigurationPar
 	public synchronized void applyConfiguration(CompleteConfiguration cfg, boolean isBoot)
 	{
 		CompleteConfFile.Section[] sections = cfg.getSections(SMCompleteConf.getSectionsFilter(SECTION_PREFIX));
+		LinkedHashMap<String, Element> old = elements;
+		elements = new LinkedHashMap<String, Element>();
 		for (int i = 0; i < sections.length; i++)
 		{
 			Element e = new Element();
 			e.name = sections[i].getName().substring(SECTION_PREFIX.length());
 			e.host = cfg.getStringParam(sections[i].getName(), "host", "localhost");
 			e.port = cfg.getIntParam(sections[i].getName(), "port", -1);
+			Element prev = old.remove(e.name);
+			if (prev != null && prev.host.equals(e.host) && prev.port == e.port)
+				e = prev;
+			else if (prev != null)
+				disconnected(prev, "its configuration changed");
 			elements.put(e.name, e);
 		}
+		for (Element e : old.values())
+			disconnected(e, "it was removed from the configuration");
 	}
 
 	public void postAllApply(CompleteConfiguration cfg)
