@@ -42,8 +42,12 @@ public class DeviceQueryMngr {
         try {
             DeviceQueryObserver observer = new DeviceQueryObserver(device);
             if (observer.query()) {
+                DeviceQueryObserver previous;
                 synchronized (this) {
-                    queries.put(device.getDeviceIp(), observer);
+                    previous = (DeviceQueryObserver) queries.put(device.getDeviceIp(), observer);
+                }
+                if (previous != null) {
+                    previous.getSnmp().close();
                 }
             } else {
                 observer.getSnmp().close();
