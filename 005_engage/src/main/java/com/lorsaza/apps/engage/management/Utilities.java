@@ -68,10 +68,10 @@ public class Utilities {
     private static final String ipv6Pattern = "([0-9a-f]{1,4}:){7}([0-9a-f]){1,4}";
 
     private static final String ipv4Pattern_Mask =
-            "(([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.){3}([01]?\\d\\d?|2[0-4]\\d|25[0-5])(\\/)([012]?\\d?|3[0-2])";
+            "(([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.){3}([01]?\\d\\d?|2[0-4]\\d|25[0-5])(\\/)([012]?\\d|3[0-2])";
 
     private static final String ipv6Pattern_Mask =
-            "([0-9a-f]{1,4}:){7}([0-9a-f]){1,4}(\\/)([0]?\\d\\d?|1[0-2][0-8])";
+            "([0-9a-f]{1,4}:){7}([0-9a-f]){1,4}(\\/)([0]?\\d\\d?|1[01]\\d|12[0-8])";
 
     static {
         // If one compile fails, the patterns after it are never assigned.
