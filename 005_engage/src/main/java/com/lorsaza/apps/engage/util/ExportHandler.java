@@ -237,6 +237,7 @@ public class ExportHandler {
 				}catch(NoSuchMethodException e) {
 					url = url.concat("*");
 				}catch(NullPointerException npe) {
+					url = url.concat("*");
 					
 				}
 				try {

@@ -56,6 +56,15 @@ class ExportHandlerTest {
     }
 
     @Test
+    void anItemWithoutAHostIsWrittenWithTheWildcardHost(@TempDir Path dir) throws Exception {
+        flavor("Any", 3).getFlavorItems().add(url(null, "weather", null, null));
+
+        assertTrue(new ExportHandler().exportNewFlavorFormat(cfg.getFlavorList().getFlavors().subList(2, 3), dir.toString()));
+
+        assertEquals(Arrays.asList("http://*/weather"), Files.readAllLines(dir.resolve("Any.csv")));
+    }
+
+    @Test
     void eachZoneGetsAFileOfItsRangesInTheDirectory(@TempDir Path dir) throws Exception {
         assertTrue(new ExportHandler().exportNewZoneFormat(cfg.getZoneList().getZones(), dir.toString()));
 
