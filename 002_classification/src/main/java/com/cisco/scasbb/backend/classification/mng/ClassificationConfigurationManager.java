@@ -449,7 +449,7 @@ public class ClassificationConfigurationManager {
 			System.out.println(e.toString());
 			throw new RuntimeException(e);
 		} finally {
-			closeQuietly(protocolsIn);
+			SignatureRepository.closeQuietly(protocolsIn);
 		}
 
 		ProtocolListImpl pList = (ProtocolListImpl) resource.getContents().get(
@@ -486,7 +486,7 @@ public class ClassificationConfigurationManager {
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		} finally {
-			closeQuietly(renamingIn);
+			SignatureRepository.closeQuietly(renamingIn);
 		}
 		return protocolRenamingMap;
 	}
@@ -507,20 +507,10 @@ public class ClassificationConfigurationManager {
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		} finally {
-			closeQuietly(deletedIn);
+			SignatureRepository.closeQuietly(deletedIn);
 		}
 		deletedSignatures = props.keySet();
 		return deletedSignatures;
-	}
-
-	private static void closeQuietly(InputStream in) {
-		if (in == null)
-			return;
-		try {
-			in.close();
-		} catch (IOException e) {
-			// nothing more to do
-		}
 	}
 
 	private void initIPProtocolList(ClassificationConfiguration configuration) {
@@ -533,7 +523,7 @@ public class ClassificationConfigurationManager {
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		} finally {
-			closeQuietly(ipIn);
+			SignatureRepository.closeQuietly(ipIn);
 		}
 		ClassificationFactory cFactory = ClassificationFactory.eINSTANCE;
 		

@@ -117,7 +117,7 @@ public class SignatureRepository {
 		
 	}
 
-	private static void closeQuietly(InputStream in) {
+	static void closeQuietly(InputStream in) {
 		if (in != null) {
 			try {
 				in.close();
