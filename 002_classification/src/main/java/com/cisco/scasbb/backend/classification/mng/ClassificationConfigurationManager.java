@@ -197,7 +197,7 @@ public class ClassificationConfigurationManager {
 	}
 
 	private static void mergeProtocols(ClassificationConfiguration cfg) {
-		ProtocolList pList = (ProtocolList) cfg.getProtocolList();
+		ProtocolList pList = cfg.getProtocolList();
 		
 		if (pList.getAdditions() != null || pList.getDeletions() != null) {
 			List additions = (pList.getAdditions() == null) ? Collections.EMPTY_LIST
@@ -291,7 +291,7 @@ public class ClassificationConfigurationManager {
 	}
 
 	private static void handleReferencesToHttps(ClassificationConfiguration cfg) {
-		List protocolElements = getProtocolElements((ProtocolList) cfg
+		List protocolElements = getProtocolElements(cfg
 				.getProtocolList());// flatten...
 		ProtocolElement httpsPortBased = createHttpsPortBased(cfg);
 		List httpsPortBasedElements = CollectionUtil.findByComparator(
@@ -559,7 +559,7 @@ public class ClassificationConfigurationManager {
 		CollectionUtil.merge(loadSigListXML.getSignatures(), deletions, additions);
 		
 		//create deltas between current loaded protocol list and the merged list
-		ProtocolList protocolList = (ProtocolList) cfg.getProtocolList();
+		ProtocolList protocolList = cfg.getProtocolList();
 		ProtocolList defaultList = loadDefaultProtocolList(loadSigListXML, cfg.getIpProtocolList());
 		CollectionDiff diff = CollectionUtil.diff(defaultList
 				.getProtocols(), protocolList.getProtocols());
