@@ -106,13 +106,13 @@ public class ContentFilteringManager {
 			FileNotFoundException {
 		// A fixed logical URI; the content is read from the given file's stream, not from this
 		// URI.
-		URI protocolsURI = URI.createURI("contentFilteringSettings#");
-		ClassificationResourceImpl resource = (ClassificationResourceImpl) new ClassificationResourceFactoryImpl().createResource(protocolsURI);
-		FileInputStream protocolsStream = new FileInputStream(settingsXmlFile);
+		URI settingsURI = URI.createURI("contentFilteringSettings#");
+		ClassificationResourceImpl resource = (ClassificationResourceImpl) new ClassificationResourceFactoryImpl().createResource(settingsURI);
+		FileInputStream settingsStream = new FileInputStream(settingsXmlFile);
 		try {
-			resource.load(protocolsStream, null);
+			resource.load(settingsStream, null);
 		} finally {
-			protocolsStream.close();
+			settingsStream.close();
 		}
 		// Assumes the first root object is the settings; a file with no root object makes get(0)
 		// fail.

@@ -63,8 +63,8 @@ public class SignatureRepository {
 	}
 
 	public static SignatureList loadSigListXML() {
-		URI protocolsURI = URI.createURI("signatures#");
-		ClassificationResourceImpl resource = (ClassificationResourceImpl) new ClassificationResourceFactoryImpl().createResource(protocolsURI);
+		URI signaturesURI = URI.createURI("signatures#");
+		ClassificationResourceImpl resource = (ClassificationResourceImpl) new ClassificationResourceFactoryImpl().createResource(signaturesURI);
 		InputStream in = SignatureRepository.class.getResourceAsStream("scasbb300.signatures");
 		try {
 			resource.load(in, null);
