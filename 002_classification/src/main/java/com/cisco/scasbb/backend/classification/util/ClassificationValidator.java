@@ -899,24 +899,24 @@ public class ClassificationValidator extends EObjectValidator {
 		
 		switch (indexedObject.eClass().getClassifierID()) {
 			case ClassificationPackage.PROTOCOL :
-				min = 0;
-				max = 9998;
+				min = ValidationConstants.PROTOCOL_MIN_INDEX;
+				max = ValidationConstants.PROTOCOL_MAX_INDEX;
 				break;
 			case ClassificationPackage.SERVICE :
-				min = 0;
-				max = 499;
+				min = ValidationConstants.SERVICE_MIN_INDEX;
+				max = ValidationConstants.SERVICE_MAX_INDEX;
 				break;
 			case ClassificationPackage.FLAVOR :
-				min = 1;
-				max = Integer.MAX_VALUE;
+				min = ValidationConstants.FLAVOR_MIN_INDEX;
+				max = ValidationConstants.FLAVOR_MAX_INDEX;
 				break;
 			case ClassificationPackage.ZONE :
-				min = 0;
-				max = Integer.MAX_VALUE;
+				min = ValidationConstants.ZONE_MIN_INDEX;
+				max = ValidationConstants.ZONE_MAX_INDEX;
 				break;
 			case ClassificationPackage.CONTENT_CATEGORY :
-				min = -1;
-				max = Integer.MAX_VALUE;
+				min = ValidationConstants.CONTENT_CATEGORY_MIN_INDEX;
+				max = ValidationConstants.CONTENT_CATEGORY_MAX_INDEX;
 				break;
 			default:
 				min = 0;
@@ -1139,13 +1139,13 @@ public class ClassificationValidator extends EObjectValidator {
 		if (result || diagnostics != null) result &= validate_IllegalCharInString(httpUrlFlavorItem, uriPrefixAttribute, diagnostics, context);
 		if (result || diagnostics != null) result &= validate_IllegalCharInString(httpUrlFlavorItem, uriSuffixAttribute, diagnostics, context);
 		
-		if (result || diagnostics != null) result &= validate_MaxStringLength(httpUrlFlavorItem, hostSuffixAttribute, 512,
+		if (result || diagnostics != null) result &= validate_MaxStringLength(httpUrlFlavorItem, hostSuffixAttribute, ValidationConstants.HTTP_HOST_MAX_LENGTH,
 				diagnostics, context);
-		if (result || diagnostics != null) result &= validate_MaxStringLength(httpUrlFlavorItem, uriPrefixAttribute, 512,
+		if (result || diagnostics != null) result &= validate_MaxStringLength(httpUrlFlavorItem, uriPrefixAttribute, ValidationConstants.HTTP_PATH_PRE_MAX_LENGTH,
 				diagnostics, context);
-		if (result || diagnostics != null) result &= validate_MaxStringLength(httpUrlFlavorItem, uriSuffixAttribute, 512,
+		if (result || diagnostics != null) result &= validate_MaxStringLength(httpUrlFlavorItem, uriSuffixAttribute, ValidationConstants.HTTP_PATH_SUF_MAX_LENGTH,
 				diagnostics, context);
-		if (result || diagnostics != null) result &= validate_MaxStringLength(httpUrlFlavorItem, paramsPrefixAttribute, 512,
+		if (result || diagnostics != null) result &= validate_MaxStringLength(httpUrlFlavorItem, paramsPrefixAttribute, ValidationConstants.HTTP_PARAMS_MAX_LENGTH,
 		diagnostics, context);
 		
 		if (result || diagnostics != null) result &= validate_SuffixString(httpUrlFlavorItem, hostSuffixAttribute,
@@ -1181,7 +1181,7 @@ public class ClassificationValidator extends EObjectValidator {
 		totalLength += (uriSuffix == null) ? 0 : uriSuffix.length();
 		totalLength += (paramsPrefix == null) ? 0 : paramsPrefix.length();
 		
-		if (totalLength > 900) {
+		if (totalLength > ValidationConstants.HTTP_URL_MAX_TOTAL_LENGTH) {
 			if (diagnostics != null) {
 				diagnostics.add
 					(new BasicDiagnostic(Diagnostic.ERROR,
@@ -1390,7 +1390,7 @@ public class ClassificationValidator extends EObjectValidator {
 	 */
 	public boolean validateTosFlavorItem_ValidTosFlavorItem(TosFlavorItem tosFlavorItem, DiagnosticChain diagnostics, Map context) {
 		int value = tosFlavorItem.getTosValue();
-		boolean isValid = value >= 0 && value <= 63;
+		boolean isValid = value >= ValidationConstants.TOS_MIN_VALUE && value <= ValidationConstants.TOS_MAX_VALUE;
 		
 		if (!isValid) {
 			if (diagnostics != null) {
