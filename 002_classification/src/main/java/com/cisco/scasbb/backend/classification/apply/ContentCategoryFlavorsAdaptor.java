@@ -7,6 +7,7 @@ import com.cisco.scasbb.backend.classification.ContentCategoryFlavorItem;
 import com.cisco.scasbb.backend.classification.Flavor;
 import com.cisco.scasbb.backend.classification.FlavorList;
 import com.cisco.scasbb.backend.classification.FlavorType;
+import com.cisco.scasbb.backend.classification.mng.ContentFilteringManager;
 import com.lorsaza.apps.framework.newapply.LutEntryFormatAdaptor;
 
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class ContentCategoryFlavorsAdaptor extends FlavorsAdaptor {
       // Every item is cast to ContentCategoryFlavorItem. Another item type throws
       // ClassCastException, and an item with no category throws NullPointerException.
       ContentCategoryFlavorItem item = (ContentCategoryFlavorItem) iter.next();
-      if (item.getContentCategory().getIndex() == -1){
+      if (item.getContentCategory().getIndex() == ContentFilteringManager.SYSTEM_FAULT_CATEGORY_INDEX){
         return true;
       }
     }
