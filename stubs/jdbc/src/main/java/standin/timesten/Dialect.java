@@ -66,7 +66,7 @@ class Dialect {
             preamble.add("CREATE TABLE IF NOT EXISTS SYS.PLAN (STEP INTEGER, LEVEL INTEGER, OPERATION VARCHAR(31), "
                     + "TBLNAME VARCHAR(31), IXNAME VARCHAR(31), PRED VARCHAR(1024), OTHERPRED VARCHAR(1024))");
         }
-        result.preamble = (String[]) preamble.toArray(new String[preamble.size()]);
+        result.preamble = preamble.toArray(new String[preamble.size()]);
 
         text = HASH_CLAUSE.matcher(text).replaceAll("");
         if (text.indexOf("(+)") >= 0) {
