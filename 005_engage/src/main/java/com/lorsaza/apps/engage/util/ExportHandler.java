@@ -212,8 +212,7 @@ public class ExportHandler {
 	public boolean exportNewFlavorFormat(List elementsSelected, String filePath) throws IOException,SecurityException,
 								IllegalArgumentException,IllegalAccessException,InvocationTargetException {
 		
-		List elements = elementsSelected;
-		Iterator iter = elements.iterator();
+		Iterator iter = elementsSelected.iterator();
 		String fileName = filePath;
 		while(iter.hasNext()) {
 			FlavorImpl flavor = (FlavorImpl)iter.next();
@@ -285,8 +284,7 @@ public class ExportHandler {
 	 * IP range per line. The method always returns true.
 	 */
 	public boolean exportNewZoneFormat(List elementsSelected,String filePath) throws IOException {
-		List elementsList = elementsSelected;
-		Iterator iterator = elementsList.iterator();
+		Iterator iterator = elementsSelected.iterator();
 		String filename = filePath;
 		while(iterator.hasNext()) {
 			ZoneImpl zoneImpl = (ZoneImpl)iterator.next();
