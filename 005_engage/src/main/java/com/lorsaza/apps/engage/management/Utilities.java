@@ -145,10 +145,9 @@ public class Utilities {
     }
 
     public static String convertLongToIPString(long s) {
-        String sign = new StringBuilder(String.valueOf(s >> 24 & 0xFF)).append(".").append(
+        return new StringBuilder(String.valueOf(s >> 24 & 0xFF)).append(".").append(
                 s >> 16 & 0xFF).append(".").append(s >> 8 & 0xFF).append(".").append(s & 0xFF)
                 .toString();
-        return sign;
     }
 
     /**
