@@ -160,11 +160,11 @@ public class Utilities {
             NoSuchElementException {
         long[] retValue = new long[2];
         StringTokenizer token = new StringTokenizer(s, ":");
-        retValue[0] = Long.parseLong(token.nextToken().toString(), 16) << 16
-                | Long.parseLong(token.nextToken().toString(), 16);
+        retValue[0] = Long.parseLong(token.nextToken(), 16) << 16
+                | Long.parseLong(token.nextToken(), 16);
 
-        retValue[1] = Long.parseLong(token.nextToken().toString(), 16) << 16
-                | Long.parseLong(token.nextToken().toString(), 16);
+        retValue[1] = Long.parseLong(token.nextToken(), 16) << 16
+                | Long.parseLong(token.nextToken(), 16);
         return retValue;
     }
 
