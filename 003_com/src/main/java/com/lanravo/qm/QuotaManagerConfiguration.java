@@ -1739,7 +1739,7 @@ public class QuotaManagerConfiguration
 	 */
 	public synchronized QuotaProfile getQuotaProfileByPackage(int packageId)
 	{
-		String quotaProfileName = (String) packageToQuota.get(new Integer((int)packageId));
+		String quotaProfileName = (String) packageToQuota.get(new Integer(packageId));
 		if( quotaProfileName == null )
 		{
 			return null;

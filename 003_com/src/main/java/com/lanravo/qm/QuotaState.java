@@ -180,7 +180,7 @@ public class QuotaState implements Serializable {
         int b = bucketId - 1;
         int current = remainingQuotaBuckets[b].length;
         if (!changeTrack) {
-            remainingQuotaBuckets[b] = (long[]) remainingQuota.clone();
+            remainingQuotaBuckets[b] = remainingQuota.clone();
             changeTypes[b] = new int[remainingQuota.length];
             bucketsSliceStarts[b] = resize(bucketsSliceStarts[b], remainingQuota.length);
             return;

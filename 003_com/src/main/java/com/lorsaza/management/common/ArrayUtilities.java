@@ -10,11 +10,11 @@ import java.util.List;
 public class ArrayUtilities {
 
     public static long[] cloneArray(long[] arr) {
-        return arr == null ? null : (long[]) arr.clone();
+        return arr == null ? null : arr.clone();
     }
 
     public static int[] cloneArray(int[] arr) {
-        return arr == null ? null : (int[]) arr.clone();
+        return arr == null ? null : arr.clone();
     }
 
     /**

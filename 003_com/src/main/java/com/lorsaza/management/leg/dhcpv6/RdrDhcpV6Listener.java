@@ -349,7 +349,7 @@ public class RdrDhcpV6Listener implements RdrListener {
                      
                       Object obj = arg.get("errorCodes");
 
-                      Object[] objarr = (Object[]) (Object[])obj;
+                      Object[] objarr = (Object[]) obj;
                       logcat.error(((ErrorCode)objarr[0]).getDescription());
 
                       isSuccess = false;

@@ -664,7 +664,7 @@ public class IPDRDataEngine {
 						// MAC are added to this CPE login. A property the converted data already
 						// has is kept; an added one is marked to overwrite.
 						if (this.CPE_CM_Mappings.containsKey(cmMacAddr)) {
-							HashMap mappings = (HashMap) this.CPE_CM_Mappings
+							HashMap mappings = this.CPE_CM_Mappings
 								.get(cmMacAddr);
 							Iterator it = mappings.keySet().iterator();
 							while (it.hasNext()) {

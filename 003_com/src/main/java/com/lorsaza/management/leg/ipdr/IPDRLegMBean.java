@@ -2994,7 +2994,7 @@ public class IPDRLegMBean extends ExtendedMBean implements
 		Iterator iter = keySet.iterator();
 		while (iter.hasNext()) {
 			Object key = iter.next();
-			int globalRefId = Integer.parseInt((String) templateGlobalIdMap
+			int globalRefId = Integer.parseInt(templateGlobalIdMap
 					.get(key));
 			// The same global ID is passed for both template identifiers.
 			collectorapi.buildTemplateConfig(globalRefId, globalRefId);

@@ -316,7 +316,7 @@ public class SnmpQueryBrowser implements Runnable {
                 }
             }
             // set the s with the above query result
-            s = (String[][]) list.toArray(new String[list.size()][]);
+            s = list.toArray(new String[list.size()][]);
         }
         if (s == null || s.length == 0) {
             logcat.error("Unable to get response for CMTSIfIndex" + DOCS_QOS3_CMTS_IF_INDEX_OID + "for device "
@@ -920,7 +920,7 @@ public class SnmpQueryBrowser implements Runnable {
             logcat.debug(sb.toString());
         }
 
-        return (String[][]) result.toArray(new String[result.size()][]);
+        return result.toArray(new String[result.size()][]);
     }
 
     /**
