@@ -540,7 +540,7 @@ public class QuotaManagerConfiguration
 			}
 			
 			result = ConfigurationUtil.validate(quotaProfileSectionName, QuotaManagerConfiguration.QUOTA_PROFILE_GAP,
-					qmCfg.getProperty(quotaProfileSectionName,QuotaManagerConfiguration.QUOTA_PROFILE_GAP, "0"), 0, 100); 
+					qmCfg.getProperty(quotaProfileSectionName,QuotaManagerConfiguration.QUOTA_PROFILE_GAP, "0"), 0, MAX_PERCENT); 
 			if (!result.equals("sucess")){
 				res.addError(result);
 				logcat.error(result);
@@ -1122,7 +1122,7 @@ public class QuotaManagerConfiguration
 	
 	private boolean validateThresholdValueWithinHundred(String quotaProfileSectionName,long thresholdValue,CompleteConfFile.Property[] matchProperties , int count, ValidationResult res){
 		// Percentages must lie in 1..100: [0] and [150] fail, [100] passes.
-		if (thresholdValue <= 0L || thresholdValue > 100L){
+		if (thresholdValue <= 0L || thresholdValue > MAX_PERCENT){
 		String result = quotaProfileSectionName + ": Property " + matchProperties[count].getName() + " threshold value" +
 		" should be between 1 - 100 % if threshold value is configured as percentage";
 		res.addError(result);
