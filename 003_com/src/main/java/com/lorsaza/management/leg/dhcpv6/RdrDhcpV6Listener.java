@@ -47,7 +47,6 @@ public class RdrDhcpV6Listener implements RdrListener {
     
     
     private final String COMMA_SEPARATOR ="," ;
-    private static final int INT_VALUE_20 = 20;
     
     private HashSet<String> knownGiaddr = new HashSet<String>();
         
@@ -740,7 +739,7 @@ public class RdrDhcpV6Listener implements RdrListener {
     public final Object[] getReport(EncodedRDR rdr) {
         
     	
-int offset = 20;
+        int offset = EncodedRDR.HEADER_LENGTH;
         
         final int lclUnit8Type  = 14;
         final int lclUnit16Type = 15;
