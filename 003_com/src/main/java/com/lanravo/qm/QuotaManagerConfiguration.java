@@ -532,7 +532,7 @@ public class QuotaManagerConfiguration
 			}
 			
 			result = ConfigurationUtil.validate(quotaProfileSectionName, QuotaManagerConfiguration.QUOTA_PROFILE_TIME,
-					qmCfg.getProperty(quotaProfileSectionName,QuotaManagerConfiguration.QUOTA_PROFILE_TIME), 6, false);
+					qmCfg.getProperty(quotaProfileSectionName,QuotaManagerConfiguration.QUOTA_PROFILE_TIME), ConfigurationUtil.TYPE_TIME, false);
 			if (!result.equals("sucess")){
 				res.addError(result);
 				logcat.error(result);

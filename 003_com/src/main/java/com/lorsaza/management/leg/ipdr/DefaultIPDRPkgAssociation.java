@@ -1377,7 +1377,7 @@ public class DefaultIPDRPkgAssociation implements SubscriberLogonCustomizer {
 
 			error = ConfigurationUtil.validate(section, PACKAGE_ID_LABEL, 
 					cfg.getProperty(section, PACKAGE_ID_LABEL),
-					4, true);
+					ConfigurationUtil.TYPE_STRING, true);
 			
 			// ConfigurationUtil.validate signals success with the literal "sucess". Any other
 			// string is the error message.

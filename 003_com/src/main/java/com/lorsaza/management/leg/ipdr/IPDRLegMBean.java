@@ -541,7 +541,8 @@ public class IPDRLegMBean extends ExtendedMBean implements
 						legCfg.getProperty(IPDRLegMBean.IPDR_LEG_SECTION,
 								LOG_ALL_LABEL),
 						legCfg.getProperty(IPDRLegMBean.IPDR_LEG_SECTION,
-								LOG_FAILURES_LABEL) }, new int[] { 1, 1, 1 });
+								LOG_FAILURES_LABEL) }, new int[] { ConfigurationUtil.TYPE_BOOLEAN,
+						ConfigurationUtil.TYPE_BOOLEAN, ConfigurationUtil.TYPE_BOOLEAN });
 		if (errors.length != 0) {
 			res.addErrors(errors, CONF_FILE);
 			res.setResult(ValidationResult.FAILURE);
@@ -881,21 +882,21 @@ public class IPDRLegMBean extends ExtendedMBean implements
 
 		};
 
-		final int[] types = { 4, // IPDR_COLLECTOR_IP,
-				4, // IPDR_COLLECTOR_PORT,
-				4, // TEMPLATE_NEGOTIATION_LABLE,
-				4, // SUPPORT_DISCOVERY_LABLE,
-				4, // START_INTERVAL_LABLE,
-				4, // PROTOCOL_VERSION_LABLE,
-				4, // VENDOR_LABLE,
-				4, // ACCEPT_TIMEOUT_LABLE,
-				4, // STRICT_TEMPLATES_LABLE,
-				4, // UDP_DISCOVERY_TIMEOUT_LABLE,
-				4, // UDP_DISCOVERY_PORT_LABLE,
-				4, // SUPPORT_CRANE_LABLE,
-				4, // IPDR_COLLECTOR_START_INTERVAL,
-				4, // IPDR_LOCAL_PORT,
-				4 // IPDR_COLLECTOR_BACK_LOG_SIZE,
+		final int[] types = { ConfigurationUtil.TYPE_STRING, // IPDR_COLLECTOR_IP,
+				ConfigurationUtil.TYPE_STRING, // IPDR_COLLECTOR_PORT,
+				ConfigurationUtil.TYPE_STRING, // TEMPLATE_NEGOTIATION_LABLE,
+				ConfigurationUtil.TYPE_STRING, // SUPPORT_DISCOVERY_LABLE,
+				ConfigurationUtil.TYPE_STRING, // START_INTERVAL_LABLE,
+				ConfigurationUtil.TYPE_STRING, // PROTOCOL_VERSION_LABLE,
+				ConfigurationUtil.TYPE_STRING, // VENDOR_LABLE,
+				ConfigurationUtil.TYPE_STRING, // ACCEPT_TIMEOUT_LABLE,
+				ConfigurationUtil.TYPE_STRING, // STRICT_TEMPLATES_LABLE,
+				ConfigurationUtil.TYPE_STRING, // UDP_DISCOVERY_TIMEOUT_LABLE,
+				ConfigurationUtil.TYPE_STRING, // UDP_DISCOVERY_PORT_LABLE,
+				ConfigurationUtil.TYPE_STRING, // SUPPORT_CRANE_LABLE,
+				ConfigurationUtil.TYPE_STRING, // IPDR_COLLECTOR_START_INTERVAL,
+				ConfigurationUtil.TYPE_STRING, // IPDR_LOCAL_PORT,
+				ConfigurationUtil.TYPE_STRING // IPDR_COLLECTOR_BACK_LOG_SIZE,
 
 		};
 
@@ -1194,7 +1195,7 @@ public class IPDRLegMBean extends ExtendedMBean implements
 			error = ConfigurationUtil.validate(section,
 					IPDRLegMBean.PROPERTY_NAME_LABEL, cfg.getProperty(section,
 							IPDRLegMBean.PROPERTY_NAME_LABEL),
-					4, true);
+					ConfigurationUtil.TYPE_STRING, true);
 			if (!error.equals("sucess")) {
 				res.addError(error);
 				res.setResult(ValidationResult.FAILURE);
@@ -1217,7 +1218,7 @@ public class IPDRLegMBean extends ExtendedMBean implements
 					IPDRLegMBean.PROP_TYPE_INTEGER);
 
 			if (type.equals(IPDRLegMBean.PROP_TYPE_STRING)) {
-				propType = 4;
+				propType = ConfigurationUtil.TYPE_STRING;
 			} else {
 				propType = ConfigurationUtil.TYPE_INTEGER;
 			}
