@@ -172,19 +172,19 @@ public class QuotaManagerConfiguration
 	private boolean isHandleOutOfPenaltyNeededOnAggregationPeriodEnd = false;
 	private boolean isMultipleSceSupport = false;
 	private String quotaAllocationBasedOn = "consumption";
-	private int gracePeriodAfterProvision = 10;	
+	private int gracePeriodAfterProvision = QUOTA_MANAGER_GRACE_PERIOD_AFTER_PROVISION_DEFAULT;	
 	private boolean quotaSetOperationOnLogin = false;
 	private boolean handleSpecificQSRdrInGracePeriod = false;
 	private boolean remQuotaOnPenaltySwitchWithHistory = false;
-	private int gracePeriodForPenalty = 45;
+	private int gracePeriodForPenalty = QUOTA_MANAGER_GRACE_PERIOD_FOR_PENALTY_DEFAULT;
 	private boolean isLoginWithQuotaSupport = false;
-	private int gracePeriodForQuotaReUpdate = 10;
+	private int gracePeriodForQuotaReUpdate = QUOTA_MANAGER_GRACE_PERIOD_FOR_QUOTA_RE_UPDATE_DEFAULT;
 	
 	private String confDir = null;
-	private int loginWithQuotaQueueSize = 100000;
-	private int loginWithQuotaThreadSize = 1;
-	private long loginWithQuotaThreadKeepAliveTime = 100l;
-	private long loginWithQuotaUpdateInterval = 0L;
+	private int loginWithQuotaQueueSize = QUOTA_MANAGER_LOGIN_WITH_QUOTA_QUEUE_SIZE_DEFAULT;
+	private int loginWithQuotaThreadSize = QUOTA_MANAGER_LOGIN_WITH_QUOTA_THREAD_SIZE_DEFAULT;
+	private long loginWithQuotaThreadKeepAliveTime = QUOTA_MANAGER_LOGIN_WITH_QUOTA_THREAD_KEEP_ALIVE_TIME_DEFAULT;
+	private long loginWithQuotaUpdateInterval = QUOTA_MANAGER_LOGIN_WITH_QUOTA_UPDATE_INTERVAL_DEFAULT;
 	private boolean isQuotaReUpdateOnFailure = true;
 	
 	/** key used to store profile configuration in database */
