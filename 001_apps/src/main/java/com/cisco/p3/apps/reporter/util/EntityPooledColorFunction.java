@@ -6,7 +6,7 @@ import ilog.views.util.css.IlvCSSModel;
 import ilog.views.util.styling.IlvCSSFunction;
 
 /**
- * Provides the styling function "pooledcolor(entity, family)"; its arguments are split on commas.
+ * Provides the styling function "pooledcolor(family, entity)"; its arguments are split on commas.
  */
 public class EntityPooledColorFunction extends IlvCSSFunction {
     
@@ -22,10 +22,10 @@ public class EntityPooledColorFunction extends IlvCSSFunction {
             Object node, Object elementName, Object pseudoElt) {
         // Exactly two String arguments are required; anything else is logged and yields "black".
         if ((args.length == 2) && (args[0] instanceof String) && (args[1] instanceof String)) {
-            String entityName = (String) args[0];
-            String entityFamilyName = (String) args[1];
+            String entityFamilyName = (String) args[0];
+            String entityName = (String) args[1];
             return ReporterPlugin.getDefault().getEntityPooledColorManager().
-                getColorForEntity(entityName, entityFamilyName);
+                getColorForEntity(entityFamilyName, entityName);
         } else {
             ReporterPlugin.logError("EntityPooledColorFunction: bad args to call - " + Util.prettyPrint(args), null);
             return "black";             //$NON-NLS-1$
