@@ -377,20 +377,20 @@ public class ReportInstance implements
 		}
 		paramSettings.put(paramName, value);
 	}
-	public void setSettingsForEntity(String entityName, String value) {
+	public void setSettingsForEntity(String entityType, String value) {
 		String[] allParamNames = getParamNames();
 		boolean atLeastOne = false;
 		for (int i = 0; i < allParamNames.length; i++) {
 			String paramName = allParamNames[i];
 			Parameter cparam = getParamForName(paramName);
 			if (cparam.getEntity() != null &&
-				cparam.getEntity().equals(entityName)) {
+				cparam.getEntity().equals(entityType)) {
 				setSetting(paramName,value);
 				atLeastOne = true;
 			}
 		}
 		if (atLeastOne == false) {
-			ReporterPlugin.logWarning("ReportInstance::setSettingsForEntity - no params with entity " + entityName + 
+			ReporterPlugin.logWarning("ReportInstance::setSettingsForEntity - no params with entity " + entityType + 
 					" in " + getName(),null);
 		}
 	}
