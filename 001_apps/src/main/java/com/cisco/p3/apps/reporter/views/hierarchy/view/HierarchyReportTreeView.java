@@ -529,10 +529,10 @@ public class HierarchyReportTreeView extends ViewPart implements ISelectionListe
         item.setGrayed(false);  // can be overriden by the children
         
         TreeItem[] children = item.getItems();
-        int berserker = children.length;
+        int childCount = children.length;
         
         // Make sure my children are also updated
-        for (int i=0; i<berserker; i++) {
+        for (int i=0; i<childCount; i++) {
             if (updateGray(children[i])) {
                 item.setGrayed(true);
             }
@@ -543,7 +543,7 @@ public class HierarchyReportTreeView extends ViewPart implements ISelectionListe
             return true;
         }
         // Check if at least one of my children is with different checked value
-        for (int i=0; i<berserker; i++) {
+        for (int i=0; i<childCount; i++) {
            // Example: a checked parent with one checked and one unchecked child becomes gray,
            // while one with only checked children does not.
            if (children[i].getGrayed() || 
