@@ -52,7 +52,6 @@ public class PTMulti extends Parameter {
    @Override
    public PropertyDescriptor getPropertyDescriptor(ChoicesProvider provider) {
       String id = "_p_" + getName();
-      String[] choices = new String[0];
       MultiPropertyDescriptor desc = new MultiPropertyDescriptor(id, getDescription(), provider);
       desc.setCategory(getGroup().getCaption());
       desc.setDescription(getDescription());

@@ -4,7 +4,6 @@ import com.cisco.p3.apps.reporter.ReporterPlugin;
 import com.cisco.p3.apps.reporter.wizards.exportreports.model.ReporterViewSelect;
 import com.cisco.p3.apps.reporter.wizards.exportreports.model.ReporterViewSelectList;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -592,7 +591,6 @@ public class ExportReportWizardPage extends WizardPage {
                 
                 //Gets all the elements of the list (in this occasion stored in the model list)
                 ReporterViewSelectList tasks = (ReporterViewSelectList) parent;
-                ArrayList<String> strArray = new ArrayList<String> ();
                 
                 // Row order follows the order of the open views list.
                 return tasks.getOpenReporterViews().toArray();

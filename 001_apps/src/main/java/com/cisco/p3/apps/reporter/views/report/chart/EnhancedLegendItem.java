@@ -85,7 +85,6 @@ public class EnhancedLegendItem extends JComponent implements ItemListener, Mous
 		removeAll();
 		init();
 		if (!isChecked()){
-			Color color = item.getForeground();
 			item.setForeground(Color.GRAY);
 		}
 		invalidate();
