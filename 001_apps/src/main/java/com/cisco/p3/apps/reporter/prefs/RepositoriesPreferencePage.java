@@ -164,7 +164,7 @@ public class RepositoriesPreferencePage extends PreferencePage implements
 						prefs.setValue(prefName, ((Text) control).getText());
 					}
 					else if (rp.getType().equalsIgnoreCase("single")) {
-						setSingleTypePref(prefs, prefName, (Control) control);
+						setSingleTypePref(prefs, prefName, control);
 					}
 					else {
 						// delete the preference value

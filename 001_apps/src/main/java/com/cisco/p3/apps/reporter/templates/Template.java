@@ -492,7 +492,7 @@ public class Template implements IPreambleProvider, IAdaptable, IModeDependent
 	    int id = 1;
 		// next id after the highest one in use (starting with 1)
 		for (int i=0; i<this.reportInstances.size(); i++) {
-			    ReportInstance aRI = (ReportInstance) reportInstances.get(i);
+			    ReportInstance aRI = reportInstances.get(i);
 			    if (aRI.getId() >= id) {
 			    		id = aRI.getId()+1;
 			    }	        
@@ -502,7 +502,7 @@ public class Template implements IPreambleProvider, IAdaptable, IModeDependent
 		int suffix = id;
 		String name = this.getName()+" #"+suffix;
 		for (int i=0; i<this.reportInstances.size(); i++) {
-		    ReportInstance aRI = (ReportInstance) reportInstances.get(i);
+		    ReportInstance aRI = reportInstances.get(i);
 	        if (aRI.getName().equals(name)) {
 	        		suffix++;
 	        		name = this.getName() + " #" +suffix;
@@ -612,7 +612,7 @@ public class Template implements IPreambleProvider, IAdaptable, IModeDependent
 		if (this.cachedAllParameters == null) {
 			this.cachedAllParameters = new HashMap();
 	        for (int aPG=0; aPG < this.getParamGroups().size(); aPG++) {
-	        	ParamGroup pg = (ParamGroup)getParamGroups().get(aPG);
+	        	ParamGroup pg = getParamGroups().get(aPG);
 	            Parameter[] p = pg.getParameters().toArray(new Parameter[0]);
 	            for (int i=0; i<p.length; i++) {
 	            		cachedAllParameters.put(p[i].getName(), p[i]);

@@ -140,7 +140,7 @@ public class TemplateGroup implements IPreambleProvider, IAdaptable, IModeDepend
 	 */
 	public Template getTemplate(String name) {
 		for (int i=0; i<templates.size(); i++) {
-			Template t = (Template) templates.get(i);
+			Template t = templates.get(i);
 			if (t.getName().equals(name)) {
 				return t;
 			}
@@ -149,7 +149,7 @@ public class TemplateGroup implements IPreambleProvider, IAdaptable, IModeDepend
 	}
 	public Template getTemplate(int id) {
 		for (int i=0; i<templates.size(); i++) {
-			Template t = (Template) templates.get(i);
+			Template t = templates.get(i);
 			if (t.getId() == id) {
 				return t;
 			}

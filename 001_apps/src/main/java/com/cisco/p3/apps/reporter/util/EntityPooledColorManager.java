@@ -136,7 +136,7 @@ public class EntityPooledColorManager {
 				// the entry is logged and skipped.
 				entityNameStr = entityTypeStr.substring(tmp.length() + 1, entityTypeStr.length());
 				entityTypeStr = tmp;
-				colorStr = prop.getProperty((String) entityTypeStr + ENTITY_TYPE_ENTITY_NAME_DLMTR + entityNameStr);
+				colorStr = prop.getProperty(entityTypeStr + ENTITY_TYPE_ENTITY_NAME_DLMTR + entityNameStr);
 				try {
 					// Validation only. The raw string, not the parsed RGB, is what gets stored.
 					StringConverter.asRGB(colorStr);
@@ -248,7 +248,7 @@ public class EntityPooledColorManager {
 			for (Iterator iter2 = entityMap.keySet().iterator(); iter2.hasNext();) {
 				entityName = (String) iter2.next();
 				color = (String) entityMap.get(entityName);
-				prop.setProperty((String) entityType + ENTITY_TYPE_ENTITY_NAME_DLMTR + entityName, color);
+				prop.setProperty(entityType + ENTITY_TYPE_ENTITY_NAME_DLMTR + entityName, color);
 			}
 		}
 		

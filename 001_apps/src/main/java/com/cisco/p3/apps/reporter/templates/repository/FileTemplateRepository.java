@@ -512,7 +512,7 @@ public class FileTemplateRepository implements ITemplateRepository, IAdaptable, 
      */
     public TemplateGroup getTemplateGroup(String name) {
         for (int i=0;i<templateGroups.size();i++) {
-        	TemplateGroup group=(TemplateGroup)templateGroups.get(i);
+        	TemplateGroup group=templateGroups.get(i);
         	if (group.getName().equals(name)) return group; 
         }
         return null;
@@ -520,7 +520,7 @@ public class FileTemplateRepository implements ITemplateRepository, IAdaptable, 
     
     public TemplateGroup getTemplateGroup(int id) {
         for (int i=0;i<templateGroups.size();i++) {
-        	TemplateGroup group=(TemplateGroup)templateGroups.get(i);
+        	TemplateGroup group=templateGroups.get(i);
         	if (group.getId()==id) return group; 
         }
         return null;

@@ -185,7 +185,7 @@ public class ChartAllowedRenderers{
 	public String[] getAllowed(){
 		// An empty list falls back to every name in the map, in HashMap iteration order.
 		if(myAllowed.length==0)
-			return (String[])STAT_RENDERS_MAP_HASH.keySet().toArray(new String[STAT_RENDERS_MAP_HASH.keySet().size()]);
+			return STAT_RENDERS_MAP_HASH.keySet().toArray(new String[STAT_RENDERS_MAP_HASH.keySet().size()]);
 		else
 			return this.myAllowed;
 	}

@@ -1322,7 +1322,7 @@ public class ReportView extends ViewPart implements ISelectionProvider, IMenuLis
             abstractIlvDataSet.startBatch();
             int n = abstractIlvDataSet.getDataCount();
             for (int i = 0; i < n; i++) {
-                ((IlvAbstractDataSet)abstractIlvDataSet).setData(i, abstractIlvDataSet.getXData(i), 0);
+                abstractIlvDataSet.setData(i, abstractIlvDataSet.getXData(i), 0);
             }
             abstractIlvDataSet.endBatch();
         } else {
@@ -1487,7 +1487,7 @@ public class ReportView extends ViewPart implements ISelectionProvider, IMenuLis
          * @param item Legend item to be updated
          */
         protected void changeColor(EnhancedLegend legend, Color color, EnhancedLegendItem item) {           
-            ((EnhancedLegend)legend).changeColor(color, item);      
+            legend.changeColor(color, item);      
         }
 
         public void run() {

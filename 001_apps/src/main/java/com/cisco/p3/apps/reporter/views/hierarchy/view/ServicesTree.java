@@ -55,8 +55,8 @@ public final class ServicesTree {
 		while (iter.hasNext()) {
 			groupId = iter.next();
 			Map<String,Map> group = (Map<String,Map>) map.get(groupId);
-			Map services = ((Map)group.get(SERVICES_COUNTER_IDX));
-			Map globalServices = ((Map)group.get(GLB_COUNTER_IDX));
+			Map services = group.get(SERVICES_COUNTER_IDX);
+			Map globalServices = group.get(GLB_COUNTER_IDX);
 			// A group with only global counters gets its services with no parent and no indexes,
 			// so getServiceIdx() returns 0 for them.
 			if((services==null)&&(globalServices!=null)){

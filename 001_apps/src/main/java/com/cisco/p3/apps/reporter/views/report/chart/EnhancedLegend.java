@@ -107,7 +107,7 @@ public class EnhancedLegend extends EnhancedAbstractRevertLegend implements Enha
 			final boolean updateState)
 	{
 		super(updateState);
-		myDataSetCfg = (HashMap<String, DataSetCfg>) aCfg;
+		myDataSetCfg = aCfg;
 		add(getMyCenterJPanel());
 		getMyCenterJPanel().add(getMyItemJpanel(), BorderLayout.CENTER);
 		myRef = this;

@@ -100,7 +100,7 @@ public class ReporterViewSelectList {
 	private void findAllCurrentlyOpenReportView(){
 
 		// Needs an active workbench window, which the workbench gives only on the UI thread.
-		IWorkbenchPage page = (IWorkbenchPage) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		IViewReference[] views = page.getViewReferences();
 		IViewPart part;
 
