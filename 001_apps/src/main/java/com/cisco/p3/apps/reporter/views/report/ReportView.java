@@ -617,16 +617,16 @@ public class ReportView extends ViewPart implements ISelectionProvider, IMenuLis
         if(chart == null)  return;
         EnhancedLegendEvent eevent = (EnhancedLegendEvent) event;
         switch (eevent.getEventType()) {
-        case 101:
-        case 102:
-        case 103:
-        case 104:
+        case EnhancedLegendEvent.ELEGEND_SHOW_ALL:
+        case EnhancedLegendEvent.ELEGEND_HIDE_ALL:
+        case EnhancedLegendEvent.ELEGEND_SHOW:
+        case EnhancedLegendEvent.ELEGEND_HIDE:
 
             break;
         // When revert applies, the legend index is mirrored before styles are touched: with 5 data
         // sets, legend index 1 becomes style index 3. A null color means the legend asks for a
         // dialog, which runs on the SWT thread and blocks this thread until it closes.
-        case 105: // item color update
+        case EnhancedLegendEvent.ELEGEND_CHANGE_COLOR: // item color update
             int idx =
                 myReportViewHierarchtWrapper.getIdx(eevent.getLabel());
          
@@ -646,10 +646,10 @@ public class ReportView extends ViewPart implements ISelectionProvider, IMenuLis
             break;
         // Rebuilds the data source in the order the legend reports. With revert on, names are
         // written from the end of the array: with 4 data sets, names[0] lands in slot 3. Order and
-        // index follow the legend either way, as case 105 mirrors the index for revert: setOrder
-        // receives the move distance (new index minus old). Example: an item at old index 0 listed
-        // third gets order 2 and index 2.
-        case 106: // data set order update
+        // index follow the legend either way, as case ELEGEND_CHANGE_COLOR mirrors the index for
+        // revert: setOrder receives the move distance (new index minus old). Example: an item at
+        // old index 0 listed third gets order 2 and index 2.
+        case EnhancedLegendEvent.ELEGEND_CHANGE_PLACES: // data set order update
             String[] names = eevent.getMyItemNamesByOrder();
 
             IlvDataSet[] dataSets = new IlvDataSet[((IlvDefaultDataSource) chart
@@ -675,7 +675,7 @@ public class ReportView extends ViewPart implements ISelectionProvider, IMenuLis
            
             break;
         // The resize handler is called directly; it does not use its event argument.
-        case 107: // legend resized
+        case EnhancedLegendEvent.ELEGEND_REFRESH: // legend resized
             chart.invalidate();
             chart.validate();
             if(myInternalHierarchyBoundsListener != null)
@@ -683,7 +683,7 @@ public class ReportView extends ViewPart implements ISelectionProvider, IMenuLis
             break;
         // The clicked item is looked up in entitiesMap, then the chart tab's context menu is shown
         // on the SWT thread.
-        case 109: // item selected
+        case EnhancedLegendEvent.ELEGEND_RIGHT_BUTTON: // item selected
             Object o = eevent.getMyItem();
             IEntity entity = (IEntity) entitiesMap.get(o);
             currentSelection = new StructuredSelection(entity);
