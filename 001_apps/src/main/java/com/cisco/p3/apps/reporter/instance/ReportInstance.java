@@ -670,17 +670,17 @@ public class ReportInstance implements
 	public void repositoriesChanged(RepositoriesChangeEvent event) {
 		if (event.getRepository() == getTemplate().getRepository()) {
 			switch (event.getEventType()) {
-				case 2 : {
+				case RepositoriesChangeEvent.REPOSITORY_NEEDS_INITIALIZATION: {
 					ReporterPlugin.logDebug("ReportInstance::repositoriesChanged - REPOSITORY_NEEDS_INITIALIZATION",null);
 					invalidateVelocityContext();
 					break;
 				}
-				case 3: {
+				case RepositoriesChangeEvent.REPOSITORY_FINISHED_INITIALIZATION: {
 					ReporterPlugin.logDebug("ReportInstance::repositoriesChanged - REPOSITORY_FINISHED_INITIALIZATION",null);
 					createVelocityContext();
 					break;
 				}
-				case 22: {
+				case RepositoriesChangeEvent.REPOSITORY_STARTING_INITIALIZATION: {
 					ReporterPlugin.logDebug("ReportInstance::repositoriesChanged - REPOSITORY_STARTING_INITIALIZATION",null);
 					invalidateVelocityContext();
 					break;

@@ -329,8 +329,8 @@ public class RepositoriesPreferencePage extends PreferencePage implements
 		final IRepositoriesChangeListener rcl = new IRepositoriesChangeListener() {
 			public void repositoriesChanged(RepositoriesChangeEvent event) {
 				if (event.getRepository() == rep && 
-						(event.getEventType() == 3
-						|| event.getEventType() == 22
+						(event.getEventType() == RepositoriesChangeEvent.REPOSITORY_FINISHED_INITIALIZATION
+						|| event.getEventType() == RepositoriesChangeEvent.REPOSITORY_STARTING_INITIALIZATION
 						)) {
 					// Widgets are touched only through the display's syncExec, on the UI thread,
 					// and not at all once the folder is disposed.

@@ -418,9 +418,9 @@ public class ReportTemplatesTreeView extends ViewPart implements IMenuListener,
    */
   public void repositoriesChanged(RepositoriesChangeEvent rce) {
 
-    // Event types are matched by their numeric codes, and codes without a case are ignored.
+    // Event types without a case are ignored.
     switch (rce.getEventType()) {
-      case 0: {
+      case RepositoriesChangeEvent.REPOSITORY_ADDED: {
 
         // syncExec runs the refresh on the display thread and blocks the notifying thread until it
         // finishes, so this event may arrive on any thread. refresh(false) re-reads children
@@ -432,7 +432,7 @@ public class ReportTemplatesTreeView extends ViewPart implements IMenuListener,
         });
       }
         break;
-      case 1: {
+      case RepositoriesChangeEvent.REPOSITORY_REMOVED: {
         PlatformUI.getWorkbench().getDisplay().syncExec(new Runnable() {
           public void run() {
             tv.refresh(false);
@@ -441,18 +441,18 @@ public class ReportTemplatesTreeView extends ViewPart implements IMenuListener,
       }
         break;
 
-      case 3: {
+      case RepositoriesChangeEvent.REPOSITORY_FINISHED_INITIALIZATION: {
         PlatformUI.getWorkbench().getDisplay().syncExec(new Runnable() {
           public void run() {
             // This is a full refresh that also updates labels, and it is followed by clearing the
-            // busy state that code 22 sets.
+            // busy state that REPOSITORY_STARTING_INITIALIZATION sets.
             tv.refresh();
           }
         });
         showBusy(false);
       }
         break;
-      case 5: {
+      case RepositoriesChangeEvent.TEMPLATE_ADDED_INSTANCE: {
         // The cast below depends on this assertion, which fails for anything other than a
         // ReportInstance.
         Assert.isTrue(rce.getRepositoryObject() instanceof ReportInstance,
@@ -461,7 +461,7 @@ public class ReportTemplatesTreeView extends ViewPart implements IMenuListener,
         selectInstanceAndPropView(rinst);
       }
         break;
-      case 6: {
+      case RepositoriesChangeEvent.TEMPLATE_REMOVED_INSTANCE: {
         Assert.isTrue(rce.getRepositoryObject() instanceof ReportInstance,
             "add event for non-instance object"); //$NON-NLS-1$
         final ReportInstance rinst = (ReportInstance) rce.getRepositoryObject();
@@ -474,7 +474,7 @@ public class ReportTemplatesTreeView extends ViewPart implements IMenuListener,
       }
         break;
 
-      case 7: {
+      case RepositoriesChangeEvent.REPOSITORY_SUPPORTED_MODES_CHANGED: {
         // Unlike the other cases this one touches the widget directly, so this event must be
         // delivered on the display thread. Redraw is switched off around the full refresh so the
         // tree is not repainted after each change.
@@ -484,7 +484,7 @@ public class ReportTemplatesTreeView extends ViewPart implements IMenuListener,
       }
         break;
 
-      case 9: {
+      case RepositoriesChangeEvent.TEMPLATE_RENAME_INSTANCE: {
         PlatformUI.getWorkbench().getDisplay().syncExec(new Runnable() {
           public void run() {
             // refresh(true) also updates the labels of every existing item.
@@ -493,8 +493,8 @@ public class ReportTemplatesTreeView extends ViewPart implements IMenuListener,
         });
         break;
       }
-      case 22: {
-        // Marks the view busy until code 3 clears it.
+      case RepositoriesChangeEvent.REPOSITORY_STARTING_INITIALIZATION: {
+        // Marks the view busy until REPOSITORY_FINISHED_INITIALIZATION clears it.
         showBusy(true);
         break;
       }
