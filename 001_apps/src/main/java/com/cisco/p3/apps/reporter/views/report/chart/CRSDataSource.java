@@ -84,9 +84,8 @@ public class CRSDataSource extends IlvDefaultDataSource {
 
 		Object[][] results = crs.getResults();
 
-		// location 4: disabled
-		if (ds.getXVals().getLocation()==4 &&
-				ds.getNames().getLocation()==4) {
+		if (ds.getXVals().getLocation()==LocatableProperty.DISABLED &&
+				ds.getNames().getLocation()==LocatableProperty.DISABLED) {
 			ReporterPlugin.logError("CRSDataSource::CRSDataSource - found dataspec where ds names are disabled - aborting",null);
 			return;
 		}
@@ -100,17 +99,17 @@ public class CRSDataSource extends IlvDefaultDataSource {
 		LocatableProperty[] ordered= new LocatableProperty[] { names, xVals, labels };
 
 		/**
-		 * Iterate over every cell, skipping the rows (location 1) and columns (location 0)
+		 * Iterate over every cell, skipping the rows (location COLUMN) and columns (location ROW)
 		 * that the dataspec mapping reads from.
 		 */
 		for (int row=0; row<crs.getRowCount(); row++) {
 			// is the current row free of dataspec mapping use?
 			boolean okForThisRow=true;
-			// A row is skipped when any enabled property reads from rows (location 1) at this
+			// A row is skipped when any enabled property reads from rows (location COLUMN) at this
 			// index. For example, names kept in row 0 keep row 0 out of the plotted values.
 			for (int i=0; i<ordered.length; i++) {
 				if (ordered[i].enabled()) {
-					if (ordered[i].getLocation()==1) {
+					if (ordered[i].getLocation()==LocatableProperty.COLUMN) {
 						if (ordered[i].getIndex()==row) {
 							okForThisRow=false;
 							break;
@@ -126,11 +125,11 @@ public class CRSDataSource extends IlvDefaultDataSource {
 			for (int col=0; col<crs.getColumnCount(); col++) {
 				// is the current column free of dataspec mapping use?
 				boolean okForThisColumn=true;
-				// The same rule applies to columns: any enabled property at location 0 with this
+				// The same rule applies to columns: any enabled property at location ROW with this
 				// index removes the column.
 				for (int i=0; i<ordered.length; i++) {
 					if (ordered[i].enabled()) {
-						if (ordered[i].getLocation()==0) {
+						if (ordered[i].getLocation()==LocatableProperty.ROW) {
 							if (ordered[i].getIndex()==col) {
 								okForThisColumn=false;
 								break;
@@ -146,16 +145,16 @@ public class CRSDataSource extends IlvDefaultDataSource {
 				// looks like this row/column is interesting to our DataSpec
 
 				String dataSetName=null;
-				// Location 0 takes the name from this row's cell, 1 from this column's cell, and 2
-				// from the column label. Location 5 uses one fixed value, so all cells fall into a
+				// ROW takes the name from this row's cell, COLUMN from this column's cell, and HEADER
+				// from the column label. CONST uses one fixed value, so all cells fall into a
 				// single data set.
-				if (names.getLocation()==0) {
+				if (names.getLocation()==LocatableProperty.ROW) {
 					dataSetName=results[row][names.getIndex()].toString();
-				} else if (names.getLocation()==1) {
+				} else if (names.getLocation()==LocatableProperty.COLUMN) {
 					dataSetName=results[names.getIndex()][col].toString();
-				} else if (names.getLocation()==2) {
+				} else if (names.getLocation()==LocatableProperty.HEADER) {
 					dataSetName=crs.getColumnLabels()[col];
-				} else if (names.getLocation()==5) {
+				} else if (names.getLocation()==LocatableProperty.CONST) {
 					dataSetName=names.getValue();
 				} else {
 					ReporterPlugin.logError("CRSDataSource::CRSDataSource - bad location for dataset name - "+
@@ -175,23 +174,23 @@ public class CRSDataSource extends IlvDefaultDataSource {
 
 				double x_value = 0;
 				if (xVals.enabled()) {
-				  	if (xVals.getLocation()==2) {
+				  	if (xVals.getLocation()==LocatableProperty.HEADER) {
 						x_value = objectToDouble(crs.getColumnLabels()[col]);
 				  	}
 				  	else {
-				  		x_value = (xVals.getLocation()==0 ? objectToDouble(results[row][xVals.getIndex()])
+				  		x_value = (xVals.getLocation()==LocatableProperty.ROW ? objectToDouble(results[row][xVals.getIndex()])
 			  				: objectToDouble(results[xVals.getIndex()][col]));
 				  	}
 				}
 
 				String myLabel=null;
 				if (labels.enabled()) {
-					if (labels.getLocation()==2)
+					if (labels.getLocation()==LocatableProperty.HEADER)
 						myLabel=crs.getColumnLabels()[col];
-					else if (labels.getLocation()==3)
+					else if (labels.getLocation()==LocatableProperty.DATUM)
 						myLabel=results[row][col].toString();
 					else
-						myLabel=(labels.getLocation()==0 ? results[row][labels.getIndex()].toString()
+						myLabel=(labels.getLocation()==LocatableProperty.ROW ? results[row][labels.getIndex()].toString()
 								: results[labels.getIndex()][col].toString());
 				}
 
@@ -254,7 +253,7 @@ public class CRSDataSource extends IlvDefaultDataSource {
 
 	/**
 	 * Returns the set already registered under name, or creates and registers a new one. Its index
-	 * is the row when names come from a column (location 0), otherwise the column; that index
+	 * is the row when names come from a column (location ROW), otherwise the column; that index
 	 * fixes display order.
 	 */
 	public IlvDefaultDataSet findDataSetForName(String name, 
@@ -275,7 +274,7 @@ public class CRSDataSource extends IlvDefaultDataSource {
 		}
 
 		int index = 0;
-		if (ds.getNames().getLocation()==0)
+		if (ds.getNames().getLocation()==LocatableProperty.ROW)
 			index = row;
 		else
 			index = column;
