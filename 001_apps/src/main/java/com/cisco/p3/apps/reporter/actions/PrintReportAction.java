@@ -53,11 +53,10 @@ public class PrintReportAction implements IWorkbenchWindowActionDelegate, IViewA
     }
     
     private void doPrint(ReportView reportView) {
-        // PrintReportUtils gets 0 when the chart is selected and 1 otherwise.
         if (reportView.isChartSelected()) {
-            PrintReportUtils.printReport(reportView, 0);    
+            PrintReportUtils.printReport(reportView, PrintReportUtils.TYPE_JPEG);    
         } else {
-            PrintReportUtils.printReport(reportView, 1);
+            PrintReportUtils.printReport(reportView, PrintReportUtils.TYPE_CSV);
         }
     }
 

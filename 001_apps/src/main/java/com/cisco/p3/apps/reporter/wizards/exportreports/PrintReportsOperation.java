@@ -31,18 +31,17 @@ public class PrintReportsOperation implements INewExportWizardOperations
         {
             temp = (ReporterViewSelect)list.get(j);
             reportToSave = temp.getReportView();
-            // print types: 0 = chart, 1 = table, 2 = PDF
             if (temp.isSelectChart())
             {
-                PrintReportUtils.printReport(reportToSave, 0);
+                PrintReportUtils.printReport(reportToSave, PrintReportUtils.TYPE_JPEG);
             }
             if (temp.isSelectPDF())
             {
-                PrintReportUtils.printReport(reportToSave, 2);
+                PrintReportUtils.printReport(reportToSave, PrintReportUtils.TYPE_PDF);
             }
             if (temp.isSelectTable())
             {
-                PrintReportUtils.printReport(reportToSave, 1);
+                PrintReportUtils.printReport(reportToSave, PrintReportUtils.TYPE_CSV);
             }
         }
     }
