@@ -54,7 +54,7 @@ extends AbstractExportWizard {
 			
 		ExportWizardPage exportWizardPage = 
 			new ExportWizardPage("export", "Charts and Destination", null, reportViews, 
-				currentlyActivePart, 0);
+				currentlyActivePart, ExportWizardPage.CHART);
 		
 		addPage(exportWizardPage);
 		// With no chart open the first page only says so.
