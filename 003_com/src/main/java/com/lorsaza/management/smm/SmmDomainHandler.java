@@ -76,13 +76,13 @@ public class SmmDomainHandler implements StreamReplyHandler, DomainElementEventL
     private boolean performSeResyncOnAppAssign;
     private SmmMbean smmMBean;
     /**
-     * These defaults equal the 30000 literals used in login/logout sends and in invoke.
+     * Timeouts (ms) of the attribute reads, attribute writes and invocations sent to an SCE.
      */
     public static final int DEFAULT_GET_ATTRIBUTE_TIMEOUT = 30000;
     public static final int DEFAULT_SET_ATTRIBUTE_TIMEOUT = 30000;
     public static final int DEFAULT_INVOCATION_TIMEOUT = 30000;
     /**
-     * Matches the 1 ms timeout passed for pull responses.
+     * Timeout (ms) of the pull responses sent to an SCE.
      */
     public static final int DEFAULT_PULL_RESPONSE_TIMEOUT = 1;
     /**
@@ -1181,7 +1181,7 @@ public class SmmDomainHandler implements StreamReplyHandler, DomainElementEventL
                 }
 
                 if(desc != null) {
-                    this.invoke(desc, handler, handback, 30000L, true);
+                    this.invoke(desc, handler, handback, DEFAULT_INVOCATION_TIMEOUT, true);
                     return true;
                 }
 
@@ -1248,7 +1248,7 @@ public class SmmDomainHandler implements StreamReplyHandler, DomainElementEventL
                 }
                 InvocationDescriptor desc = (InvocationDescriptor)this.logonOperationsCreator.createIPv6LoginOperation(SmmDomainHandler.this.smmAgentApi, sub.getName(), ipv6AsIntArray, ipv6PrefixAsByteArray, sub.getTunableNames(), sub.getTunableValues(), sub.getState(), additive_mappings, ignoreIfNotExist, vsa, vsaIds, vsaTypes, vsaFlags, vsaValues);
                 if(desc != null) {
-                    this.invoke(desc, handler, handback, 30000L, true);
+                    this.invoke(desc, handler, handback, DEFAULT_INVOCATION_TIMEOUT, true);
                     return true;
                 }
                 SmmDomainHandler.logcat.debug("\'createIPv6LoginOperation\' returned \'NULL\' operation descriptor for SCE " + this.seLogicalName);
@@ -1295,7 +1295,7 @@ public class SmmDomainHandler implements StreamReplyHandler, DomainElementEventL
                 this.statsVarLogout.increaseCount();
                 InvocationDescriptor desc = (InvocationDescriptor)this.logonOperationsCreator.createLogoutOperation(SmmDomainHandler.this.smmAgentApi, this.seLogicalName, sub.getName(), sub.getRemovedIPs(), sub.getRemovedSignificantBits(), sub.getRemovedTunneledIPs(), sub.getRemovedTunneledSignificantBits(), sub.getRemovedTunneledVpnNames(), false);
                 if(desc != null) {
-                    this.invoke(desc, handler, handback, 30000L, true);
+                    this.invoke(desc, handler, handback, DEFAULT_INVOCATION_TIMEOUT, true);
                     return true;
                 }
 
@@ -1312,7 +1312,7 @@ public class SmmDomainHandler implements StreamReplyHandler, DomainElementEventL
                 byte[] ipv6Prefixes = IPV6Utilities.getIPv6PrefixAsByteArray(sub.getRemovedIPv6Prefix());
                 InvocationDescriptor desc = (InvocationDescriptor)this.logonOperationsCreator.createIPv6LogoutOperation(SmmDomainHandler.this.smmAgentApi, sub.getName(), ipv6Addresses, ipv6Prefixes, false);
                 if(desc != null) {
-                    this.invoke(desc, handler, handback, 30000L, true);
+                    this.invoke(desc, handler, handback, DEFAULT_INVOCATION_TIMEOUT, true);
                     return true;
                 }
 
@@ -1327,7 +1327,7 @@ public class SmmDomainHandler implements StreamReplyHandler, DomainElementEventL
                 this.statsVarVpnLogin.increaseCount();
                 InvocationDescriptor desc = (InvocationDescriptor)this.logonOperationsCreator.createVpnLoginOperation(SmmDomainHandler.this.smmAgentApi, this.seLogicalName, vpn.getName(), vpn.getMappings().getPeIpAddrs(), ArrayUtilities.convertToBasicTypeArray(vpn.getMappings().getLabels()), vpn.getTunnelIDs());
                 if(desc != null) {
-                    this.invoke(desc, handler, handback, 30000L, true);
+                    this.invoke(desc, handler, handback, DEFAULT_INVOCATION_TIMEOUT, true);
                     return true;
                 }
 
@@ -1342,7 +1342,7 @@ public class SmmDomainHandler implements StreamReplyHandler, DomainElementEventL
                 this.statsVarVpnLogout.increaseCount();
                 InvocationDescriptor desc = (InvocationDescriptor)this.logonOperationsCreator.createVpnLogoutOperation(SmmDomainHandler.this.smmAgentApi, this.seLogicalName, vpn.getName(), vpn.getRemovedMappings().getPeIpAddrs(), ArrayUtilities.convertToBasicTypeArray(vpn.getRemovedMappings().getLabels()), vpn.getRemovedTunnelIDs(), false, false);
                 if(desc != null) {
-                    this.invoke(desc, handler, handback, 30000L, true);
+                    this.invoke(desc, handler, handback, DEFAULT_INVOCATION_TIMEOUT, true);
                     return true;
                 }
 
@@ -1398,7 +1398,7 @@ public class SmmDomainHandler implements StreamReplyHandler, DomainElementEventL
                     desc = (InvocationDescriptor)this.logonOperationsCreator.createPullResponse(SmmDomainHandler.this.smmAgentApi, sub.getName(), oldName, sub.getIPs(), sub.getSignificantBits(), sub.getTunableNames(), sub.getTunableValues(), sub.getState(), this.isMappingAdditive);
                 }
                 if(desc != null) {
-                    this.invoke(desc, SmmDomainHandler.this, handback, 1L, false);
+                    this.invoke(desc, SmmDomainHandler.this, handback, DEFAULT_PULL_RESPONSE_TIMEOUT, false);
                     // Quota data is queued only when login-with-quota is enabled and the
                     // subscriber has IPs. The queued package id is the tunable value at the
                     // package id index. If no package id tunable exists (-1), only a warning is
@@ -1467,7 +1467,7 @@ public class SmmDomainHandler implements StreamReplyHandler, DomainElementEventL
                 this.statsVarPullResponse.increaseCount();
                 InvocationDescriptor desc = (InvocationDescriptor)this.logonOperationsCreator.createIPv6PullResponse(SmmDomainHandler.this.smmAgentApi, sub.getName(), oldName, ipv6AsIntArray, ipv6PrefixAsByteArray, sub.getTunableNames(), sub.getTunableValues(), sub.getState(), this.isMappingAdditive, vsa, vsaIds, vsaTypes, vsaFlags, vsaValues);
                 if(desc != null) {
-                    this.invoke(desc, SmmDomainHandler.this, handback, 1L, false);
+                    this.invoke(desc, SmmDomainHandler.this, handback, DEFAULT_PULL_RESPONSE_TIMEOUT, false);
                 } else {
                     SmmDomainHandler.logcat.debug("\'createPullResponseipv6\' returned \'NULL\' operation decsriptor for SCE " + this.seLogicalName);
                 }
@@ -1480,7 +1480,7 @@ public class SmmDomainHandler implements StreamReplyHandler, DomainElementEventL
                 this.statsVarRename.increaseCount();
                 InvocationDescriptor desc = (InvocationDescriptor)this.logonOperationsCreator.createRenameOperation(oldName, sub.getName());
                 if(desc != null) {
-                    this.invoke(desc, handler, handback, 30000L, true);
+                    this.invoke(desc, handler, handback, DEFAULT_INVOCATION_TIMEOUT, true);
                 } else {
                     SmmDomainHandler.logcat.debug("\'createRenameOperation\' returned \'NULL\' operation descriptor for SCE " + this.seLogicalName);
                 }
@@ -1493,7 +1493,7 @@ public class SmmDomainHandler implements StreamReplyHandler, DomainElementEventL
                 this.statsVarLogout.increaseCount();
                 InvocationDescriptor desc = (InvocationDescriptor)this.logonOperationsCreator.createLogoutOperation(SmmDomainHandler.this.smmAgentApi, this.seLogicalName, sub.getName(), null, null, null, null, null, true);
                 if(desc != null) {
-                    this.invoke(desc, handler, handback, 30000L, true);
+                    this.invoke(desc, handler, handback, DEFAULT_INVOCATION_TIMEOUT, true);
                 } else {
                     SmmDomainHandler.logcat.debug("\'createLogoutOperation (for remove)\' returned \'NULL\' operation descriptor for SCE " + this.seLogicalName);
                 }
@@ -1505,7 +1505,7 @@ public class SmmDomainHandler implements StreamReplyHandler, DomainElementEventL
             if(this.isConnectionActive()) {
                 InvocationDescriptor desc = (InvocationDescriptor)this.logonOperationsCreator.createVpnLogoutOperation(SmmDomainHandler.this.smmAgentApi, this.seLogicalName, vpn.getName(), null, null, null, true, false);
                 if(desc != null) {
-                    this.invoke(desc, handler, handback, 30000L, true);
+                    this.invoke(desc, handler, handback, DEFAULT_INVOCATION_TIMEOUT, true);
                 } else {
                     SmmDomainHandler.logcat.debug("\'createVpnLogoutOperation (for remove)\' returned \'NULL\' operation descriptor for SCE " + this.seLogicalName);
                 }
@@ -2425,18 +2425,15 @@ public class SmmDomainHandler implements StreamReplyHandler, DomainElementEventL
                 }
 
                 try {
-                    int getAttributeTimeout = 30000;
-                    int setAttributeTimeout = 30000;
-                    int invocationTimeout = 30000;
                     switch(operation.getType()) {
                     case 0:
-                        this.rpcSession.streamInvoke(operation.getObjectName(), operation.getOperationName(), operation.getParams(), operation.getSignature(), replyHandler, handback, 30000);
+                        this.rpcSession.streamInvoke(operation.getObjectName(), operation.getOperationName(), operation.getParams(), operation.getSignature(), replyHandler, handback, DEFAULT_INVOCATION_TIMEOUT);
                         break;
                     case 1:
-                        this.rpcSession.streamGetAttribute(operation.getObjectName(), operation.getAttributeName(), replyHandler, handback, 30000);
+                        this.rpcSession.streamGetAttribute(operation.getObjectName(), operation.getAttributeName(), replyHandler, handback, DEFAULT_GET_ATTRIBUTE_TIMEOUT);
                         break;
                     case 2:
-                        this.rpcSession.streamSetAttribute(operation.getObjectName(), operation.getAttribute(), replyHandler, handback, 30000);
+                        this.rpcSession.streamSetAttribute(operation.getObjectName(), operation.getAttribute(), replyHandler, handback, DEFAULT_SET_ATTRIBUTE_TIMEOUT);
                         break;
                     default:
                         SmmDomainHandler.seHandlerLogcat.error("don\'t know how to execute " + operation);
