@@ -303,11 +303,11 @@ public class SmmDomainHandler implements StreamReplyHandler, DomainElementEventL
     private String getElementType(String seLogicalName) throws SeException {
         String[] elementType = null;
         try {
-            elementType = (String[])((String[])mbeanServer.invoke(MBeanNames.NETWORK_MODEL, "getElementTypes", new Object[] {
+            elementType = (String[])mbeanServer.invoke(MBeanNames.NETWORK_MODEL, "getElementTypes", new Object[] {
                 new String[] {seLogicalName}
             }, new String[] {
                 BaseApi.STRING_ARRAY_CLASS_NAME
-            }));
+            });
         } catch(Exception e) {
             String message = "Failed to get element type for element: ";
             logcat.error(message + seLogicalName, e);
@@ -349,7 +349,7 @@ public class SmmDomainHandler implements StreamReplyHandler, DomainElementEventL
                 logcat.debug("get elements from " + domain + " failed", (Throwable)(elementArrays[0] instanceof Throwable ? elementArrays[0] : null));
                 throw new DomainNotFoundException("Domain " + domain + " not found", domain);
             }
-            String[] elementNames = (String[])((String[])elementArrays[0]);
+            String[] elementNames = (String[])elementArrays[0];
             if(verifySubscriberDomain) {
                 String type = domainApi.getDomainProperty(domain, "Type");
                 if(type == null || !type.equals("Subscriber")) {
@@ -410,7 +410,7 @@ public class SmmDomainHandler implements StreamReplyHandler, DomainElementEventL
             }
             if(reply instanceof Arguments) {
                 Arguments args = (Arguments)reply;
-                Object[] errorCodes = (Object[])((Object[])args.get("errorCodes"));
+                Object[] errorCodes = (Object[])args.get("errorCodes");
                 String handbackString = "N/A";
                 String seName = handbackString;
                 String name = null;
@@ -1158,7 +1158,7 @@ public class SmmDomainHandler implements StreamReplyHandler, DomainElementEventL
                     byte[] vsaFlags = new byte[size];
                     String[] vsaValues = new String[size];
                     for(int i = 0; i < size; ++i) {
-                        Object[] attribs = (Object[])((Object[])vsaAttributes.get(i));
+                        Object[] attribs = (Object[])vsaAttributes.get(i);
                         vsa[i] = ((Long)attribs[0]).longValue();
                         vsaIds[i] = ((Long)attribs[1]).longValue();
                         vsaTypes[i] = ((Byte)attribs[2]).byteValue();
@@ -1219,7 +1219,7 @@ public class SmmDomainHandler implements StreamReplyHandler, DomainElementEventL
                 String[] vsaValues = new String[size];
                 if(containsVSAAttributes) {
                     for(int i = 0; i < size; ++i) {
-                        Object[] attribs = (Object[])((Object[])vsaAttributes.get(i));
+                        Object[] attribs = (Object[])vsaAttributes.get(i);
                         vsa[i] = ((Long)attribs[0]).longValue();
                         vsaIds[i] = ((Long)attribs[1]).longValue();
                         vsaTypes[i] = ((Byte)attribs[2]).byteValue();
@@ -1374,7 +1374,7 @@ public class SmmDomainHandler implements StreamReplyHandler, DomainElementEventL
                     byte[] vsaFlags = new byte[size];
                     String[] vsaValues = new String[size];
                     for(int i = 0; i < size; ++i) {
-                        Object[] attribs = (Object[])((Object[])vsaAttributes.get(i));
+                        Object[] attribs = (Object[])vsaAttributes.get(i);
                         vsa[i] = ((Long)attribs[0]).longValue();
                         vsaIds[i] = ((Long)attribs[1]).longValue();
                         vsaTypes[i] = ((Byte)attribs[2]).byteValue();
@@ -1442,7 +1442,7 @@ public class SmmDomainHandler implements StreamReplyHandler, DomainElementEventL
                 String[] vsaValues = new String[size];
                 if(containsVSAAttributes) {
                     for(int i = 0; i < size; ++i) {
-                        Object[] attribs = (Object[])((Object[])vsaAttributes.get(i));
+                        Object[] attribs = (Object[])vsaAttributes.get(i);
                         vsa[i] = ((Long)attribs[0]).longValue();
                         vsaIds[i] = ((Long)attribs[1]).longValue();
                         vsaTypes[i] = ((Byte)attribs[2]).byteValue();
@@ -1962,9 +1962,9 @@ public class SmmDomainHandler implements StreamReplyHandler, DomainElementEventL
                     StringBuffer buf;
                     int i;
                     if(args.get("stateData") instanceof byte[]) {
-                        SmmDomainHandler.logcat.debug("Applicative state is" + ((byte[])((byte[])args.get("stateData"))).length + " TIME: " + args.getAsLong("time").longValue() + " IS VALID: " + args.getAsBoolean("stateValid").booleanValue());
+                        SmmDomainHandler.logcat.debug("Applicative state is" + ((byte[])args.get("stateData")).length + " TIME: " + args.getAsLong("time").longValue() + " IS VALID: " + args.getAsBoolean("stateValid").booleanValue());
                         buf = new StringBuffer();
-                        byte[] state = (byte[])((byte[])args.get("stateData"));
+                        byte[] state = (byte[])args.get("stateData");
                         for(i = 0; i < state.length; ++i) {
                             buf.append(state[i] + ":");
                         }
@@ -2340,7 +2340,7 @@ public class SmmDomainHandler implements StreamReplyHandler, DomainElementEventL
                     }
                 }
 
-                long[] ip = (long[])((long[])funcNotif.getArgument("ipAddress"));
+                long[] ip = (long[])funcNotif.getArgument("ipAddress");
                 String oldName = (String)funcNotif.getArgument("partyName");
                 // Only a four-element address is repacked. After packing, ip[0] and ip[1] hold the
                 // high and low 64 bits, while ip[2] and ip[3] keep their old words. For example,

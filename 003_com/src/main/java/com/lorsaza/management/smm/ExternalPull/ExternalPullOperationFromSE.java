@@ -98,7 +98,7 @@ public class ExternalPullOperationFromSE extends ExternalOperation {
      * ErrorCode.
      */
     public static void handleErrorCodes(Arguments args) throws Exception {
-        Object[] errorCodes = (Object[])(Object[])args.get("errorCodes");
+        Object[] errorCodes = (Object[])args.get("errorCodes");
         if (errorCodes == null || errorCodes.length <= 0) {
             logcat.debug("errorCodes array is null or empty", new Exception());
             return;

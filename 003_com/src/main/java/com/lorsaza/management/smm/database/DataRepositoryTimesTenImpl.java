@@ -5944,14 +5944,14 @@ public class DataRepositoryTimesTenImpl implements DataRepository, DataRepositor
             // two entries.
             if (rs.next())
             {
-                String giaddr = (String) rs.getString(2);
+                String giaddr = rs.getString(2);
 
                 if (giaddr != null)
                 {
                     StringTokenizer strToken = new StringTokenizer(giaddr, ";");
                     while (strToken.hasMoreTokens())
                     {
-                        vlinkData.addGiaddr((String) strToken.nextToken());
+                        vlinkData.addGiaddr(strToken.nextToken());
                     }
                 }
 
@@ -6234,7 +6234,7 @@ public class DataRepositoryTimesTenImpl implements DataRepository, DataRepositor
                     while (strToken.hasMoreTokens())
                     {
                         // Add to removedGiaddrs list
-                        vlinkData.addRemovedGiaddrChange((String) strToken.nextToken());
+                        vlinkData.addRemovedGiaddrChange(strToken.nextToken());
                     }
                 }
 
@@ -6385,7 +6385,7 @@ public class DataRepositoryTimesTenImpl implements DataRepository, DataRepositor
                 while (strToken.hasMoreTokens())
                 {
                     // Add to removedGiaddrs list
-                    vlinkData.addRemovedGiaddrChange((String) strToken.nextToken());
+                    vlinkData.addRemovedGiaddrChange(strToken.nextToken());
                 }
             }
 
@@ -13947,7 +13947,7 @@ private void internalGetAllTunables(SmDbConnection con, DataRepository.Subscribe
         // With no rows the subscriber's arrays are left as they were, not set to empty arrays.
         if (size > 0)
         {
-        	sub.tunableNames = (String[])(String[])nameList.toArray(new String[size]);
+        	sub.tunableNames = (String[])nameList.toArray(new String[size]);
         	sub.tunableValues = ArrayUtilities.convertIntegerListToIntArray(valueList);
         }    	       
     }
@@ -13980,7 +13980,7 @@ private void internalGetAllAttributes(SmDbConnection con, DataRepository.Subscri
         int size = nameList.size();
         if (size > 0)
         {
-        	sub.attributeNames = (String[])(String[])nameList.toArray(new String[size]);
+        	sub.attributeNames = (String[])nameList.toArray(new String[size]);
         	sub.attributeValues = ArrayUtilities.convertStringListToStringArray(valueList);
         }   
            
@@ -14014,7 +14014,7 @@ private void internalGetAllProperties(SmDbConnection con, DataRepository.Subscri
         int size = nameList.size();
         if (size > 0)
         {
-        	sub.propertyNames = (String[])(String[])nameList.toArray(new String[size]);
+        	sub.propertyNames = (String[])nameList.toArray(new String[size]);
         	sub.propertyValues = ArrayUtilities.convertLongListToLongArray(valueList);
         }   
            
