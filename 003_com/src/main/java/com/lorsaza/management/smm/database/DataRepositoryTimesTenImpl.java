@@ -5013,7 +5013,6 @@ public class DataRepositoryTimesTenImpl implements DataRepository, DataRepositor
 			short sceIndex, boolean isLogAll) throws SQLException {
 		 SceObject sceObject = SceContainer.getInstance().getSceObject(sceName);
 		ResultSet rs;
-			 String ignoreIndex = null;
 			final int vlinkMask = 0xFFFF;
 			final int downStreamDirection = 0x10000;
 			final int upStreamDirection = 0x0000;
@@ -6895,7 +6894,6 @@ public class DataRepositoryTimesTenImpl implements DataRepository, DataRepositor
                 return modifiedSubscribers;
             }
             
-            short policy = -1;
             SubscriberData subsData = null;
             String domainName = null;
             String tunableName = null;
@@ -15726,11 +15724,8 @@ private void internalGetAllTunneledIPRanges(SmDbConnection con, DataRepository.S
 
 	public SubscriberMappingsData getIPRanges(String name) throws SubscriberDoesNotExistException
 	{
-		@SuppressWarnings("unused")
-		String[][] leaseIP = null;
 		SmDbConnection con = null;
 		ResultSet rs = null;
-		long timestamp = 0;
 		int nameIndex;
 		try
 		{
