@@ -74,12 +74,12 @@ public interface DataRepository {
     
     /**
      * Indicates if a subscriber with the name given in <code>subscriberName</code> and with the domain <code>domain</code> exists.
-     * @param subscriberName The subscriber name to be checked
      * @param domain The domain the subscriber belongs to
+     * @param subscriberName The subscriber name to be checked
      * @return True if the subscriber exists and belongs to the given domain otherwise false
      */
-    public abstract boolean exists(final String subscriberName, 
-            final String domain);
+    public abstract boolean exists(final String domain, 
+            final String subscriberName);
     
     /**
      * Gets the case sensitivity setting of subscriber names used by Lipari 
@@ -98,7 +98,7 @@ public interface DataRepository {
      */
     public abstract void setCaseSensitivityFlag(final boolean flag);
 
-    public abstract void setSubscriberDomain(final String subscriberName, final String domain) throws SubscriberDoesNotExistException;
+    public abstract void setSubscriberDomain(final String domain, final String subscriberName) throws SubscriberDoesNotExistException;
     
     /**
      * Given the name of a specific VPN, returns the domain to which that VPN belongs.   
@@ -574,7 +574,7 @@ public interface DataRepository {
 	
 	public void synchronizeToSeList(String[] seList);
 	
-	public void sceFailover(String oldSE, String newSE);
+	public void sceFailover(String activatedSeName, String failedSeName);
 	
 	
     public void setLocalProperty(String key, byte[] value);
