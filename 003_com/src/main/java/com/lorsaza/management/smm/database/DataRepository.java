@@ -479,13 +479,13 @@ public interface DataRepository {
     /**
      * Returns a range of VPN objects
      *  
-     * @param domain 
+     * @param lastBulkEnd 
      * @param maxCount 
      * @return An array of VPN objects 
      */
-    public VpnData[] getVpns(String domain, int maxCount);
+    public VpnData[] getVpns(String lastBulkEnd, int maxCount);
 
-    public String[] getVpnNames(String domain, int maxCount, String afterVpnName) throws DomainNotFoundException;
+    public String[] getVpnNames(String lastBulkEnd, int maxCount, String domain) throws DomainNotFoundException;
 
     public String[] getSubscriberNamesOfVpn(String vpnName, String afterSubscriberName, int maxCount)
     throws VpnDoesNotExistException;
@@ -616,35 +616,35 @@ public interface DataRepository {
     
     /**
      * 
-     * @param _domain 
+     * @param firstName 
      * @param maxCount maximum number of subscribers to return
      * @return A list of all subscribers
      */
-    public SubscriberData[] getSubscriberRange(String _domain, int maxCount);
+    public SubscriberData[] getSubscriberRange(String firstName, int maxCount);
 
     /**
      * 
      * Returns the subscribers matching the given criteria.
      *  
-     * @param _domain the domain name to search from 
+     * @param lastBulkEnd the last name of the previous page, or null for the first page 
      * @return An array of subscriber objects 
      */
-    public SubscriberData[] getSubscribersInRange(String _domain, int maxCount);
+    public SubscriberData[] getSubscribersInRange(String lastBulkEnd, int maxCount);
 
     /** 
-     * Returns the subscriber objects for the subscriber name
+     * Returns the subscriber objects of the domain
      * 
-     * @param subscriberName can included left and right wildcards (*) 
+     * @param lastBulkEnd the last name of the previous page, or null for the first page 
      * @return The matching subscriber objects
      */
-    public SubscriberData[] getSubscribersInDomain(String domain, int maxCount, String subscriberName) throws DomainNotFoundException;
+    public SubscriberData[] getSubscribersInDomain(String lastBulkEnd, int maxCount, String domain) throws DomainNotFoundException;
 
     
     public String[] getSubscriberNamesInDomainByMapping(
-            String domain, 
-            int mappingType, 
-            String mappingValue,
-            String subscriberName) throws DomainNotFoundException,  SubscriberDoesNotExistException;
+            String lastBulkEnd, 
+            int maxCount, 
+            String domain,
+            String mappingType) throws DomainNotFoundException,  SubscriberDoesNotExistException;
 
     
     /** 
@@ -666,18 +666,18 @@ public interface DataRepository {
      * @return An array of subscriber objects of the matched criteria.
      */    
     public SubscriberData[] getSubscriberPrefix(
-    			String prefix, 
+    			String lastBulkEnd, 
     			int maxCount, 
-    			String domain);
+    			String prefix);
 
     
     /** 
      * @return An array of subscriber objects of the matched criteria.
      */    
     public SubscriberData[] getSubscriberSuffix(
-    			String suffix,
+    			String lastBulkEnd,
     			int maxCount,
-    			String domain);
+    			String suffix);
 
     public boolean clearAllSubs();
     public boolean clearAllVpns();
