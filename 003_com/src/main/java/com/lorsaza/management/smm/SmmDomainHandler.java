@@ -105,10 +105,6 @@ public class SmmDomainHandler implements StreamReplyHandler, DomainElementEventL
     private static final String CONFIG_ENTITY_SM = "SM";
     private static final String AGENT_MAJOR_VERSION = "smAgentMajorVersion";
     private static final String AGENT_MINOR_VERSION = "smAgentMinorVersion";
-    /**
-     * The switch in performOperationOnSEs matches these values as literals, so renumbering them
-     * needs the cases changed too.
-     */
     protected static final int LOGIN_OPERATION = 1;
     protected static final int LOGOUT_OPERATION = 2;
     protected static final int VPN_LOGIN_OPERATION = 3;
@@ -510,37 +506,37 @@ public class SmmDomainHandler implements StreamReplyHandler, DomainElementEventL
                 try {
                     if((cascadePerformOnBoth || seHandler.isRedundancyStatusActive()) && seHandler.isConnectionActive() && !this.isDuringClearDomain()) {
                         switch(operation) {
-                        case 1:
+                        case LOGIN_OPERATION:
                             operationName = "login";
                             handback = new SmmDomainHandler.Handback(seName, sub.getName());
                             seHandler.performLogin(sub, this, handback);
                             break;
-                        case 2:
+                        case LOGOUT_OPERATION:
                             operationName = "logout";
                             handback = new SmmDomainHandler.Handback(seName, sub.getName());
                             seHandler.performLogout(sub, this, handback);
                             break;
-                        case 3:
+                        case VPN_LOGIN_OPERATION:
                             operationName = "vpnLogin";
                             handback = new SmmDomainHandler.Handback(seName, vpn.getName(), true);
                             seHandler.performVpnLogin(vpn, this, handback);
                             break;
-                        case 4:
+                        case VPN_LOGOUT_OPERATION:
                             operationName = "vpnLogout";
                             handback = new SmmDomainHandler.Handback(seName, vpn.getName(), true);
                             seHandler.performVpnLogout(vpn, this, handback);
                             break;
-                        case 5:
+                        case RENAME_OPERATION:
                             operationName = "rename";
                             handback = new SmmDomainHandler.Handback(seName, sub.getName());
                             seHandler.performRename(sub, data, this, handback);
                             break;
-                        case 7:
+                        case REMOVE_OPERATION:
                             operationName = "remove";
                             handback = new SmmDomainHandler.Handback(seName, sub.getName());
                             seHandler.performRemove(sub, this, handback);
                             break;
-                        case 8:
+                        case REMOVE_VPN_OPERATION:
                             operationName = "removeVpn";
                             handback = new SmmDomainHandler.Handback(seName, vpn.getName(), true);
                             seHandler.performVpnRemove(vpn, this, handback);
@@ -587,12 +583,12 @@ public class SmmDomainHandler implements StreamReplyHandler, DomainElementEventL
                 try {
                     if((cascadePerformOnBoth || seHandler.isRedundancyStatusActive()) && seHandler.isConnectionActive() && !this.isDuringClearDomain()) {
                         switch(operation) {
-                        case 1:
+                        case LOGIN_OPERATION:
                             operationName = "ipv6Login";
                             handback = new SmmDomainHandler.Handback(seName, sub.getName());
                             seHandler.performIPv6Login(sub, this, handback);
                             break;
-                        case 2:
+                        case LOGOUT_OPERATION:
                             operationName = "ipv6Logout";
                             handback = new SmmDomainHandler.Handback(seName, sub.getName());
                             seHandler.performIPv6Logout(sub, this, handback);
