@@ -86,8 +86,7 @@ public class SmmDomainHandler implements StreamReplyHandler, DomainElementEventL
      */
     public static final int DEFAULT_PULL_RESPONSE_TIMEOUT = 1;
     /**
-     * These type strings must match the SCE's notification types exactly, including spelling, and
-     * handleNotification compares against literal copies.
+     * These type strings must match the SCE's notification types exactly, including spelling.
      */
     public static final String PULL_REQUEST_NOTIF_NAME = "ASYNC_partySpanwed";
     public static final String LOGOUT_NOTIF_NAME = "ASYNC_partyLoggedOut";
@@ -1876,7 +1875,7 @@ public class SmmDomainHandler implements StreamReplyHandler, DomainElementEventL
                 if("SE:name=NativeFunctionality".equals(n.getSource())) {
                     FunctionalityMBeanNotification funcNotif = new FunctionalityMBeanNotification(n);
                     String type = n.getType();
-                    if(type.equals("ASYNC_partySpanwed")) {
+                    if(type.equals(PULL_REQUEST_NOTIF_NAME)) {
                         if(this.isRedundancyStatusActive()) {
                             // Pull requests are accepted only while the output queue is below the
                             // configured percentage of its size. Both sides are widened to long
@@ -1899,7 +1898,7 @@ public class SmmDomainHandler implements StreamReplyHandler, DomainElementEventL
                         } else {
                             SmmDomainHandler.logcat.debug("Ignoring pull request notification since the SCE is not active - " + this.getLogicalName());
                         }
-                    } else if(type.equals("ASYNC_partySpanwedIpv6")) {
+                    } else if(type.equals(PULL_REQUEST_NOTIF_NAME_IPV6)) {
                         if(this.isRedundancyStatusActive()) {
                             boolean canProcess = this.rpcSession != null && (long)this.rpcSession.getMachineClientOutputQueueLength() * 100L < (long)this.rpcSession.getMachineClientOutputQueueSize() * (long)SmmDomainHandler.this.smmMBean.getOutputQueueThresholdPercent();
                             if(!canProcess) {
@@ -1913,7 +1912,7 @@ public class SmmDomainHandler implements StreamReplyHandler, DomainElementEventL
                         } else {
                             SmmDomainHandler.logcat.debug("Ignoring pull request notification since the SCE is not active - " + this.getLogicalName());
                         }
-                    } else if(!type.equals("ASYNC_partyLoggedOut") && !type.equals("ASYNC_partyLoggedOutExternalWithoutState")) {
+                    } else if(!type.equals(LOGOUT_NOTIF_NAME) && !type.equals(LOGOUT_NO_STATE_NOTIF_NAME)) {
                         if(SmmDomainHandler.this.performSeResyncOnAppAssign) {
                             try {
                                 this.synchronizeBox("application assignment", true, (SeSynchronizationTask.SyncResult)null);
@@ -2392,7 +2391,7 @@ public class SmmDomainHandler implements StreamReplyHandler, DomainElementEventL
 
         public String[] getNotificationTypes() {
             return new String[] {
-                "ASYNC_partySpanwed", "ASYNC_partyLoggedOut", "TASKS_assignCfg", "ASYNC_partyLoggedOutExternalWithoutState", "ASYNC_partySpanwedIpv6", SmmAgentNotification.TYPES[0], SmmAgentNotification.TYPES[1]
+                PULL_REQUEST_NOTIF_NAME, LOGOUT_NOTIF_NAME, APPLICATION_ASSIGN_NOTIF_NAME, LOGOUT_NO_STATE_NOTIF_NAME, PULL_REQUEST_NOTIF_NAME_IPV6, SmmAgentNotification.TYPES[0], SmmAgentNotification.TYPES[1]
             };
         }
 
