@@ -4243,7 +4243,7 @@ public class SmmAgentMBean extends ExtendedMBean
 		ServerSession session = mcnSmSession;
 		return session != null
 				&& (session.getOutputQueueLength() * 100) < (session
-						.getOutputQueueSize() * 95);
+						.getOutputQueueSize() * CONTROLLER_THRESHOLD_PERCENT);
 	}
 
 	/**
@@ -5207,7 +5207,7 @@ public class SmmAgentMBean extends ExtendedMBean
       {
         // Enables the SE notification needed for status-change events before registering the
         // listener, so changes are delivered here.
-        _seApi.setNotificationStatus(new int[] {10043}, true);
+        _seApi.setNotificationStatus(new int[] {REDUNDANCY_STATUS_CHANGED_NOTIF_CODE}, true);
         getMBeanServer().addNotificationListener( MBeanNames.FUNCTIONALITY, this,
             new FunctionalityNotificationFilter(
                 new String[]  {REDUNDANCY_STATUS_CHANGED_NOTIFICATION}), null );
