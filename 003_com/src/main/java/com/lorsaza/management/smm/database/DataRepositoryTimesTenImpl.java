@@ -21078,7 +21078,7 @@ private void internalGetAllTunneledIPRanges(SmDbConnection con, DataRepository.S
 
         // Max total number of subscribers for the DB
         SmDbConnection con = conPool.get();
-        int newMaxNumOfSubs = cfg.getIntParam("Data Repository", "max_number_of_subscribers", 200000);
+        int newMaxNumOfSubs = cfg.getIntParam("Data Repository", "max_number_of_subscribers", MAX_NUMBER_OF_SUBSCRIBERS_DEFAULT_VALUE);
         // If the database read fails, the current value stays equal to the new one, so only the
         // internal error is reported and the decrease check cannot fire.
         int currMaxNumOfSubs = newMaxNumOfSubs;
@@ -21094,14 +21094,14 @@ private void internalGetAllTunneledIPRanges(SmDbConnection con, DataRepository.S
         // decrease is reported before the upper limit or the sign. Zero passes.
         if (newMaxNumOfSubs < currMaxNumOfSubs) {
             res.addError("Parameter max_number_of_subscribers cannot be decreased. " + "it must be larger than " + currMaxNumOfSubs);
-        } else if (newMaxNumOfSubs > 20000000) {
+        } else if (newMaxNumOfSubs > MAX_NUM_OF_SUBS_CFG_LIMIT) {
             res.addError("Parameter max_number_of_subscribers is limited to 20000000");
         } else if (newMaxNumOfSubs < 0) {
             res.addError("Parameter max_number_of_subscribers must be positive");
         }
 
         // Cache size
-        int newCacheSize = cfg.getIntParam("Data Repository", "cache_size", 100000);
+        int newCacheSize = cfg.getIntParam("Data Repository", "cache_size", CACHE_SIZE_DEFAULT_VALUE);
         if (newCacheSize > 20000000) {
             res.addError("Parameter cache_size is limited to 20000000");
         } else if (newCacheSize < 0) {
@@ -21110,7 +21110,7 @@ private void internalGetAllTunneledIPRanges(SmDbConnection con, DataRepository.S
 
         //Max number of VPNs
         con = conPool.get();
-        int newMaxNumOfVPNs = cfg.getIntParam("Data Repository", "max_number_of_vpns", 2048);
+        int newMaxNumOfVPNs = cfg.getIntParam("Data Repository", "max_number_of_vpns", MAX_NUMBER_OF_VPNS_DEFAULT_VALUE);
         int currMaxNumOfVPNs = newMaxNumOfVPNs;
         try {
             // The key string is passed exactly as written. The subscriber lookup above uses
@@ -21126,14 +21126,14 @@ private void internalGetAllTunneledIPRanges(SmDbConnection con, DataRepository.S
         // value stored in the database.
         if (newMaxNumOfVPNs < currMaxNumOfVPNs) {
             res.addError("Parameter max_number_of_vpns cannot be decreased. " + "it must be larger than " + currMaxNumOfVPNs);
-        } else if (newMaxNumOfVPNs > 20000000) {
+        } else if (newMaxNumOfVPNs > MAX_NUM_OF_VPNS_CFG_LIMIT) {
             res.addError("Parameter max_number_of_vpns is limited to 20000000");
         } else if (newMaxNumOfVPNs < 0) {
             res.addError("Parameter max_number_of_vpns must be positive");
         }
 
         // VPN Cache size
-        int newVpnCacheSize = cfg.getIntParam("Data Repository", "vpn_cache_size", 2048);
+        int newVpnCacheSize = cfg.getIntParam("Data Repository", "vpn_cache_size", VPN_CACHE_SIZE_DEFAULT_VALUE);
         if (newVpnCacheSize > 20000000) {
             res.addError("Parameter vpn_cache_size is limited to 20000000");
         } else if (newVpnCacheSize < 0) {
