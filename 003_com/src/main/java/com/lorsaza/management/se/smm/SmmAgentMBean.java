@@ -5148,16 +5148,16 @@ public class SmmAgentMBean extends ExtendedMBean
     // index 1 = master active, index 5 = read-only active
     public boolean isRedundancyStatusActive()
     {
-      return (internalRedundancyStatus == REDUNDANCY_STATUS_CODES[1] ||
-              internalRedundancyStatus == REDUNDANCY_STATUS_CODES[5]);
+      return (internalRedundancyStatus == REDUNDANCY_STATUS_CODES[CONST_DB_STATUS_ACTIVE_INDEX] ||
+              internalRedundancyStatus == REDUNDANCY_STATUS_CODES[CONST_DB_STATUS_STANDALONE_INDEX]);
     }
     
     // 0 = active, 1 = read-only active, 2 = not active
     public int getExternalRedundancyStatus()
     {
-      if (internalRedundancyStatus == REDUNDANCY_STATUS_CODES[1])
+      if (internalRedundancyStatus == REDUNDANCY_STATUS_CODES[CONST_DB_STATUS_ACTIVE_INDEX])
         return 0;
-      else if (internalRedundancyStatus == REDUNDANCY_STATUS_CODES[5])
+      else if (internalRedundancyStatus == REDUNDANCY_STATUS_CODES[CONST_DB_STATUS_STANDALONE_INDEX])
         return 1;
       else
         return 2;
@@ -5264,9 +5264,9 @@ public class SmmAgentMBean extends ExtendedMBean
                 // Maps the internal code to 0 (active), 1 (read-only active) or 2 (not active).
                 int newExternalStatus = 2;
                 
-                if (newStatusValue == REDUNDANCY_STATUS_CODES[5])
+                if (newStatusValue == REDUNDANCY_STATUS_CODES[CONST_DB_STATUS_STANDALONE_INDEX])
                   newExternalStatus = 1;
-                else if (newStatusValue == REDUNDANCY_STATUS_CODES[1])
+                else if (newStatusValue == REDUNDANCY_STATUS_CODES[CONST_DB_STATUS_ACTIVE_INDEX])
                   newExternalStatus = 0;
                 
                 synchronized(this)
