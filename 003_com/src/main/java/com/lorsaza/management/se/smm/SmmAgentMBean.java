@@ -3805,7 +3805,7 @@ public class SmmAgentMBean extends ExtendedMBean
             externalPullOperationQueue = _externalPullOperationQueue;
             externalPullController = new ExternalPullController(this);
             registerSMNotificationsController(externalPullController, "ExternalPull");
-            externalPullEntry = new SceConfigurationEntry((short) 2, true,false,false);
+            externalPullEntry = new SceConfigurationEntry(MODE_PULL, true,false,false);
             updateSceConfigurationEntry("ExternalPull", externalPullEntry);
         }catch(Throwable t) {
             logcat.fatal("could not register to listen to functionality notifications",t);
@@ -4279,7 +4279,7 @@ public class SmmAgentMBean extends ExtendedMBean
 			_schedulerApi.addTask("subscriber_mbean_task.userContextMaintenance", "SE:name=SmmAgent",
 					"userContextMaintenance", new Object[0], new String[0],
 					0, new java.util.Date(),
-					5L,
+					USER_CONTEXT_INTERVAL_IN_MINUTES,
 					2, true, false);
 		} catch (WrapperException e)
 		{
@@ -4925,7 +4925,7 @@ public class SmmAgentMBean extends ExtendedMBean
     boolean sendLogoutStateNotification = false;
 
     // 3 = undefined, 2 = pull, 1 = push
-    short mode = 3;
+    short mode = MODE_DONT_CARE;
 
     synchronized(sceCfgEntries)
     {
@@ -4947,12 +4947,12 @@ public class SmmAgentMBean extends ExtendedMBean
         sendLogoutNotification = cfgEntry.sendLogoutNotification || sendLogoutNotification;
         sendLogoutStateNotification = cfgEntry.sendLogoutStateNotification || sendLogoutStateNotification;
 
-        if(cfgEntry.mode != mode && mode != 3 && cfgEntry.mode != 3)
+        if(cfgEntry.mode != mode && mode != MODE_DONT_CARE && cfgEntry.mode != MODE_DONT_CARE)
         {
           pullPushCollision = true;
-          mode = 1;
+          mode = MODE_PUSH;
         }
-        else if(cfgEntry.mode != 3)
+        else if(cfgEntry.mode != MODE_DONT_CARE)
           mode = cfgEntry.mode;
       }
 
@@ -4970,7 +4970,7 @@ public class SmmAgentMBean extends ExtendedMBean
         logcat.warn(message);
       }
 
-      boolean pullMode = (mode == 2);
+      boolean pullMode = (mode == MODE_PULL);
 
       _seApi.setPartyNotifications(sendPullNotification, sendLogoutNotification, sendLogoutStateNotification);
       _seApi.setExternalPartyNotifications(sendLogoutNotification, sendLogoutStateNotification);
