@@ -922,7 +922,7 @@ public class SmmAgentMBean extends ExtendedMBean
 					list.add(context);
 				}
 			}
-			int len = (int)list.size();
+			int len = list.size();
 			for(int i=0; i<len; i++) {
 				loginDataByUserContext.remove(list.get(i));
 			}
@@ -3504,7 +3504,7 @@ public class SmmAgentMBean extends ExtendedMBean
             logcat.debug(errorData);
 
         ArrayList errorCodes = new ArrayList(size);
-        long[] boxErrors = (long[]) args.getAsLongArray("errorCodes");
+        long[] boxErrors = args.getAsLongArray("errorCodes");
         
 		// size must not exceed the length of the errorCodes array. seUtilitiesLogin passes exactly
 		// that length.
@@ -3598,7 +3598,7 @@ public class SmmAgentMBean extends ExtendedMBean
         if (args == null)
         	return null;
         
-        int size = ((long[]) args.getAsLongArray("errorCodes")).length;
+        int size = args.getAsLongArray("errorCodes").length;
         if (size == 0)
         	return null; 
         
