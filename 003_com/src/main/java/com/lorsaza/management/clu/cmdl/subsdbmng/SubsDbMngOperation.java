@@ -61,7 +61,6 @@ public class SubsDbMngOperation extends Operation
 
    private int myOperationType = -1;
    private SubsDbMngParser myParser = null;
-   private boolean myMappingRemovalFailed = false;
 
    public SubsDbMngOperation(int argOperationType,
                              SubsDbMngParser argParser)
@@ -205,7 +204,7 @@ public class SubsDbMngOperation extends Operation
             else
             {
                removeMappings(argSession, (short) 0, verbose);
-               if (!myMappingRemovalFailed)
+               if (getResult() == 3000)
                {
                   removeMappings(argSession, (short) 3, verbose);
                }
@@ -963,8 +962,6 @@ public class SubsDbMngOperation extends Operation
       {
          printInNewLine("removing mappings from the database ... ");
       }
-      myMappingRemovalFailed = false;
-
       ProgressSpinner spinner = new ProgressSpinner(SPINNER_TIMEOUT);
 
       try
@@ -990,7 +987,6 @@ public class SubsDbMngOperation extends Operation
          setResult(3001,
          msgFormat.get("p3subsdb.failToRemovMappings"
          , new String[]{Exceptions.getRoot(e).getMessage()}));
-         myMappingRemovalFailed = true;
       }
    }
 }
