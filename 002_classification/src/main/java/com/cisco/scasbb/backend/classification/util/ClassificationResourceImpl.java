@@ -3,6 +3,7 @@ package com.cisco.scasbb.backend.classification.util;
 import com.cisco.scasbb.backend.classification.NamedObjectCollection;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.eclipse.emf.common.util.URI;
@@ -95,6 +96,24 @@ public class ClassificationResourceImpl extends XMLResourceImpl
       }
       else
         super.setValueFromId(object, eReference, ids);
+    }
+
+    @Override
+    protected void handleForwardReferences(boolean isEndDocument)
+    {
+      for (Iterator iter = forwardSingleReferences.iterator(); iter.hasNext();)
+      {
+        SingleReference ref = (SingleReference) iter.next();
+        currentReference = (EReference) ref.getFeature();
+        EObject resolvedEObject = xmlResource.getEObject((String) ref.getValue());
+        if (resolvedEObject != null)
+        {
+          setFeatureValue(ref.getObject(), ref.getFeature(), resolvedEObject, ref.getPosition());
+          iter.remove();
+        }
+      }
+      currentReference = null;
+      super.handleForwardReferences(isEndDocument);
     }
    
   }

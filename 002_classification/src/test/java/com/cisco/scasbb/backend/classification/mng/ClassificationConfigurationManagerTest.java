@@ -79,6 +79,21 @@ class ClassificationConfigurationManagerTest {
 	}
 
 	@Test
+	void aZoneListAfterTheServicesThatNameItsZonesIsResolvedInTheZoneList() throws IOException {
+		String xml = save(new ClassificationFixture().cfg);
+		int from = xml.indexOf("<zoneList>"), to = xml.indexOf("</zoneList>") + "</zoneList>".length();
+		String zones = xml.substring(from, to);
+		xml = xml.substring(0, from) + xml.substring(to);
+		xml = xml.replace("</serviceList>", "</serviceList>" + zones);
+
+		ClassificationConfiguration loaded = load(xml);
+
+		Service browsing = (Service) loaded.getServiceList().findByName("Browsing");
+		assertSame(loaded.getZoneList().findByName("Campus"),
+				((ServiceElement) browsing.getServiceElements().get(0)).getZone());
+	}
+
+	@Test
 	void copyIsIndependentAndKeepsSignaturesAddedByTheCaller() throws IOException {
 		ClassificationFixture f = new ClassificationFixture();
 		Signature chat = ClassificationFixture.FACTORY.createSignature();
