@@ -151,6 +151,8 @@ public class ChartControlPanel3DSWT extends Composite {
 				// 0.01 gives 25.
 				this.slider.setSelection((int) (Double.parseDouble(val
 						.toString()) / multiplier));
+				// setSelection() fires no selection event, so the label is refreshed here.
+				this.label.setText(computeLabel());
 			} catch (Exception ex) {
 				ReporterPlugin.logError("PropSlider::updateValue - ", ex);
 			}
