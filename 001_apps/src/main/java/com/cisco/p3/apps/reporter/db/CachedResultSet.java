@@ -117,10 +117,11 @@ public class CachedResultSet {
 	 * 
 	 * This writes column labels first, then the content of the query result. Column separator 
 	 * is a comma, line separator is \n. Dates are formatted with Util.dateAsGMTString 
-	 * method.
+	 * method. Quote characters in a value are doubled, as RFC 4180 has it.
 	 *
 	 * @param out		the stream to write out to
-	 * @param doQuotes	if true each value written will be enclosed in a pair of double quotes
+	 * @param doQuotes	if true each value written will be enclosed in a pair of double quotes;
+	 * 					if false only a value holding a comma, quote or line break is enclosed
 	 * @throws IOException 
 	 */
 	public void toCSV(OutputStream out, boolean doQuotes) 
@@ -142,7 +143,7 @@ public class CachedResultSet {
 			if (doQuotes) {
 				out.write(CachedResultSet.QUOTE_CHAR);
 			}
-			out.write(consLabels[i].toString().getBytes());
+			out.write(csvValue(consLabels[i].toString(), doQuotes).getBytes());
 			if (doQuotes) {
 				out.write(CachedResultSet.QUOTE_CHAR);
 			}
@@ -162,10 +163,10 @@ public class CachedResultSet {
 				// java.sql.Timestamp and java.sql.Date extend java.util.Date, so they are
 				// formatted here too.
 				if (dataItem instanceof java.util.Date) {
-					out.write(Util.dateAsGMTString((Date)dataItem).getBytes());
+					out.write(csvValue(Util.dateAsGMTString((Date)dataItem), doQuotes).getBytes());
 				}
 				else if (dataItem != null) {
-					out.write(dataItem.toString().getBytes());
+					out.write(csvValue(dataItem.toString(), doQuotes).getBytes());
 				}
 				if (doQuotes) {
 					out.write(CachedResultSet.QUOTE_CHAR);
@@ -173,6 +174,19 @@ public class CachedResultSet {
 			}
 			out.write(newlineBytes);
 		}
+	}
+
+	/**
+	 * One value as toCSV writes it: quote characters doubled, and enclosed in quotes here when
+	 * it holds a comma, quote or line break and doQuotes does not enclose it already.
+	 */
+	private static String csvValue(String value, boolean doQuotes) {
+		if (value.indexOf(CSV_DELIMITER) < 0 && value.indexOf(QUOTE_CHAR) < 0
+				&& value.indexOf('\n') < 0 && value.indexOf('\r') < 0) {
+			return value;
+		}
+		String doubled = value.replace("\"", "\"\"");
+		return doQuotes ? doubled : QUOTE_CHAR + doubled + QUOTE_CHAR;
 	}
 
 	/**
