@@ -21509,7 +21509,7 @@ private void internalGetAllTunneledIPRanges(SmDbConnection con, DataRepository.S
     };
 
     static final double[] OLD_TABLE_VERSIONS = new double[]{
-            7, 1.1, 1.1, 1.1, 1.1, 1.0, 1.1, 1.1,
+            7, 1.1, 1.1, 1.1, 1.1, 1.0, 1.0, 1.0, 1.1, 1.1,
             1.1, 1.1, 1.0, 1.1, 4.0, 1.1, 1.0, 1.0, 1.1, 1.1, 1.0, 1.1, 1.0, 1.0, 1.1, 1.1
             , 2.0
             , 2.0, 1.0, 1.1, 1.1, 1.0, 1.0, 1.0, 1.0

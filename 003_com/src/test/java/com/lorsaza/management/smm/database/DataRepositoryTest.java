@@ -312,4 +312,21 @@ class DataRepositoryTest {
         }
         assertTrue(db.sanityCheck());
     }
+
+    @Test
+    void aDatabaseOlderThanMasterVersion7IsUpgradedWhenTheRepositoryIsSetUpAgain() throws Exception {
+        try (Connection con = mainDatabase(); Statement stmt = con.createStatement()) {
+            stmt.executeUpdate("ALTER TABLE lorsaza.device_channels DROP COLUMN channelsetIndex");
+            stmt.executeUpdate("UPDATE lorsaza.table_versions SET table_version=6.0 WHERE table_name='TABLE_VERSIONS-version'");
+        }
+
+        db.setup(true);
+
+        try (Connection con = mainDatabase(); Statement stmt = con.createStatement()) {
+            ResultSet rs = stmt.executeQuery("SELECT table_version FROM lorsaza.table_versions WHERE table_name='DEVICE_CHANNELS-version'");
+            rs.next();
+            assertEquals(1.1, rs.getDouble(1));
+            stmt.executeQuery("SELECT channelsetIndex FROM lorsaza.device_channels").close();
+        }
+    }
 }
