@@ -21845,11 +21845,12 @@ public Object[] getAllAtributes(String subName)
 			throws SubscriberDoesNotExistException {
 		Object[] attStuff = new Object[2];
 		ResultSet rs = null;
+		SmDbConnection con = null;
 
 		try {
 			NameAndDomainIndexHolder holder = checkExistsAndReturnHolder(subName);
 			// acquire a connection from the pool.
-			SmDbConnection con = conPool.get();
+			con = conPool.get();
 			rs = con.getAllAttributes(holder.nameIndex);
 
 			LinkedList nameList = new LinkedList();
@@ -21888,7 +21889,7 @@ public Object[] getAllAtributes(String subName)
 				return attStuff;
 			}
 		} finally {
-			safeClose(rs, null, null);
+			safeClose(rs, null, con);
 		}
 
 		return attStuff;

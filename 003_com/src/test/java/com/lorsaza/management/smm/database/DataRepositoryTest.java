@@ -329,4 +329,13 @@ class DataRepositoryTest {
             stmt.executeQuery("SELECT channelsetIndex FROM lorsaza.device_channels").close();
         }
     }
+
+    @Test
+    void readingAllAttributesGivesTheConnectionBackToThePool() throws Exception {
+        addSubscriber("liam", ip("10.8.0.1"), 32, -1);
+        SmDbConnectionPool pool = ((DataRepositoryTimesTenImpl) db).conPool;
+        int idle = pool.getNumberOfIdleConnections();
+        db.getAllAtributes("liam");
+        assertEquals(idle, pool.getNumberOfIdleConnections());
+    }
 }
