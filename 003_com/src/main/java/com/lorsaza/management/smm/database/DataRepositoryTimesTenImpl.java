@@ -12985,6 +12985,7 @@ public class DataRepositoryTimesTenImpl implements DataRepository, DataRepositor
 			con = conPool.get();
 			// The query result set of the vpn names.
 			rs = internalGetVpnNames(con, stmt, lastBulkEnd, numOfVpns);
+			stmt = (PreparedStatement) rs.getStatement();
 			// The VpnData object array. Here all the additional information
 			// about the vpn is stored. For example, the domain name.
 			VpnData[] vpnData = collectVpnNames(con, rs);
@@ -13012,6 +13013,7 @@ public class DataRepositoryTimesTenImpl implements DataRepository, DataRepositor
 			else {
 				rs = internalGetVpnNames(con, stmt, lastBulkEnd, numOfVpns);
 			}			
+			stmt = (PreparedStatement) rs.getStatement();
 			LinkedList namesList = new LinkedList();
 			while (rs.next()) {
 				namesList.add(rs.getString(1));

@@ -338,4 +338,27 @@ class DataRepositoryTest {
         db.getAllAtributes("liam");
         assertEquals(idle, pool.getNumberOfIdleConnections());
     }
+
+    @Test
+    void listingVpnNamesClosesItsStatement() throws Exception {
+        java.util.List<Statement> prepared = new java.util.ArrayList<Statement>();
+        Connection con = mainDatabase();
+        Connection tracking = (Connection) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] {Connection.class}, (proxy, method, args) -> {
+                    Object result = method.invoke(con, args);
+                    if (result instanceof Statement) prepared.add((Statement) result);
+                    return result;
+                });
+        DataRepositoryTimesTenImpl impl = (DataRepositoryTimesTenImpl) db;
+        SmDbConnectionPool pool = impl.conPool;
+        impl.conPool = new SmDbConnectionPool();
+        impl.conPool.add(new SmDbConnection(tracking));
+        try {
+            assertNotNull(db.getVpnNames(null, 10, null));
+        } finally {
+            impl.conPool = pool;
+            con.close();
+        }
+        assertTrue(prepared.get(0).isClosed());
+    }
 }
