@@ -15731,9 +15731,8 @@ private void internalGetAllTunneledIPRanges(SmDbConnection con, DataRepository.S
 		int nameIndex;
 		try
 		{
-			// The lookup goes only through the cache, so a name that is not cached is reported as
-			// not existing.
-			final NameAndDomainIndexHolder holder = (NameAndDomainIndexHolder) subscriberNamesMap.get(name);
+			// A name that is not cached is looked up in the database.
+			final NameAndDomainIndexHolder holder = checkExistsAndReturnHolder(name);
 			if (null == holder) { throw new SubscriberDoesNotExistException(name + " subscriber doesn't exist in the database"); }
 			nameIndex = holder.nameIndex;
 

@@ -361,4 +361,11 @@ class DataRepositoryTest {
         }
         assertTrue(prepared.get(0).isClosed());
     }
+
+    @Test
+    void ipRangesAreReadForASubscriberThatIsNoLongerCached() throws Exception {
+        addSubscriber("mia", ip("10.9.0.0"), 24, -1);
+        db.setup(true);
+        assertArrayEquals(new long[] {ip("10.9.0.0")}, db.getIPRanges("mia").getIPs());
+    }
 }
