@@ -17,6 +17,8 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 
@@ -4118,15 +4120,28 @@ public class SmDbConnection implements DbConnectionInterface {
 	}
 
      public ResultSet getSubscriberName(String subscribers) throws SQLException { 
-         Statement stmt = con.createStatement();
-         stmt.closeOnCompletion();
+         // The list holds quoted names, as in 'a','b'; each name is bound as a parameter and no
+         // other text of the list reaches the SQL.
+         ArrayList names = new ArrayList();
+         Matcher m = Pattern.compile("'((?:[^']|'')*)'").matcher(subscribers);
+         while (m.find()) {
+             names.add(m.group(1).replace("''", "'"));
+         }
          StringBuilder sb = new StringBuilder();
          sb.append("SELECT A.name,B.val FROM lorsaza.subs A, lorsaza.properties B, lorsaza.property_indices C WHERE ");
          sb.append("B.PROPERTY_INDEX=C.PROPERTY_INDEX and A.NAME_INDEX=B.NAME_INDEX ");            
          sb.append("and C.PROPERTY_NAME='giaddr' and A.name in ("); 
-         sb.append(subscribers + ")");  
+         for (int i = 0; i < names.size(); i++) {
+             sb.append(i == 0 ? "?" : ",?");
+         }
+         sb.append(")");  
          sb.append(" order by val");
-         return stmt.executeQuery(sb.toString());                    
+         PreparedStatement stmt = con.prepareStatement(sb.toString());
+         stmt.closeOnCompletion();
+         for (int i = 0; i < names.size(); i++) {
+             stmt.setString(i + 1, (String) names.get(i));
+         }
+         return stmt.executeQuery();                    
      }
 
     public int modifyDeviceName(int deviceIndex, String deviceName) throws SQLException{

@@ -18,6 +18,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 
 import org.junit.jupiter.api.AfterAll;
@@ -367,5 +368,13 @@ class DataRepositoryTest {
         addSubscriber("mia", ip("10.9.0.0"), 24, -1);
         db.setup(true);
         assertArrayEquals(new long[] {ip("10.9.0.0")}, db.getIPRanges("mia").getIPs());
+    }
+
+    @Test
+    void theSubscriberListOfGiaddrGroupingIsReadAsNamesOnly() throws Exception {
+        db.setSubscriber(DOMAIN, "lena", null, null, null, null, null, null, (long[]) null, null, null, null,
+                new String[] {"giaddr"}, new long[] {ip("172.20.0.1")}, null, 0);
+        assertEquals(Arrays.asList("lena"), db.getSubscriberNames("'lena'").get("172.20.0.1"));
+        assertEquals(Collections.singletonMap("", null), db.getSubscriberNames("'nobody') OR ('1'='1'"));
     }
 }
