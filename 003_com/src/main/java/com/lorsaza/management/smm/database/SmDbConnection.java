@@ -666,6 +666,10 @@ public class SmDbConnection implements DbConnectionInterface {
 					"SELECT B.name_index,B.name,B.domain_index FROM "+vplsVpnMappingsTable+
 					" A, lorsaza.vpns B WHERE A.tunnelid=(?) AND B.name_index=A.name_index");
 			
+			pullByTunnelIDStatement = prepareStatement(
+					"SELECT B.name_index,B.name,B.domain_index FROM "+vplsVpnMappingsTable+
+					" A, lorsaza.vpns B WHERE A.tunnelid=(?) AND B.name_index=A.name_index");
+			
 			// Deletes only when the tunnel ID still belongs to the given name_index, so a newer
 			// owner's row is kept.
 			deleteTunnelIDStatement = prepareStatement(

@@ -377,4 +377,18 @@ class DataRepositoryTest {
         assertEquals(Arrays.asList("lena"), db.getSubscriberNames("'lena'").get("172.20.0.1"));
         assertEquals(Collections.singletonMap("", null), db.getSubscriberNames("'nobody') OR ('1'='1'"));
     }
+
+    @Test
+    void aVpnIsPulledByItsTunnelId() throws Exception {
+        db.updateVpnAndReturnIfChanged(DOMAIN, "vlans",
+                new DataRepository.VpnMappingsData(new VpnMappings(new String[] {"300"}, VpnMappings.ALL_VLAN_MAPPINGS)));
+        DataRepositoryTimesTenImpl impl = (DataRepositoryTimesTenImpl) db;
+        SmDbConnection con = impl.timelyOpConPool.get();
+        try (ResultSet rs = con.pullFromTunnelIDs(300)) {
+            assertTrue(rs.next());
+            assertEquals("vlans", rs.getString(2));
+        } finally {
+            impl.safeClose(null, null, con);
+        }
+    }
 }
