@@ -6765,11 +6765,13 @@ public class DataRepositoryTimesTenImpl implements DataRepository, DataRepositor
 
                     for (channelArrIndex = 0; channelArrIndex < currentVlinkValues.length; channelArrIndex++)
                     {
-                        //reset the stop flag for the current channel
+                        //reset the stop flag and the paging position for the current channel
                         toStop = false;
+                        iter = "";
 
                         while (!toStop)
                         {
+                            numOfRetreiveSubs = 0;
                             //prepare the merged data of new modified subscribers
                             tunableName = getTunableName(policy);
 
@@ -6789,6 +6791,7 @@ public class DataRepositoryTimesTenImpl implements DataRepository, DataRepositor
                                 }
 
                                 subsName = rs.getString(2);
+                                numOfRetreiveSubs++;
 
                                 // A subscriber hit by several vlinks or channels gets one more
                                 // tunable name, with value 0, on each hit rather than a new entry.
@@ -6801,7 +6804,6 @@ public class DataRepositoryTimesTenImpl implements DataRepository, DataRepositor
                                     subsData.name = subsName;
                                     subsData.tunableNames = new String[] {tunableName};
                                     subsData.tunableValues = new int[] {0};
-                                    numOfRetreiveSubs++;
 
                                     modifiedSubscribers.add(subsData);
                                     modifiedSubscribersMap.put(subsData.name, subsData);
@@ -6822,7 +6824,7 @@ public class DataRepositoryTimesTenImpl implements DataRepository, DataRepositor
 
                             rs.close();
 
-                            // Paging goes on only while the count of newly found subscribers
+                            // Paging goes on only while the count of rows read on this page
                             // equals the page size exactly. For example, with a page size of 1000,
                             // a count of 1000 asks for another page starting after the last name
                             // seen, and 999 stops.

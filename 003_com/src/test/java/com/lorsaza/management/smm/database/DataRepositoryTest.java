@@ -3,6 +3,9 @@ package com.lorsaza.management.smm.database;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.lanravo.qm.QuotaState;
+import com.lanravo.vlink.DeviceChannel;
+import com.lanravo.vlink.VLinkData;
+import com.lanravo.vlink.device.DeviceChannelData;
 import com.lorsaza.management.common.IPUtilities;
 import com.lorsaza.management.common.IPV6Utilities;
 import com.lorsaza.management.common.configuration.CompleteConfiguration;
@@ -389,6 +392,33 @@ class DataRepositoryTest {
             assertEquals("vlans", rs.getString(2));
         } finally {
             impl.safeClose(null, null, con);
+        }
+    }
+
+    @Test
+    void removedVlinksReachEverySubscriberOverSeveralPagesAndChannels() throws Exception {
+        long giaddr = ip("172.21.0.1");
+        String[] subs = {"vla", "vlb", "vlc", "vld"};
+        for (int i = 0; i < subs.length; i++) {
+            db.setSubscriber(DOMAIN, subs[i], null, null, null, null, null, null, (long[]) null, null,
+                    new String[] {"upVlinkId", "downVlinkId"}, new int[] {i == 0 ? 8 : 7, 9}, new String[] {"giaddr"}, new long[] {giaddr}, null, 0);
+        }
+        VLinkData.DeviceVLinks up = new VLinkData.DeviceVLinks("up", VLinkData.DIRECTION_UP, 1);
+        up.addLegacyChannel(new DeviceChannel(0, 7, 0, "c7", DeviceChannelData.LEGACY_CHANNEL_TYPE, null, 0, 0, VLinkData.STATUS_DELETED));
+        up.addLegacyChannel(new DeviceChannel(0, 8, 0, "c8", DeviceChannelData.LEGACY_CHANNEL_TYPE, null, 0, 0, VLinkData.STATUS_DELETED));
+        VLinkData.DeviceVLinks down = new VLinkData.DeviceVLinks("down", VLinkData.DIRECTION_DOWN, 2);
+        down.addLegacyChannel(new DeviceChannel(0, 9, 0, "c9", DeviceChannelData.LEGACY_CHANNEL_TYPE, null, 0, 0, VLinkData.STATUS_DELETED));
+
+        int pageSize = DataRepositoryTimesTenImpl.maxSubscriberSearchSize;
+        DataRepositoryTimesTenImpl.maxSubscriberSearchSize = 1;
+        try {
+            java.util.List modified = db.removeVlinksFromSubs(new VLinkData.DeviceVLinks[] {up, down}, giaddr);
+            assertEquals(subs.length, modified.size());
+            for (int i = 0; i < modified.size(); i++) {
+                assertEquals(2, ((DataRepository.SubscriberData) modified.get(i)).getTunableNames().length);
+            }
+        } finally {
+            DataRepositoryTimesTenImpl.maxSubscriberSearchSize = pageSize;
         }
     }
 }
