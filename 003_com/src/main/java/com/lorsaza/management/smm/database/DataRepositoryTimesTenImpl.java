@@ -2887,6 +2887,16 @@ public class DataRepositoryTimesTenImpl implements DataRepository, DataRepositor
 			stmt.executeUpdate("DELETE FROM lorsaza.mappings_ipv6 A "
 					+ whereCondition);
 
+			// remove all quota rows and subscriber attributes
+			stmt.executeUpdate("DELETE FROM lorsaza.qm_subs A "
+					+ whereCondition);
+			stmt.executeUpdate("DELETE FROM lorsaza.qm_buckets A "
+					+ whereCondition);
+			stmt.executeUpdate("DELETE FROM lorsaza.qm_sce_buckets A "
+					+ whereCondition);
+			stmt.executeUpdate("DELETE FROM lorsaza.sub_attributes A "
+					+ whereCondition);
+
 			// just a safety precaution. This should be cleared with setting the
 			// subs
 			stmt.executeUpdate("DELETE FROM lorsaza.autologout_ip WHERE domain_index = "

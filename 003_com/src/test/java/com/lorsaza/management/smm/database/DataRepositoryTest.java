@@ -421,4 +421,17 @@ class DataRepositoryTest {
             DataRepositoryTimesTenImpl.maxSubscriberSearchSize = pageSize;
         }
     }
+
+    @Test
+    void aDomainIsRemovedWithItsSubscribersQuota() throws Exception {
+        db.setSubscriber("doomed", "quinn", null, null, null, null, null, null, (long[]) null, null, null, null, null, null, null, 0);
+        QuotaState state = new QuotaState(QuotaState.CREATE_OPERATION, 1);
+        state.setQuotaProfileID(3);
+        state.setQmRemainingQuotaBuckets(1, new long[] {1000});
+        state.setQmBucketsSliceStarts(1, new long[] {1700000000000L});
+        assertTrue(db.setSubscriberQuota("quinn", state));
+
+        assertEquals(1, db.removeDomainAndAllItsSubscribers("doomed"));
+        assertFalse(db.exists("quinn"));
+    }
 }
