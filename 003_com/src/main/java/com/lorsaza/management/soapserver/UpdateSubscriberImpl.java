@@ -91,15 +91,19 @@ public class UpdateSubscriberImpl implements UpdateSubscriberInterface {
 					new String[] { subsName.getClass().getName(),STRING_ARRAY_CLASS_NAME, SHORT_ARRAY_CLASS_NAME,
 					STRING_ARRAY_CLASS_NAME,STRING_ARRAY_CLASS_NAME,BOOLEAN_ARRAY_CLASS_NAME,String.class.getName() ,BOOLEAN_CLASS_NAME,INTEGER_CLASS_NAME,BOOLEAN_CLASS_NAME });
 		}catch (InstanceNotFoundException e) {
-			// Every failure is only logged at debug level and swallowed, so the caller sees a
-			// normal return. An invalid name ends the call before login is invoked.
+			// Every failure is logged at debug level and reported to the caller as a
+			// RemoteException. An invalid name ends the call before login is invoked.
 			logcat.debug("InstanceNotFoundException Occured --" + e.getMessage());
+			throw new RemoteException("updateSubscriberDetails failed", e);
 		} catch (MBeanException e) {
 			logcat.debug("MBeanException Occured -- TargetException --" + e.getTargetException());
+			throw new RemoteException("updateSubscriberDetails failed", e);
 		} catch (ReflectionException e) {
 			logcat.debug("ReflectionException Occured --" + e.getTargetException());
+			throw new RemoteException("updateSubscriberDetails failed", e);
 		}catch (SubscriberIllegalName e) {
 			logcat.debug("SubscriberIllegalName Exception Occured --" + e);
+			throw new RemoteException("updateSubscriberDetails failed", e);
 		} 
 	}
 

@@ -88,6 +88,11 @@ class PushModeTest
 
 	static String soap(String operation, String body) throws Exception
 	{
+		return soap(operation, body, 200);
+	}
+
+	static String soap(String operation, String body, int status) throws Exception
+	{
 		String envelope = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\""
 			+ " xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
 			+ " xmlns:soapenc=\"http://schemas.xmlsoap.org/soap/encoding/\" xmlns:ns=\"urn:UpdateSubscriber\"><soapenv:Body>"
@@ -101,8 +106,8 @@ class PushModeTest
 		{
 			out.write(envelope.getBytes(StandardCharsets.UTF_8));
 		}
-		assertEquals(200, http.getResponseCode());
-		try (InputStream in = http.getInputStream())
+		assertEquals(status, http.getResponseCode());
+		try (InputStream in = status == 200 ? http.getInputStream() : http.getErrorStream())
 		{
 			ByteArrayOutputStream reply = new ByteArrayOutputStream();
 			in.transferTo(reply);
@@ -134,6 +139,13 @@ class PushModeTest
 		reply = soap("logout", "<subscriberId xsi:type=\"xsd:string\">bob</subscriberId>" + array("mappings", "10.2.2.2"));
 		assertTrue(reply.contains("logoutResponse"), reply);
 		Devices.await(deviceSession, subs -> Arrays.asList("10.2.2.3/255.255.255.255").equals(subs.get("bob")));
+	}
+
+	@Test
+	void aSoapUpdateOfAnInvalidSubscriberIsAFault() throws Exception
+	{
+		String reply = soap("updateSubscriberDetails", "<subscriberId xsi:type=\"xsd:string\"></subscriberId>", 500);
+		assertTrue(reply.contains("faultstring"), reply);
 	}
 
 	@Test
