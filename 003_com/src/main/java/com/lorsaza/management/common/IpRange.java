@@ -214,8 +214,7 @@ public class IpRange extends GenericIpRange implements Cloneable, Serializable
     public Object clone(boolean ipv6)
     {
        if(ipv6) {
-    	   // The prefix form carries only ipAddress and prefix.
-    	   return new IpRange(ipAddress, prefix);
+    	   return new IpRange(ipAddress, ipAddrp2, prefix);
        } else {
     	   return clone();
        }

@@ -40,4 +40,10 @@ class IPUtilitiesTest {
         assertEquals(64, ipv6.getIPV6Prefix());
         assertEquals("2001:db8:0:1::/64", ipv6.toString());
     }
+
+    @Test
+    void ipv6RangesKeepTheirSecondPartWhenConverted() {
+        IpRange ipv6 = new IpRange(0x20010db800000001L, 5L, (short) 64);
+        assertEquals(5L, IPUtilities.convertIpArrayToIpAndExpTimeArray(new IpRange[] { ipv6 })[0].getIpRange().ipAddrp2);
+    }
 }
