@@ -3,12 +3,15 @@ package com.lorsaza.management.leg.ipdr;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import com.lanravo.vlink.device.DeviceData;
+import com.lanravo.vlink.device.DeviceQueryObserver;
 import com.lorsaza.management.clu.CluMain;
 import com.lorsaza.management.clu.CluMainTest;
 import com.lorsaza.management.clu.CluMainTest.Run;
 import com.lorsaza.management.common.MBeanNames;
 import com.lorsaza.management.framework.agent.NetworkEntityAgent;
 import com.lorsaza.management.framework.agent.TestAgent;
+import com.lorsaza.management.framework.snmp.cable.SnmpQueryBrowser;
 import com.lorsaza.management.smm.SubscriberDoesNotExistException;
 import com.lorsaza.management.smm.database.DBFactory;
 import com.lorsaza.management.smm.database.DataRepository;
@@ -19,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
@@ -46,13 +50,14 @@ class IPDRLegTest
 
 	static Exporter exporter;
 	static Process snmpd;
+	static int snmpPort;
 	static DataRepository db;
 
 	@BeforeAll
 	static void startServer() throws Exception
 	{
 		exporter = new Exporter(0);
-		int snmpPort = startSnmpd();
+		snmpPort = startSnmpd();
 		Files.createDirectories(dir.resolve("config"));
 		copy("ipdr.cfg", "port = 4737", "port = " + exporter.getPort(), "retry_interval = 5", "retry_interval = 1",
 			"collector_mode = ipdr\n", "collector_mode = ipdr_snmp\ntime_interval_for_aggregated_query = 900\ntime_interval_for_retry_query = 900\nbulk_query_time_interval = 1\n");
@@ -87,7 +92,8 @@ class IPDRLegTest
 
 	/**
 	 * snmpd on a free UDP port of loopback, with the CM registrations of CM and PRINTABLE_CM and the
-	 * service flows of CM: up (flow 7) on channel set 3, down (flow 8) on channel set 5 of MAC domain 2.
+	 * service flows of CM: up (flow 7) on channel set 3, down (flow 8) on channel set 5 of MAC domain 2,
+	 * and the up flows 9 on channel set 3 of 0002aabb0005 in MAC domain 2 and of 0002aabb0006 in MAC domain 3.
 	 * 
 	 * @return its port, or 0 when snmpd is not installed
 	 */
@@ -105,6 +111,9 @@ class IPDRLegTest
 			"override " + qos + "11.1.3.200.179.115.50.79.138.7 integer 2", "override " + qos + "11.1.3.200.179.115.50.79.138.8 integer 2",
 			"override " + qos + "3.1.10.2.7 uinteger 3", "override " + qos + "3.1.10.2.8 uinteger 5",
 			"override " + qos + "3.1.7.2.7 integer 2", "override " + qos + "3.1.7.2.8 integer 1",
+			"override " + qos + "11.1.3.0.2.170.187.0.5.9 integer 2", "override " + qos + "11.1.3.0.2.170.187.0.6.9 integer 3",
+			"override " + qos + "3.1.10.2.9 uinteger 3", "override " + qos + "3.1.7.2.9 integer 2",
+			"override " + qos + "3.1.10.3.9 uinteger 3", "override " + qos + "3.1.7.3.9 integer 2",
 			"override 1.3.6.1.4.1.4491.2.1.20.1.3.1.2.1 octet_str 0x" + CM, "override 1.3.6.1.4.1.4491.2.1.20.1.3.1.2.2 octet_str 0x" + PRINTABLE_CM));
 		snmpd = new ProcessBuilder("/usr/sbin/snmpd", "-f", "-Lo", "-C", "-M", "/dev/null", "-c", conf.toString(),
 			"-p", dir.resolve("snmpd.pid").toString()).redirectErrorStream(true).redirectOutput(dir.resolve("snmpd.log").toFile()).start();
@@ -193,6 +202,16 @@ class IPDRLegTest
 		NetworkEntityAgent.getMBeanServer().invoke(MBeanNames.IPDR_LEG, "loginDelayedIPDRMessages", new Object[] { Boolean.TRUE },
 			new String[] { "boolean" });
 		await(() -> tunable(CM, "upVlinkId") == 11 && tunable(CM, "downVlinkId") == 21);
+	}
+
+	@Test
+	void aCombinedWalkKeepsTheFlowsOfModemsWithTheSameServiceFlowId() throws Exception
+	{
+		assumeTrue(snmpd != null, "snmpd is not installed");
+		DeviceQueryObserver observer = new DeviceQueryObserver(new DeviceData("cmts", "127.0.0.1", "public", snmpPort, false));
+		SnmpQueryBrowser browser = new SnmpQueryBrowser("127.0.0.1", observer.getTarget(), observer);
+		assertEquals(new HashSet<String>(Arrays.asList("0002aabb0005", "0002aabb0006")),
+			browser.getBGAssociation(new String[] { "0002aabb0005", "0002aabb0006" }).keySet());
 	}
 
 	@Test

@@ -631,7 +631,7 @@ public class SnmpQueryBrowser implements Runnable {
         List list = utils.getTable(target, arr, lowerIndex, upperIndex);
         // add a sleep after snmp for device to reply
         sleepAfterSnmp();
-        responseArray = new String[list.size()][2];
+        List<String[]> pairs = new ArrayList<String[]>();
         Object[] listObject = list.toArray();
 
         int listSize = listObject.length;
@@ -650,13 +650,17 @@ public class SnmpQueryBrowser implements Runnable {
                 if (varialbeBindingArray[j] != null) {
                     // In snmpGetTable the value goes in OID_INDEX and the row OID in
                     // BINDING_INDEX. This is the reverse of get and getBulk. Callers read the MAC
-                    // domain from OID_INDEX and parse the SF id out of BINDING_INDEX. Only the
-                    // last non-null column of a row is kept, so each row yields one pair.
-                    responseArray[listCount][OID_INDEX] = varialbeBindingArray[j].getVariable().toString();
-                    responseArray[listCount][BINDING_INDEX] = varialbeBindingArray[j].getOid().toString();
+                    // domain from OID_INDEX and parse the SF id out of BINDING_INDEX. Every
+                    // non-null column of a row yields a pair of its own, since a walk of several
+                    // modems puts their flows with the same SF id in one row.
+                    String[] pair = new String[2];
+                    pair[OID_INDEX] = varialbeBindingArray[j].getVariable().toString();
+                    pair[BINDING_INDEX] = varialbeBindingArray[j].getOid().toString();
+                    pairs.add(pair);
                 }
             }
         }
+        responseArray = pairs.toArray(new String[pairs.size()][]);
         StringBuilder sb = new StringBuilder(" \nSNMP output for OID sent :\n");
         sb.append(Arrays.toString(oid)).append("\n Output:");
         if (responseArray == null || responseArray.length <= 0) {
