@@ -1704,7 +1704,7 @@ public class IPDRDataEngine {
 			for (int i = 0; i < giaddList.length; i++) {
 				if (isLogcatEnable)
 					logcat.debug("updateRemoveGiaddr " + giaddList[i]);
-				knownGiaddr.remove(giaddList[i]);
+				knownGiaddr.remove(IPUtilities.ipLongToString(giaddList[i]));
 			}
 		}
 	}

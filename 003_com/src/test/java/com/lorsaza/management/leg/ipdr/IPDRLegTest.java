@@ -17,6 +17,7 @@ import com.lorsaza.management.smm.database.DBFactory;
 import com.lorsaza.management.smm.database.DataRepository;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.DatagramSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -24,6 +25,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -223,6 +225,18 @@ class IPDRLegTest
 			new Object[] { "cmts1", file.toString() }, new String[] { "java.lang.String", "java.lang.String" });
 		assertArrayEquals(new String[] { CM, PRINTABLE_CM }, (String[]) cms);
 		assertEquals(Arrays.asList(CM + ",2130706433", PRINTABLE_CM + ",2130706433"), Files.readAllLines(file));
+	}
+
+	@Test
+	void updateRemoveGiaddrForgetsTheGiaddrsGivenInLongForm() throws Exception
+	{
+		IPDRDataEngine engine = new IPDRDataEngine();
+		Field field = IPDRDataEngine.class.getDeclaredField("knownGiaddr");
+		field.setAccessible(true);
+		Set<String> known = (Set<String>) field.get(engine);
+		known.add("127.0.0.1");
+		engine.updateRemoveGiaddr(new Long[] { 0x7F000001L });
+		assertTrue(known.isEmpty(), known.toString());
 	}
 
 	static Run p3ipdr(String... args)
