@@ -11,13 +11,11 @@ import org.junit.jupiter.api.Test;
  */
 public class CachedResultSetTest {
 
-    @Test
-    public void aNullCellIsWrittenEmptyAndTheRowsAfterItFollow() throws Exception {
-        final Object[][] rows = { { "Web", null }, { "Video", 5 } };
-        CachedResultSet result = new CachedResultSet() {
+    static CachedResultSet resultSet(final String[] labels, final Object[][] rows) {
+        return new CachedResultSet() {
             @Override
             public int getColumnCount() {
-                return 2;
+                return labels.length;
             }
 
             @Override
@@ -27,7 +25,7 @@ public class CachedResultSetTest {
 
             @Override
             public String[] getColumnLabels() {
-                return new String[] { "Service", "MB" };
+                return labels;
             }
 
             @Override
@@ -35,6 +33,11 @@ public class CachedResultSetTest {
                 return rows;
             }
         };
+    }
+
+    @Test
+    public void aNullCellIsWrittenEmptyAndTheRowsAfterItFollow() throws Exception {
+        CachedResultSet result = resultSet(new String[] { "Service", "MB" }, new Object[][] { { "Web", null }, { "Video", 5 } });
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         result.toCSV(out, true);
         assertEquals("\"Service\",\"MB\"\n\"Web\",\"\"\n\"Video\",\"5\"\n", out.toString());
@@ -42,28 +45,7 @@ public class CachedResultSetTest {
 
     @Test
     public void aCommaOrQuoteInAValueIsQuotedAsInRfc4180() throws Exception {
-        final Object[][] rows = { { "Smith, J.", "say \"hi\"" } };
-        CachedResultSet result = new CachedResultSet() {
-            @Override
-            public int getColumnCount() {
-                return 2;
-            }
-
-            @Override
-            public int getRowCount() {
-                return rows.length;
-            }
-
-            @Override
-            public String[] getColumnLabels() {
-                return new String[] { "Name", "Note" };
-            }
-
-            @Override
-            public Object[][] getResults() {
-                return rows;
-            }
-        };
+        CachedResultSet result = resultSet(new String[] { "Name", "Note" }, new Object[][] { { "Smith, J.", "say \"hi\"" } });
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         result.toCSV(out, false);
         assertEquals("Name,Note\n\"Smith, J.\",\"say \"\"hi\"\"\"\n", out.toString());
