@@ -662,13 +662,12 @@ public class SmDbConnection implements DbConnectionInterface {
 					"DELETE FROM "+vplsVpnMappingsTable+
 					" WHERE name_index=(?)");
 			
-			getNameAndDomainByTunnelIDStatement = prepareStatement(
+			String nameAndDomainByTunnelIDSql =
 					"SELECT B.name_index,B.name,B.domain_index FROM "+vplsVpnMappingsTable+
-					" A, lorsaza.vpns B WHERE A.tunnelid=(?) AND B.name_index=A.name_index");
+					" A, lorsaza.vpns B WHERE A.tunnelid=(?) AND B.name_index=A.name_index";
+			getNameAndDomainByTunnelIDStatement = prepareStatement(nameAndDomainByTunnelIDSql);
 			
-			pullByTunnelIDStatement = prepareStatement(
-					"SELECT B.name_index,B.name,B.domain_index FROM "+vplsVpnMappingsTable+
-					" A, lorsaza.vpns B WHERE A.tunnelid=(?) AND B.name_index=A.name_index");
+			pullByTunnelIDStatement = prepareStatement(nameAndDomainByTunnelIDSql);
 			
 			// Deletes only when the tunnel ID still belongs to the given name_index, so a newer
 			// owner's row is kept.
